@@ -1,0 +1,36 @@
+package com.jalrodex.kdz.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class MTextTexture implements Serializable{
+
+    public String imagePath = "";       //物理路径
+    @SerializedName("t_image")  public String iconUrl = "";
+    @SerializedName("image")    public String imageUrl = "";
+    @SerializedName("vip")      public int needVip = 0;
+    @SerializedName("id")
+    public int id = -1;
+    public String name = "";
+
+    public MTextTexture(String path) {
+        // hashCode() is overridden to return 0, so every texture built here gets id 0.
+        id = hashCode();
+        imagePath = path;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Equal when it is the same instance or has the same id.
+        return super.equals(obj) || (obj instanceof MTextTexture) && ((MTextTexture) obj).id == this.id;
+    }
+
+    /**
+     * A constant hash stays consistent with equality by id, but it puts every entry in one bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+}

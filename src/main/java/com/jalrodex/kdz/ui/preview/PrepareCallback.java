@@ -1,0 +1,8 @@
+package com.jalrodex.kdz.ui.preview;
+
+/**
+ * Callback with one no-argument hook, onPrepare.
+ */
+interface PrepareCallback {
+    void onPrepare();
+}

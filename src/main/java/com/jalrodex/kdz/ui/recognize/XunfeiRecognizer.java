@@ -1,0 +1,227 @@
+package com.jalrodex.kdz.ui.recognize;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.jalrodex.kdz.net.Api;
+import com.jalrodex.kdz.net.HttpCallback;
+import com.jalrodex.kdz.net.NetworkClient;
+import com.jalrodex.kdz.net.ToastResponseListener;
+import com.quaneto.tools.data.ResultCallback;
+import com.quaneto.tools.data.UploadCallback;
+import com.quaneto.tools.data.ValueBox;
+import com.quaneto.tools.http.queue.retry.RetryQueue;
+import com.quaneto.tools.log.Logger;
+import com.quaneto.tools.timer.RepeatTimer;
+import com.quaneto.ui.base.UiHost;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.i;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import third.asr.xunfei.RecognizeResult;
+import third.asr.xunfei.ResultParser;
+
+/**
+ * Uploads an audio file, waits an estimated time while reporting progress, then polls for the
+ * recognition result. Progress goes to ResultCallback: -1 means failure, 1 means a result is
+ * ready.
+ */
+public class XunfeiRecognizer {
+
+    private UiHost page;
+    private Logger logger = Logger.forObject(this);
+
+    public XunfeiRecognizer(UiHost dialog) {
+        page = dialog;
+    }
+
+    /**
+     * Failure is always reported as progress -1 with no result and no message.
+     */
+    private static void notifyFailure(ResultCallback callback) {
+        callback.onValued(-1.0F, null, null);
+    }
+
+    /**
+     * Asks the server for an upload target. The callback gets urls and signature, or all nulls
+     * when either key is missing or the request fails.
+     */
+    private void uploadAudio(File file, int duration, UploadCallback<String, String, String, Integer, Integer> callback) {
+        i req = new i(Api.baseUrl + "/xunfei/access", RequestMethod.POST);
+        req.c("fileName", file.getName())
+           .c("fileSize", String.valueOf(file.length()))
+           .c("duration", String.valueOf(duration));
+        ToastResponseListener resp = new ToastResponseListener(new HttpCallback<String>() {
+            @Override
+            public void onSucceed(int what, g<String> response) {
+                JSONObject obj = JSON.parseObject(response.f());
+                try {
+                    if (obj.containsKey("signature") && obj.containsKey("urls")) {
+                        // taskId and estimate are passed as null, so recognize derives the wait
+                        // from the duration. The 2000 becomes the polling limit handed to
+                        // queryResult.
+                        callback.onUploaded(obj.getString("urls"), obj.getString("signature"), null, null, 2000);
+                    } else {
+                        callback.onUploaded(null, null, null, null, null);
+                    }
+                } catch (JSONException e) {
+                    callback.onUploaded(null, null, null, null, null);
+                }
+            }
+
+            @Override
+            public void onFailed(int what, g<String> response) {
+                callback.onUploaded(null, null, null, null, null);
+                logger.error("request fail " + response.g());
+            }
+        });
+        NetworkClient.getInstance().execute(req, resp);
+    }
+
+    /**
+     * Polls getResult for the order. isFinished returning true stops polling. Unlike the upload
+     * steps, these callbacks are not posted through page.
+     */
+    private void queryResult(final String taskId, final String orderId, final int waitForDelayed, ResultCallback<Float, RecognizeResult, String> callback) {
+        i req = new i(Api.baseUrl + "/Xunfei/getResult", RequestMethod.POST);
+        req.c("orderId", orderId);
+        RetryQueue.create(100, waitForDelayed).enqueue(req, new RetryQueue.Listener() {
+            @Override
+            public void onGiveUp(int what) {
+                callback.onValued(-1.0F, null, null);
+            }
+
+            @Override
+            public void onResponse(g response) {
+
+            }
+
+            @Override
+            public boolean shouldCancel(int what, c request) {
+                return false;
+            }
+
+            @Override
+            public boolean isFinished(g response) {
+                // rt starts true, so only statuses 0 and 3 keep polling. Any other status stops
+                // it, and statuses other than -1 and 4 stop without calling the callback.
+                boolean rt = true;
+                try {
+                    JSONObject obj = JSON.parseObject((String) response.f());
+                    int status = obj.getIntValue("xunfei_status");
+                    switch (status) {
+                        case -1:// 生成预览失败：包含违禁词
+                            callback.onValued(-1.0F, null, "生成预览失败：包含违禁词");
+                            break;
+                        case 4:// 表示可以获取到识别结果
+                            JSONObject orderResult = obj.getJSONObject("result").getJSONObject("orderResult");
+                            if (orderResult.containsKey("lattice")) {
+                                // A result is parsed only when "lattice" is present. A null parse
+                                // falls through to the failure below.
+                                RecognizeResult result = ResultParser.parse(orderResult.toString());
+                                if (result != null) {
+                                    callback.onValued(1.0F, result, null);
+                                    break;
+                                }
+                            }
+                            callback.onValued(-1.0F, null, null);
+                            break;
+                        case 0:
+                        case 3:
+                            // not finished yet, keep polling
+                            rt = false;
+                            break;
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    logger.errorWithStack(e);
+                    callback.onValued(-1.0F, null, null);
+                }
+                return rt;
+            }
+        });
+    }
+
+    /**
+     * Returns without any callback when the file does not exist. A zero duration fails at once,
+     * posted through page.
+     */
+    public void recognize(File audio, int durationS, ResultCallback<Float, RecognizeResult, String> callback) {
+        if (!audio.exists())
+            return;
+        ValueBox<Integer> duration = ValueBox.of(durationS);
+        if (duration.get() == 0) {
+            logger.error("duration == 0");
+            page.post2(() -> notifyFailure(callback));
+            return;
+        }
+        uploadAudio(audio, duration.get(), new UploadCallback<String, String, String, Integer, Integer>() {
+            @Override
+            public void onUploaded(String uri, String signature, String taskId, Integer estimate, Integer timeout) {
+                if (uri == null || signature == null) {
+                    page.post2(() -> notifyFailure(callback));
+                } else {
+                    i req = new i(uri, RequestMethod.POST);
+                    req.a("signature", signature);
+                    try {
+                        // If the file is gone by now, the exception is only printed and the
+                        // request is still sent.
+                        req.a(new FileInputStream(audio), "application/octet-stream");
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    ToastResponseListener resp = new ToastResponseListener(new HttpCallback<String>() {
+                        @Override
+                        public void onSucceed(int what, g<String> response) {
+                            try {
+                                JSONObject obj = JSON.parseObject(response.f());
+                                obj = obj.getJSONObject("content");
+                                String orderId = obj.getString("orderId");
+                                // estimate is always null from uploadAudio, so this is integer
+                                // division of the duration, e.g. 30 gives 6.
+                                final int estimated = estimate == null ? duration.get() / 5 : estimate;
+                                RepeatTimer.create(page.getHandler(), 100, estimated, 100, 100, new RepeatTimer.Callback() {
+                                    @Override
+                                    public void onTick(int millisLeft) {
+                                        // Progress is (millisLeft - 100) divided by estimated,
+                                        // shown with a waiting message.
+                                        page.post2(() -> callback.onValued((millisLeft - 100) * 1.f / estimated, null, "正在识别你的声音，请稍等！"));
+                                    }
+
+                                    @Override
+                                    public void onFinish() {
+                                        // Polling starts only after the timer finishes. timeout is
+                                        // the 2000 set in uploadAudio.
+                                        queryResult(taskId, orderId, timeout, callback);
+                                    }
+                                }).start();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                page.post2(() -> notifyFailed(callback));
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(int what, g<String> response) {
+                            page.post2(() -> notifyFailure(callback));
+                        }
+                    });
+                    NetworkClient.getInstance().execute(req, resp);
+                }
+            }
+        });
+    }
+
+    /**
+     * Behaves the same as notifyFailure.
+     */
+    private static void notifyFailed(ResultCallback callback) {
+        callback.onValued(-1.0F, null, null);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.quaneto.tools;
+
+public enum  NetworkState {
+    NONE, UNAVAILABLE, WIFI, ISP, TERRIBLE
+}

@@ -1,0 +1,274 @@
+package com.quaneto.ui.util;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.f_2;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.h;
+import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.f;
+import com.jalrodex.kdz.App;
+import com.quaneto.ui.base.UiHost;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Owners are held only through weak references, so a retained loader never keeps an activity,
+ * fragment or host alive.
+ */
+public final class GlideLoader {
+	private static final h<Bitmap> roundedTransform = new jp.wasabeef.glide.transformations.a(App.getApp(), 5, 3);
+	private static final f cacheAllOptions = f.a(g.c);
+	private static final f cacheResourceOptions = f.a(g.b);
+	private static final f cacheDataOptions = f.a(g.d);
+	private static final f centerCropOptions = f.d();
+	private static final f fitCenterOptions = f.c();
+	private static final f defaultOptions = f.a();
+	private static final f circleCropOptions = f.b();
+	private static final com.bumptech.glide.h<com.bumptech.glide.load.resource.b.c, Drawable> crossFadeTransition = com.bumptech.glide.load.resource.b.c.c();
+
+	private static f placeholderOptions(int placeholderId) {
+		return f.b(placeholderId);
+	}
+
+	private static f errorOptions(int errorosId) {
+		return f.a(errorosId);
+	}
+
+	public static Uri assetUri(String path) {
+		return Uri.parse("file:///android_asset/" + path);
+	}
+
+	private WeakReference<Context> contextRef;
+	private WeakReference<Activity> activityRef;
+	private WeakReference<Fragment> fragmentRef;
+	private WeakReference<UiHost> hostRef;
+	private WeakReference<android.support.v4.app.Fragment> supportFragmentRef;
+
+
+	private GlideLoader(Context context) {
+		if (context != null) {
+			contextRef = new WeakReference<>(context);
+		}
+	}
+
+	/**
+	 * Picks the first live owner in this order: platform fragment, support fragment, activity, the
+	 * view, then the stored context.
+	 */
+	private g_2 requestManagerFor(ImageView imageView) {
+		Activity activity = activityRef != null ? activityRef.get() : null;
+		android.support.v4.app.Fragment supportFragment = supportFragmentRef != null ? supportFragmentRef.get() : null;
+		Fragment fragment = fragmentRef != null ? fragmentRef.get() : null;
+		UiHost host = hostRef == null ? null : hostRef.get();
+		// A live host that is an Activity or support Fragment overrides activityRef and
+		// supportFragmentRef; a host of any other type adds nothing here.
+		if (host instanceof Activity) {
+			activity = ((Activity) host);
+		} else if (host instanceof android.support.v4.app.Fragment) {
+			supportFragment = ((android.support.v4.app.Fragment) host);
+		}
+		g_2 requestManager = null;
+		if (fragment != null) {
+			requestManager = c_2.a(fragment);
+		} else if (supportFragment != null) {
+			requestManager = c_2.a(supportFragment);
+		} else if (activity != null) {
+			requestManager = c_2.a(activity);
+		} else if (imageView != null) {
+			requestManager = c_2.a(imageView);
+		} else {
+			requestManager = c_2.b(contextRef.get());
+		}
+		return requestManager;
+	}
+
+	/**
+	 * Holds no context and no owners, so each load is resolved from the imageView passed to it.
+	 */
+	public static GlideLoader create() {
+		return new GlideLoader(null);
+	}
+
+	public static GlideLoader fromContext(Context context) {
+		return new GlideLoader(context);
+	}
+
+	/**
+	 * host.getContext() is read at once, so host must be non-null.
+	 */
+	public static GlideLoader fromHost(UiHost host) {
+		GlideLoader loader = new GlideLoader(host.getContext());
+		loader.hostRef = new WeakReference<>(host);
+		return loader;
+	}
+
+	/**
+	 * The one placeholder id serves as both the loading and the error drawable.
+	 */
+	public ImageTarget loadUri(ImageView imageView, Uri uri, int placeholder) {
+		f_2<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
+				.a(uri)
+				.a(errorOptions(placeholder))
+				.a(placeholderOptions(placeholder));
+		ImageTarget target = new ImageTarget(imageView);
+		drawableRequestBuilder.a(target.target);
+		return target;
+	}
+
+	public ImageTarget loadPath(ImageView imageView, String path) {
+		return loadPathWithPlaceholder(imageView, path, 0);
+	}
+
+	/**
+	 * The same id is used for error and placeholder; loadPath passes 0 for both.
+	 */
+	public ImageTarget loadPathWithPlaceholder(ImageView imageView, String uri, int placeholder) {
+		return loadPathWithPlaceholders(imageView, uri, placeholder, placeholder);
+	}
+
+	public ImageTarget loadPathWithPlaceholders(ImageView imageView, String uri, int error, int placeholder) {
+		f_2<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
+				.a(uri)
+				.a(errorOptions(error))
+				.a(placeholderOptions(placeholder));
+		ImageTarget target = new ImageTarget(imageView);
+		drawableRequestBuilder.a(target.target);
+		return target;
+	}
+
+	/**
+	 * Applies centerCropOptions and an error drawable, but sets no placeholder.
+	 */
+	public ImageTarget loadPathCenterCrop(ImageView imageView, String uri, int errorId) {
+		f_2<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
+				.a(uri)
+				.a(centerCropOptions)
+				.a(errorOptions(errorId));
+		ImageTarget target = new ImageTarget(imageView);
+		drawableRequestBuilder.a(target.target);
+		return target;
+	}
+
+	public ImageTarget loadAsset(ImageView imageView, String imageFile, int placeHolder) {
+		return loadUri(imageView, assetUri(imageFile), placeHolder);
+	}
+
+	/**
+	 * Every use of callback is null-checked, so loads still show in the view when no callback is
+	 * set.
+	 */
+	public static class ImageTarget {
+		private boolean isReady;
+		private boolean retainOnLoad;
+		private LoadCallback callback;
+
+		private ImageTarget(ImageView imageView) {
+			this(imageView, true);
+		}
+
+		private ImageTarget(ImageView imageView, boolean keep) {
+			target = new DrawableTarget(imageView);
+			this.retainOnLoad = keep;
+		}
+
+		{
+			// This initializer runs before the constructor body, so keep decides the final value.
+			retainOnLoad = true;
+		}
+
+		private final com.bumptech.glide.request.a.b target;
+
+		private class DrawableTarget extends com.bumptech.glide.request.a.b {
+
+			DrawableTarget(ImageView view) {
+				super(view);
+			}
+
+			@Override
+			public void a(Drawable placeholder) {
+				super.a(placeholder);
+			}
+
+			/**
+			 * onFailed runs only after the superclass has handled the error drawable.
+			 */
+			@Override
+			public void b(Drawable errorDrawable) {
+				super.b(errorDrawable);
+				if (callback != null)
+					callback.onFailed();
+			}
+
+			/**
+			 * Reports a null bitmap with isFirstLoad false.
+			 */
+			@Override
+			public void c(Drawable placeholder) {
+				super.c(placeholder);
+				if (callback != null)
+					callback.onResourceReady(null, false);
+			}
+
+			/**
+			 * Bitmap results always report isFirstLoad true. For the other drawable type,
+			 * retainOnLoad false calls d() after the callback returns.
+			 */
+			@Override
+			public void a(Drawable resource, d<? super Drawable> transition) {
+				super.a(resource, transition);
+				if (resource instanceof BitmapDrawable) {
+					if (callback != null)
+						callback.onResourceReady(((BitmapDrawable) resource).getBitmap(), true);
+				} else if (resource instanceof com.bumptech.glide.load.resource.d.c) {
+					if (callback != null)
+						callback.onResourceReady(((com.bumptech.glide.load.resource.d.c) resource).b(), true);
+					if (!retainOnLoad) {
+						d();
+					}
+				}
+			}
+
+			/**
+			 * Defers to the superclass only when retainOnLoad or isReady is set; otherwise routes
+			 * to d().
+			 */
+			@Override
+			public void c() {
+				if (retainOnLoad || isReady) {
+					super.c();
+				} else {
+					d();
+				}
+			}
+
+			@Override
+			public void d() {
+				super.d();
+
+			}
+		}
+
+	}
+
+	/**
+	 * Only onResourceReady must be implemented; it can receive a null bitmap.
+	 */
+	public static abstract class LoadCallback {
+		public abstract void onResourceReady(Bitmap resource, boolean isFirstLoad);
+
+		public void onFailed() {
+		}
+	}
+
+
+}
