@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.core.g.a_2;
+import com.liulishuo.okdownload.core.listener.DownloadListener2;
 import com.quaneto.tools.FileUtils;
 import com.quaneto.tools.SystemUtils;
-import com.quaneto.tools.codec.Codec;
 import com.quaneto.tools.data.DataCallback;
-import com.quaneto.tools.media.MediaUtils;
+import com.quaneto.tools.hash.UrlUtils;
+import com.quaneto.tools.media.BitmapUtils;
 
 import java.io.Serializable;
 
@@ -149,23 +149,23 @@ public class ShareEntity implements Serializable, Cloneable {
             return false;
         }
         String localSavePath = SystemUtils.getDcimFile(context.getPackageName()).getAbsolutePath();
-        // The file name is Codec.encode of the URI plus ".jpg", so each URI gets its own name in
+        // The file name is the md5 of the URI plus ".jpg", so each URI gets its own name in
         // the DCIM folder.
-        String localSaveName = Codec.encode(imageUri, true) + ".jpg";
-        com.liulishuo.okdownload.c task = new com.liulishuo.okdownload.c.a(imageUri, localSavePath, localSaveName).a();
-        task.a(new a_2() {
+        String localSaveName = UrlUtils.md5Text(imageUri, true) + ".jpg";
+        com.liulishuo.okdownload.DownloadTask task = new com.liulishuo.okdownload.DownloadTask.Builder(imageUri, localSavePath, localSaveName).build();
+        task.enqueue(new DownloadListener2() {
             @Override
-            public void a(com.liulishuo.okdownload.c task) {
+            public void taskStart(com.liulishuo.okdownload.DownloadTask task) {
             }
 
             @Override
-            public void a(com.liulishuo.okdownload.c task, EndCause cause, Exception e) {
+            public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception e) {
                 boolean ok = false;
                 if (cause == EndCause.COMPLETED) {
-                    ShareEntity.this.imageFile = task.m().getAbsolutePath();
+                    ShareEntity.this.imageFile = task.getFile().getAbsolutePath();
                     // The mask is built only once; a later download keeps the first mask.
                     if (!TextUtils.isEmpty(imageFile) && TextUtils.isEmpty(maskImageFile)) {
-                        maskImageFile = MediaUtils.createMaskImage(imageFile);
+                        maskImageFile = BitmapUtils.getMaskPath(imageFile);
                     }
                     ok = true;
                 }

@@ -20,7 +20,7 @@ public class WechatLogin extends WechatApiHolder {
      * Two stages. WeChat returns an auth code to the entry activity, then the code is traded for a
      * token and the token for the profile. Every outcome goes to callback.
      */
-    public static void loginWithWechat(android.support.v4.app.e activity, final WechatAuthCallback callback) {
+    public static void loginWithWechat(android.support.v4.app.FragmentActivity activity, final WechatAuthCallback callback) {
         logger.debug("loginWithWechat");
         IWXAPI wxApi = WechatApiHolder.create(activity).createApi(activity);
         ShareError error = null;
@@ -78,9 +78,9 @@ public class WechatLogin extends WechatApiHolder {
         logger.debug("getWechatUserInfo");
         Api.requestWechatUserInfo(null, accessToken, openId, new HttpCallback<String>() {
             @Override
-            public void onSucceed(int what, com.yanzhenjie.nohttp.rest.g<String> response) {
+            public void onSucceed(int what, com.yanzhenjie.nohttp.rest.Response<String> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.f());
+                    JSONObject jsonObject = new JSONObject(response.get());
                     // getString and getInt throw when a key is missing, so a partial profile ends
                     // in the generic failure below.
                     if (jsonObject.has("openid")) {
@@ -97,7 +97,7 @@ public class WechatLogin extends WechatApiHolder {
                         // Hangzhou".
                         String location = province + " " + city;
                         // The raw body is kept so callers can read fields not copied here.
-                        WechatUserInfo userInfo = new WechatUserInfo(unionid, openid, nickname, sex, headimgurl, location, response.f());
+                        WechatUserInfo userInfo = new WechatUserInfo(unionid, openid, nickname, sex, headimgurl, location, response.get());
                         callback.onSuccess(userInfo);
                     } else if (jsonObject.has("errcode")) {
                         callback.onFailure(new ShareError(jsonObject.getInt("errcode"), jsonObject.getString("errmsg")));
@@ -111,8 +111,8 @@ public class WechatLogin extends WechatApiHolder {
             }
 
             @Override
-            public void onFailed(int what, com.yanzhenjie.nohttp.rest.g<String> response) {
-                callback.onFailure(new ShareError(-1, response.g().getMessage()));
+            public void onFailed(int what, com.yanzhenjie.nohttp.rest.Response<String> response) {
+                callback.onFailure(new ShareError(-1, response.getException().getMessage()));
             }
         });
     }
@@ -124,9 +124,9 @@ public class WechatLogin extends WechatApiHolder {
         logger.debug("getTokenByCode");
         Api.requestWechatAccessToken(null, code, new HttpCallback<String>() {
             @Override
-            public void onSucceed(int what, com.yanzhenjie.nohttp.rest.g<String> response) {
+            public void onSucceed(int what, com.yanzhenjie.nohttp.rest.Response<String> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.f());
+                    JSONObject jsonObject = new JSONObject(response.get());
                     if (jsonObject.has("access_token")) {
                         String accessToken = jsonObject.getString("access_token");
                         // Read only to require these keys; a missing one throws and is reported as
@@ -149,8 +149,8 @@ public class WechatLogin extends WechatApiHolder {
             }
 
             @Override
-            public void onFailed(int what, com.yanzhenjie.nohttp.rest.g<String> response) {
-                callback.onFailure(new ShareError(response.b(), response.g().getMessage()));
+            public void onFailed(int what, com.yanzhenjie.nohttp.rest.Response<String> response) {
+                callback.onFailure(new ShareError(response.responseCode(), response.getException().getMessage()));
             }
         });
     }

@@ -71,7 +71,7 @@ public class WechatShare extends WechatApiHolder {
      * before the message is built. Its Boolean result is ignored, because each branch checks the
      * files itself.
      */
-    public static void share(final Platform platform, final android.support.v4.app.e activity, final ShareEntity shareEntity, final ShareCallback callback) {
+    public static void share(final Platform platform, final android.support.v4.app.FragmentActivity activity, final ShareEntity shareEntity, final ShareCallback callback) {
         // Cleared in the completion callback, which may run later, after a download.
         callback.setLoading(true);
         shareEntity.prepareImageFile(activity.getApplicationContext(), new DataCallback<Boolean>() {
@@ -102,7 +102,7 @@ public class WechatShare extends WechatApiHolder {
      * Chat share. Photo needs a local image file, Video an existing file path, and Program a
      * miniProgram.
      */
-    private static void shareToSession(android.support.v4.app.e activity, ShareEntity shareEntity, ShareCallback callback) {
+    private static void shareToSession(android.support.v4.app.FragmentActivity activity, ShareEntity shareEntity, ShareCallback callback) {
         try {
             IWXAPI wxApi = WechatApiHolder.create(activity).createApi(activity);
             WXMediaMessage msg = new WXMediaMessage();
@@ -133,7 +133,7 @@ public class WechatShare extends WechatApiHolder {
                 if (shareEntity.miniProgram != null) {
                     ShareEntity.MiniProgram miniProgram = shareEntity.miniProgram;
                     WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
-                    miniProgramObj.miniprogramType = miniProgram.preview ? WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW : WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                    miniProgramObj.miniprogramType = miniProgram.preview ? WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW : WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                     miniProgramObj.path = miniProgram.pagepath;
                     miniProgramObj.userName = miniProgram.username;
                     miniProgramObj.webpageUrl = miniProgram.webpage;
@@ -191,7 +191,7 @@ public class WechatShare extends WechatApiHolder {
      * Timeline share. Same flow as the chat share, but Program is refused, and the thumbnail limit
      * is 30 KB for every accepted type.
      */
-    private static void shareToTimeline(android.support.v4.app.e activity, ShareEntity shareEntity, ShareCallback callback) {
+    private static void shareToTimeline(android.support.v4.app.FragmentActivity activity, ShareEntity shareEntity, ShareCallback callback) {
         try {
             IWXAPI wxApi = WechatApiHolder.create(activity).createApi(activity);
             WXMediaMessage msg = new WXMediaMessage();
@@ -262,7 +262,7 @@ public class WechatShare extends WechatApiHolder {
      * Uses the system share sheet; the read-permission flag lets the receiving app open the
      * content URI.
      */
-    private static void shareVideoToOthers(android.support.v4.app.e activity, ShareEntity shareEntity, ShareCallback callback) {
+    private static void shareVideoToOthers(android.support.v4.app.FragmentActivity activity, ShareEntity shareEntity, ShareCallback callback) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");

@@ -1,12 +1,12 @@
 package com.jalrodex.kdz;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.j;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.model.NativeUser;
 import com.jalrodex.kdz.util.AnalyticsKit;
-import com.quaneto.tools.log.LogWriter;
+import com.quaneto.tools.log.Logger;
 import com.quaneto.tools.workspace.FileWorkspace;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
 import com.quaneto.ui.base.BaseApplication;
@@ -68,7 +68,7 @@ public class App extends BaseApplication {
 
     @Override
     protected void onUnhandledError(Throwable e) {
-        logger.error(e);
+        logger.errorWithStack(e);
         AnalyticsKit.reportError(null, e);
     }
 
@@ -78,9 +78,9 @@ public class App extends BaseApplication {
         AnalyticsKit.init();
         // An unsupported FFmpeg is ignored, so reading the native user below still runs.
         try {
-            d.a(getInstance2()).a(new j() {
+            FFmpeg.getInstance(getInstance2()).loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
 
                 }
             });
@@ -93,7 +93,7 @@ public class App extends BaseApplication {
     @Override
     public void onExit() {
         // Releases the log writer, then flushes analytics on exit.
-        LogWriter.release(this);
+        Logger.release(this);
         AnalyticsKit.flush();
     }
 

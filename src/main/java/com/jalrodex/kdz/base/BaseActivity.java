@@ -69,6 +69,13 @@ public abstract class BaseActivity extends ButterKnifeActivity {
         return false;
     }
 
+    /**
+     * False for a tap that follows the last accepted one too quickly.
+     */
+    protected boolean canProceed() {
+        return motionDetector.tryAcquire();
+    }
+
     public final void logEvent(String category, String action, String label) {
         AnalyticsKit.onEvent(category, action, label);
     }
@@ -111,7 +118,7 @@ public abstract class BaseActivity extends ButterKnifeActivity {
     protected void dispatchUserState(boolean userChanged, boolean vipChanged) {
         // Only direct BaseFragment children are notified; each passes the call on to its own
         // children.
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BaseFragment) {
@@ -127,7 +134,7 @@ public abstract class BaseActivity extends ButterKnifeActivity {
     }
 
     protected void dispatchFullState(boolean loggedIn, boolean vip, boolean animate) {
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BaseFragment) {
@@ -150,7 +157,7 @@ public abstract class BaseActivity extends ButterKnifeActivity {
         // with the task cleared. super.initAndLoad and the dialog setup still run before this
         // activity finishes.
         if (!BaseApplication.hasActivities() && !(this instanceof ActLauncher)) {
-            log.d("应用由于某种原因重启，跳转启动页重新初始化");
+            logger.debug("应用由于某种原因重启，跳转启动页重新初始化");
             Intent intent = new Intent(getContext(), ActLauncher.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -243,6 +250,6 @@ public abstract class BaseActivity extends ButterKnifeActivity {
         if (PermissionUtils.hasPermissions(getClass(), "USER")) {
             finishWithAnimation();
         }
-        loading.setGravity2(hasAllFlags(1));
+        loading.setFullscreen(hasAllFlags(1));
     }
 }

@@ -76,12 +76,12 @@ public abstract class BaseFragment extends ButterKnifeFragment {
     public final BaseDialog hideLoading() {
         // Returns null when not attached to an activity; otherwise uses the activity's shared
         // dialog.
-        return getActivity() != null ? getActivity().hideLoading() : null;
+        return getHostActivity() != null ? getHostActivity().hideLoading() : null;
     }
 
     @Override
     public BaseDialog showWaiting(String msg) {
-        return getActivity() != null ? getActivity().showWaiting(msg) : null;
+        return getHostActivity() != null ? getHostActivity().showWaiting(msg) : null;
     }
 
     protected final void logEvent(String category, String action, String label) {
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends ButterKnifeFragment {
     protected void onPreAttach(Context context) {
         super.onPreAttach(context);
         // The colour list is set to the app major colour before attach.
-        setColors(new int[]{i().getColor(R.color.app_major_color)});
+        setColors(new int[]{getResources().getColor(R.color.app_major_color)});
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends ButterKnifeFragment {
      * level gets the same flags.
      */
     public void updateVisibility(boolean userChanged, boolean vipChanged) {
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BaseFragment) {
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends ButterKnifeFragment {
      * Passes the flags down without acting on them at this level.
      */
     public void dispatchFullState(boolean loggedIn, boolean vip, boolean animate) {
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BaseFragment) {
@@ -152,16 +152,16 @@ public abstract class BaseFragment extends ButterKnifeFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key must match the one read back in onRestoreInstanceState.
-        outState.putBundle("data", stateData);
+        // The key must match the one read back in onViewStateRestored.
+        outState.putBundle("data", arguments);
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        // There is no saved state on first creation, so stateData is kept as is.
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // There is no saved state on first creation, so arguments is kept as is.
         if (savedInstanceState != null) {
-            stateData = savedInstanceState.getBundle("data");
+            arguments = savedInstanceState.getBundle("data");
         }
     }
 }

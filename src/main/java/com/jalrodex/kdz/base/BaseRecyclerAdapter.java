@@ -12,7 +12,7 @@ public abstract class BaseRecyclerAdapter<ITEM, VH extends ButterKnifeViewHolder
     protected final UiHost host;
 
     public BaseRecyclerAdapter(UiHost host) {
-        super(host.getActivity());
+        super(host.getHostActivity());
         this.host = host;
     }
 }

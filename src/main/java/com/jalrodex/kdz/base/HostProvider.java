@@ -7,5 +7,5 @@ import com.quaneto.ui.base.UiHost;
  */
 public interface HostProvider {
 
-    UiHost getHost();
+    UiHost getUiHost();
 }

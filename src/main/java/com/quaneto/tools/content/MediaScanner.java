@@ -47,7 +47,7 @@ public final class MediaScanner {
          * @param group: 按照分组方式归纳在一起的媒体
          * @param keys:  分组名称列表
          */
-        void onScanned(android.support.v4.e.a<String, ArrayList<MediaFile>> group, ArrayList<String> keys);
+        void onScanned(android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> group, ArrayList<String> keys);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class MediaScanner {
          */
         private ArrayList<String> keys = new ArrayList<String>();
         private ComparatorWrapper sortComparator;
-        private android.support.v4.e.a<String, ArrayList<MediaFile>> result;
+        private android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> result;
 
         /**
          * 构造函数
@@ -228,7 +228,7 @@ public final class MediaScanner {
 
             ArrayList<MediaFile> candidates = new ArrayList<MediaFile>();
             // A new result is made on each run, so each callback gets its own container.
-            result = new android.support.v4.e.a<String, ArrayList<MediaFile>>();
+            result = new android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>>();
 
             //按日期降序 : date_added DESC
             //按日期升序 ： date_added ASC
@@ -362,12 +362,12 @@ public final class MediaScanner {
      * @param files: 媒体文件列表
      * @return: 结果集，按照相应的方式分组
      */
-    static android.support.v4.e.a<String, ArrayList<MediaFile>> groupByBucket(List<MediaFile> files) {
+    static android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> groupByBucket(List<MediaFile> files) {
         // A file joins the list of its bucket. Lists keep input order, and each bucket name is
         // seen once.
         synchronized (MediaScanner.class) {
             synchronized (MediaScanner.class) {
-                android.support.v4.e.a<String, ArrayList<MediaFile>> result = new android.support.v4.e.a<String, ArrayList<MediaFile>>();
+                android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> result = new android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>>();
                 ArrayList<MediaFile> info;
 
                 for (MediaFile file : files) {
@@ -391,10 +391,10 @@ public final class MediaScanner {
      * @param files: 添加的文件列表
      * @return: 以日期分组的Hash表
      */
-    static android.support.v4.e.a<String, ArrayList<MediaFile>> groupByDate(List<MediaFile> files) {
+    static android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> groupByDate(List<MediaFile> files) {
         synchronized (MediaScanner.class) {
             synchronized (MediaScanner.class) {
-                android.support.v4.e.a<String, ArrayList<MediaFile>> result = new android.support.v4.e.a<String, ArrayList<MediaFile>>();
+                android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> result = new android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>>();
                 String date;
                 // One Calendar in the default time zone is reused for every file.
                 Calendar calendar = Calendar.getInstance();
@@ -427,7 +427,7 @@ public final class MediaScanner {
      * @param descending: 无比较函数时是否降序
      * @return: 关键字列表
      */
-    static synchronized ArrayList<String> sortedKeys(android.support.v4.e.a<String, ArrayList<MediaFile>> info, Comparator<String> comparator, boolean descending) {
+    static synchronized ArrayList<String> sortedKeys(android.support.v4.util.ArrayMap<String, ArrayList<MediaFile>> info, Comparator<String> comparator, boolean descending) {
         synchronized (MediaScanner.class) {
             // Keys are copied into a new mutable list, so sorting it leaves the groups untouched.
             ArrayList<String> keys = new ArrayList<String>(Arrays.asList((String[]) MiscUtils.newArrayOfType((Object[]) MiscUtils.splitMapToArrays(info, "key", "value").get("key"), String.class)));

@@ -22,7 +22,7 @@ public final class MusicFolderLoader {
     // QQ音乐： qqmusic/song/
     // 酷我音乐： KuwoMusic/music/
     // 酷狗音乐： kgmusic/download/
-    private static final android.support.v4.e.a<String,String> appFolders = new android.support.v4.e.a<>();
+    private static final android.support.v4.util.ArrayMap<String,String> appFolders = new android.support.v4.util.ArrayMap<>();
 
     static {
         appFolders.put("酷我","KuwoMusic/music/");

@@ -106,7 +106,7 @@ public final class Logger {
         if (enabled && LogLevel.INFO.level >= level.level) {
             Log.i(tag,  StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt), 1073741823, "...",300));
             if (null != listener)
-                listener.onLog(tag, LogLevel.INFO, fmt);
+                listener.log(tag, LogLevel.INFO, fmt);
         }
     }
 
@@ -115,7 +115,7 @@ public final class Logger {
         if (enabled && LogLevel.INFO.level >= level.ordinal()) {
             Log.d(tag, StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt), 1073741823, "...", 300));
             if (null != listener)
-                listener.onLog(tag, LogLevel.DEBUG, fmt);
+                listener.log(tag, LogLevel.DEBUG, fmt);
         }
     }
 
@@ -123,7 +123,7 @@ public final class Logger {
         if (enabled && LogLevel.INFO.level >= level.ordinal()) {
             Log.w(tag, StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt), 1073741823, "...", 300));
             if (null != listener)
-                listener.onLog(tag, LogLevel.WARN, fmt);
+                listener.log(tag, LogLevel.WARN, fmt);
         }
     }
 
@@ -142,9 +142,9 @@ public final class Logger {
      * The listener is marked inactive before it is unbound. The context must be the one that bound
      * it.
      */
-    static void release(Context context) {
+    public static void release(Context context) {
         if(null != listener) {
-            listener.setActive(false);
+            listener.setClosing(true);
             context.unbindService(listener);
         }
     }
@@ -175,7 +175,7 @@ public final class Logger {
 
             // The listener receives the full text, not the ellipsized one.
             if (null != listener)
-                listener.onLog(tag, LogLevel.ERROR, s.toString());
+                listener.log(tag, LogLevel.ERROR, s.toString());
         }
     }
 

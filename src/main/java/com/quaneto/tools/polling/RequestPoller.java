@@ -3,7 +3,7 @@ package com.quaneto.tools.polling;
 import com.quaneto.tools.log.Logger;
 import com.yanzhenjie.nohttp.rest.SyncRequestExecutor;
 import com.yanzhenjie.nohttp.rest.c;
-import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.Response;
 
 /**
  * Repeats one request on its own thread until the callback stops it, a check after the request
@@ -44,7 +44,7 @@ public class RequestPoller {
     public interface PollCallback {
         void onTimesUp(int times);
 
-        void onFinished(g response);
+        void onFinished(Response response);
 
         boolean shouldStop(int times, c request);
 
@@ -53,7 +53,7 @@ public class RequestPoller {
          *
          * @return 是否结束轮询
          */
-        boolean isDone(g response);
+        boolean isDone(Response response);
     }
 
     private static class PollThread extends Thread {
@@ -75,7 +75,7 @@ public class RequestPoller {
             super.run();
             int times = 0;
             long lastPollMillis = System.currentTimeMillis();
-            g response = null;
+            Response response = null;
             while (true) {
                 // times is incremented after the check, so the first check sees 0 and later checks
                 // see how many requests were already sent.
@@ -84,7 +84,7 @@ public class RequestPoller {
                     break;
                 }
                 response = SyncRequestExecutor.INSTANCE.execute(this.request);
-                if (response == null || !response.c() || response.g() != null || this.request.isCancelled()) {
+                if (response == null || !response.isSucceed() || response.getException() != null || this.request.isCancelled()) {
                     log.debug("this.request.isCancelled() " + this.request.isCancelled());
                     break;
                 }

@@ -3,7 +3,7 @@ package com.quaneto.ui.base;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 
 import com.quaneto.tools.log.Logger;
 
@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 final class ActivityStack {
     private final Logger logger = Logger.forObject(this);
-    private final a<Integer, BaseActivity> activities = new a<>();
+    private final ArrayMap<Integer, BaseActivity> activities = new ArrayMap<>();
     private final ActivityStarter launcher = new ActivityStarter();
     private ActivityStarter.StartListener fallback;
     private Stack<Integer> keyStack = new Stack<>();
@@ -227,7 +227,7 @@ final class ActivityStack {
      */
     final synchronized BaseActivity getTopActivity() {
         if (keyStack.isEmpty() && !activities.isEmpty()) {
-            return activities.c(0);
+            return activities.valueAt(0);
         }
         if (keyStack.isEmpty()) {
             return null;

@@ -30,11 +30,11 @@ public final class ActivityStarter {
         // the exit animation when it is. A value of 0 or less falls back to fake_anim.
         int[] transitionRes = SizeReader.getSize(activityClass);
         if (transitionRes != null) {
-            if (activityClass.isInstance(componentHost.getActivity())) {
-                componentHost.getActivity().overridePendingTransition(R.anim.fake_anim, transitionRes[1] > 0 ?
+            if (activityClass.isInstance(componentHost.getHostActivity())) {
+                componentHost.getHostActivity().overridePendingTransition(R.anim.fake_anim, transitionRes[1] > 0 ?
                         transitionRes[1] : R.anim.fake_anim);
             } else {
-                componentHost.getActivity().overridePendingTransition(transitionRes[0] > 0 ? transitionRes[0] : R.anim.fake_anim,
+                componentHost.getHostActivity().overridePendingTransition(transitionRes[0] > 0 ? transitionRes[0] : R.anim.fake_anim,
                         R.anim.fake_anim);
             }
         }
@@ -63,7 +63,7 @@ public final class ActivityStarter {
             ComponentName cn = intent.getComponent();
             if (cn != null) {
                 try {
-                    Class from = componentHost.getActivity().getClass();
+                    Class from = componentHost.getHostActivity().getClass();
                     // Unchecked cast; the isAssignableFrom check below is what enforces the type.
                     Class<? extends BaseActivity> activityClass = (Class<? extends BaseActivity>) Class.forName(cn.getClassName());
                     if (BaseActivity.class.isAssignableFrom(activityClass)) {

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     };
 
     private boolean finishRequested;
-    private com.a.a.a tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
     private PanelView statusBar;
 
     private final WeakReference<BaseActivity> selfRef = new WeakReference<>(this);
@@ -105,11 +105,11 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     private void dispatchPause() {
         dispatchPauseHandlers();
         // added fragments should also be paused
-        for (Fragment fragment : getSupportFragmentManager().d()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             // Null entries are skipped, and only BaseFragment instances passing n() receive the
             // host event.
             if (null != fragment) {
-                if (fragment.n() && fragment instanceof BaseFragment) {
+                if (fragment.isAdded() && fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).onHostPause();
                 }
             }
@@ -122,9 +122,9 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     private void resumeAll() {
         dispatchResume();
         // added fragments should also be resumed
-        for (Fragment fragment : getSupportFragmentManager().d()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (null != fragment) {
-                if (fragment.n() && fragment instanceof BaseFragment) {
+                if (fragment.isAdded() && fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).onHostResume();
                 }
             }
@@ -190,10 +190,10 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
             if (!hasAllFlags(16, 1, 1048576)) {
                 // support status bar and navigation bar tint
                 if (19 == Build.VERSION.SDK_INT) {
-                    tintManager = new com.a.a.a(this);
-                    tintManager.a(true);
-                    tintManager.b(false);
-                    tintManager.a(!ViewUtils.supportsStatusBarTint() ? colors[2] : colors[0]);
+                    tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+                    tintManager.setStatusBarTintEnabled(true);
+                    tintManager.setNavigationBarTintEnabled(false);
+                    tintManager.setTintColor(!ViewUtils.supportsStatusBarTint() ? colors[2] : colors[0]);
                     contentContainer.getChildAt(0).setFitsSystemWindows(true);
                 } else {
                     statusBar.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         window.getDecorView().setSystemUiVisibility(visibility);
     }
 
-    @Override public final BaseActivity getActivity() {
+    @Override public final BaseActivity getHostActivity() {
         return this;
     }
 
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     protected abstract int getLayoutId();
 
     protected void initAndLoad(Bundle bundle) {
-        BaseApplication.activityCreated(this);
+        BaseApplication.activityStarted(this);
         getHandlers();
     }
 
@@ -386,7 +386,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         // keyboard.
         pauseListener(null);
         mainHandler.pause();
-        u();
+        supportInvalidateOptionsMenu();
         SystemUtils.hideSoftInput(this.getContext(), this.getDecorView2());
     }
 
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
             overridePendingTransition(R.anim.fake_anim, R.anim.fake_anim);
         } else {
             finishRequested = true;
-            android.support.v4.app.a.b(this);
+            android.support.v4.app.ActivityCompat.finishAfterTransition(this);
             if (!ActivityStarter.applyTransition(this, this.getClass())) {
                 BaseActivity last = BaseApplication.getCurrentActivity();
                 if (null != last && (last.hasFlag(128) || last.hasFlag(64))) {
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         // remove if has it before
         BaseDialog old = this.listeners.get(tag);
         if (null != old) {
-            old.close();
+            old.dismiss();
             this.listeners.remove(old);
         }
         this.listeners.put(tag, listener);
@@ -535,23 +535,23 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         if (null != tag) {
             BaseDialog listener = listeners.get(tag);
             if (null != listener) {
-                listener.close();
+                listener.dismiss();
             } else {
-                for (Fragment fragment : getSupportFragmentManager().d()) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof BaseFragment) {
-                        ((BaseFragment) fragment).pauseListener(tag);
+                        ((BaseFragment) fragment).releaseModel(tag);
                     }
                 }
             }
         } else {
             for (BaseDialog value : listeners.values()) {
                 if (null != value) {
-                    value.close();
+                    value.dismiss();
                 }
             }
-            for (Fragment fragment : getSupportFragmentManager().d()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof BaseFragment) {
-                    ((BaseFragment) fragment).pauseListener(null);
+                    ((BaseFragment) fragment).releaseModel(null);
                 }
             }
         }
@@ -681,7 +681,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     }
 
     @Override
-    public final void detachHandler(ComponentBase handler) {
+    public final void removeFragment(ComponentBase handler) {
         // Removes by key, so this only finds handlers added through addFragment, where the handler
         // is its own key.
         handlers.remove(handler);
@@ -829,8 +829,8 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     }
 
     @Override
-    public android.support.v4.app.i getSupportFragmentManager() {
-        return f();
+    public android.support.v4.app.FragmentManager getSupportFragmentManager() {
+        return super.getSupportFragmentManager();
     }
 
     @Override
@@ -886,8 +886,8 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -900,7 +900,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     @Override
     public final void onBackPressed() {
         // the fragment back stack handles back first, then the handlers
-        if (!getSupportFragmentManager().c()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             boolean handle = false;
             for (ComponentBase handler : getHandlers()) {
                 handle = handler.onBackPressed2() || handle;

@@ -13,7 +13,7 @@ import com.quaneto.tools.StorageVolumes;
 import com.quaneto.tools.SystemUtils;
 import com.quaneto.tools.data.KeyValuePair;
 import com.quaneto.tools.debug.DebugOutput;
-import com.quaneto.tools.debug.DebugSetup;
+import com.quaneto.tools.leak.LeakCanaryBridge;
 import com.quaneto.tools.log.Logger;
 import com.quaneto.tools.startup.StartupConfig;
 import com.quaneto.tools.startup.StartupManager;
@@ -88,7 +88,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
      * show a toast message
      */
     public static void showToast(String msg) {
-        ToastUtils.show(getInstance(), msg, getInstance().getResources().getInteger(R.integer.app_toast_duration), 0);
+        ToastUtils.showToastDelayed(getInstance(), msg, getInstance().getResources().getInteger(R.integer.app_toast_duration), 0);
     }
 
     /**
@@ -409,7 +409,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
         // In the main process with feature 8, a failed debug setup ends onCreate here: no module
         // init, no async task, and neither flag is written.
         if (SystemUtils.isMainProcess(this) && hasFeature(8)
-                && (!DebugSetup.init(this) || !DebugOutput.init(this))) {
+                && (!LeakCanaryBridge.installLeakCanary(this) || !DebugOutput.init(this))) {
             return;
         }
         final long endTime = System.currentTimeMillis();

@@ -67,7 +67,7 @@ public abstract class BaseDialog extends ComponentBase {
      */
     public BaseDialog(UiHost host) {
         this.host = host;
-        mInflater = InflaterHelper.from(getContext());
+        mInflater = InflaterHelper.getInflater(getContext());
         mTag = String.valueOf(hashCode());
         this.host.bind(this, this.mTag);
         host.addFragment(this);
@@ -79,7 +79,7 @@ public abstract class BaseDialog extends ComponentBase {
 
     public BaseDialog(UiHost host, String tag) {
         this.host = host;
-        mInflater = InflaterHelper.from(getContext());
+        mInflater = InflaterHelper.getInflater(getContext());
         // An empty tag falls back to the hash code; a null tag is passed through unchanged.
         if ("".equals(tag)) {
             tag = String.valueOf(hashCode());
@@ -117,7 +117,7 @@ public abstract class BaseDialog extends ComponentBase {
     private void createDialog() {
         if (null == dialog)
         {
-            dialog = new AppDialog(host.getActivity(), config.animation);
+            dialog = new AppDialog(host.getHostActivity(), config.animation);
             dialog.setCancelable(true);
             dialog.setOnCancelListener(dialog);
             dialog.setCanceledOnTouchOutside(true);
@@ -165,7 +165,7 @@ public abstract class BaseDialog extends ComponentBase {
                 // Fullscreen applies only if the host activity is fullscreen as well as
                 // config.fullscreen.
                 if (MiscUtils.anyMaskMatch(
-                        host.getActivity().getWindow().getAttributes().flags,
+                        host.getHostActivity().getWindow().getAttributes().flags,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN) && config.fullscreen) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                     window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -393,7 +393,7 @@ public abstract class BaseDialog extends ComponentBase {
     }
 
     public void showMessage(String message) {
-        host.setTitle(message);
+        host.showToast(message);
     }
 
     @SuppressWarnings("unchecked")
@@ -516,7 +516,7 @@ public abstract class BaseDialog extends ComponentBase {
     }
 
     public Context getContext() {
-        return host.getActivity();
+        return host.getHostActivity();
     }
 
     /**

@@ -41,12 +41,12 @@ public abstract class BaseFragment extends Fragment implements UiHost {
      * Keyed by any object. Putting a second component under an existing key replaces the first
      * one, and the first one is not detached.
      */
-    private final android.support.v4.e.a<Object, ComponentBase> listeners = new android.support.v4.e.a<>();
+    private final android.support.v4.util.ArrayMap<Object, ComponentBase> listeners = new android.support.v4.util.ArrayMap<>();
     protected Bundle arguments = new Bundle();
     /**
      * Holds one dialog per key. bind dismisses whatever was held under the key before.
      */
-    private final android.support.v4.e.a<Object, BaseDialog> models = new android.support.v4.e.a<>();
+    private final android.support.v4.util.ArrayMap<Object, BaseDialog> models = new android.support.v4.util.ArrayMap<>();
     private final SafeHandler<BaseFragment> handler;
     private boolean setupPending;
     private boolean timingEnabled;
@@ -74,8 +74,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public BaseActivity getActivity() {
-        return (BaseActivity) h();
+    public BaseActivity getHostActivity() {
+        return (BaseActivity) super.getActivity();
     }
 
     @Override
@@ -104,10 +104,10 @@ public abstract class BaseFragment extends Fragment implements UiHost {
      * getSerializableArgument reads it.
      */
     public final Bundle putArgument(String name, Serializable value) {
-        Bundle bundle = d();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
-            b(bundle);
+            setArguments(bundle);
             putArgument(BaseFragmentUtils.KEY_DEPRECATED, false);
         }
 
@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Logged as onCreateView. The view comes from createContentView first. Otherwise it is
         // inflated from getLayoutId, or from getDefaultLayoutId when that is 0. If none of these
         // yields a view, the root stays null, no overlays are added, and onPrepareView still runs.
@@ -169,8 +169,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public android.support.v4.app.i getSupportFragmentManager() {
-        return k();
+    public android.support.v4.app.FragmentManager getSupportFragmentManager() {
+        return getChildFragmentManager();
     }
 
     @Override
@@ -187,19 +187,19 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public View s() {
+    public View getView() {
         // The stored root view wins over super.s(). The field is cleared in performDestroyView.
-        return rootView == null ? super.s() : rootView;
+        return rootView == null ? super.getView() : rootView;
     }
 
     @Override
     public void setResult(int resultCode, Intent data) {
-        getActivity().setResult(resultCode, data);
+        getHostActivity().setResult(resultCode, data);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Components see the result only after super has handled it. They are called over a
         // snapshot, so a component may unregister itself during the loop.
         ComponentBase[] fragments = onCleared();
@@ -209,8 +209,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ComponentBase[] fragments = onCleared();
         for (ComponentBase fragment : fragments) {
             fragment.onRequestPermissionsResult2(requestCode, permissions, grantResults);
@@ -223,13 +223,13 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void a(Intent intent, int requestCode) {
-        super.a(intent, requestCode);
+    public final void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void a(Fragment childFragment) {
-        super.a(childFragment);
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
         // Gives a child the chance to receive an intent that spreadIntentToChildren parked in this
         // fragment's arguments.
         if (childFragment instanceof UiHost) {
@@ -241,13 +241,13 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void a(Context context) {
+    public final void onAttach(Context context) {
         // Runs before super so subclasses can act before attachment. The input listener is
         // registered only after super returns.
         onPreAttach(context);
 
         long s = System.currentTimeMillis();
-        super.a(context);
+        super.onAttach(context);
         long e1 = System.currentTimeMillis();
 
         registerInputListener(context);
@@ -265,7 +265,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         // The status bar panel is skipped inside a ViewPager. It needs KitKat or later and flag
         // 2048, and it is exactly one status bar high.
         if (!(containerView instanceof ViewPager) && SystemUtils.isKitKatOrLater() && hasFlag(2048)) {
-            panelView = new PanelView(f());
+            panelView = new PanelView(super.getContext());
             int statusBarHeight = SystemUtils.getStatusBarHeight(getContext());
 
             ColorDrawable drawable = new ColorDrawable(colors[0]);
@@ -280,7 +280,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         // Added at most once per fragment, full size, and hidden. Flag 524288 gives it a white
         // background and also makes onSetupFinished hide it.
         if (!(containerView instanceof ViewPager) && loadingView == null) {
-            loadingView = new LoadingView(f());
+            loadingView = new LoadingView(super.getContext());
             containerView.addView(loadingView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             loadingView.setVisibility(View.GONE);
             if (hasFlag(524288)) {
@@ -298,11 +298,11 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     private void applyInsetsAndBackground(View rootView) {
         int statusBarHeight = SystemUtils.getStatusBarHeight(getContext());
 
-        if (m() == null && rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+        if (getParentFragment() == null && rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
             if (lp != null) {
                 // Push the content below the translucent status bar
-                if ((!(containerView instanceof ViewPager)) && getActivity().isStatusBarTranslucent() && !hasFlag(2) && (hasFlag(2048) || containerView.getY() < statusBarHeight) && lp.topMargin < statusBarHeight) {
+                if ((!(containerView instanceof ViewPager)) && getHostActivity().isStatusBarTranslucent() && !hasFlag(2) && (hasFlag(2048) || containerView.getY() < statusBarHeight) && lp.topMargin < statusBarHeight) {
                     lp.topMargin = statusBarHeight + lp.topMargin;
 
                     if (loadingView != null && loadingView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -342,7 +342,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         // fragment as the key. Each forwarded event goes to every child component first, and |=
         // does not short-circuit, so all of them see it. The fragment's own handler runs only when
         // no child handled the event.
-        final UiHost host = m() instanceof UiHost ? (UiHost) m() : getActivity();
+        final UiHost host = getParentFragment() instanceof UiHost ? (UiHost) getParentFragment() : getHostActivity();
         host.attachFragment(this,
                 new ComponentBase() {
 
@@ -427,15 +427,15 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public LayoutInflater c(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.c(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Wraps the inflater around f(), or around the inflater's own context when f() is null.
-        return InflaterHelper.wrapInflater(f() == null ? inflater.getContext() : f(), inflater);
+        return InflaterHelper.wrapInflater(super.getContext() == null ? inflater.getContext() : super.getContext(), inflater);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The immediate path runs when isDelayedSetup is false. initViews runs now and setupViews
         // about 100 ms later. runDelayed drops the task if the fragment is not active or the
         // handler is inactive. In that case markSetupDone and onSetupFinished never run, and a
@@ -495,8 +495,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     protected abstract void setupViews(View view, Bundle savedInstanceState);
 
     @Override
-    public final void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The delayed counterpart of the path above. It works on the stored rootView with the same
         // 100 ms follow-up and the same drop rule.
         if (isDelayedSetup()) {
@@ -545,19 +545,19 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public void i(Bundle outState) {
-        super.i(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         long s = System.currentTimeMillis();
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
         long e1 = System.currentTimeMillis();
         dispatchCreate(savedInstanceState);
         long e2 = System.currentTimeMillis();
@@ -580,9 +580,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void m_() {
+    public final void onResume() {
         long s = System.currentTimeMillis();
-        super.m_();
+        super.onResume();
         long e1 = System.currentTimeMillis();
         performResume();
         long e2 = System.currentTimeMillis();
@@ -597,8 +597,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
 
         // Recurses only into BaseFragment children for which n() is true. Other fragments are not
         // resumed.
-        for (Fragment fragment : getSupportFragmentManager().d()) {
-            if (fragment != null && fragment.n()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).dispatchResume();
                 }
@@ -621,8 +621,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
 
         // Posted to the root view's queue, so the visibility update runs after the current
         // callback returns.
-        if (s() != null) {
-            s().post(new Runnable() {
+        if (getView() != null) {
+            getView().post(new Runnable() {
                 @Override
                 public void run() {
                     updateVisibility(true, true);
@@ -632,9 +632,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         long s = System.currentTimeMillis();
-        super.t();
+        super.onStart();
         long e1 = System.currentTimeMillis();
         clearPending();
         long e2 = System.currentTimeMillis();
@@ -646,9 +646,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void v() {
+    public final void onPause() {
         long s = System.currentTimeMillis();
-        super.v();
+        super.onPause();
         long e1 = System.currentTimeMillis();
         performPause();
         // Hiding always goes through updateVisibility; only becoming visible has extra
@@ -665,8 +665,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     final void dispatchPause() {
         performPause();
 
-        for (Fragment fragment : getSupportFragmentManager().d()) {
-            if (fragment != null && fragment.n()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).dispatchPause();
                 }
@@ -681,9 +681,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void w() {
+    public final void onStop() {
         long s = System.currentTimeMillis();
-        super.w();
+        super.onStop();
         long e1 = System.currentTimeMillis();
 
         performStop();
@@ -703,13 +703,13 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void x() {
+    public final void onDestroyView() {
         long s = System.currentTimeMillis();
 
         // Dialogs are dismissed before super runs, and the root view is cleared only afterwards.
         releaseAllModels();
 
-        super.x();
+        super.onDestroyView();
         long e1 = System.currentTimeMillis();
 
         performDestroyView();
@@ -729,9 +729,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void n_() {
+    public final void onDetach() {
         long s = System.currentTimeMillis();
-        super.n_();
+        super.onDetach();
         long e1 = System.currentTimeMillis();
 
         performDetach();
@@ -751,15 +751,15 @@ public abstract class BaseFragment extends Fragment implements UiHost {
 
         // The fragment is removed from the activity and its components are dropped only after they
         // have been notified.
-        getActivity().unregisterListener(this);
+        getHostActivity().unregisterListener(this);
 
         listeners.clear();
     }
 
     @Override
-    public final void y() {
+    public final void onDestroy() {
         long s = System.currentTimeMillis();
-        super.y();
+        super.onDestroy();
         long e1 = System.currentTimeMillis();
         // Releases the handler and unregisters, then runs the destroy hooks, then destroys the
         // handler.
@@ -780,13 +780,13 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     protected void unregisterFromActivity() {
         handler.release();
-        getActivity().unregisterListener(this);
+        getHostActivity().unregisterListener(this);
     }
 
     @Override
@@ -816,17 +816,17 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public void a(boolean menuVisible) {
-        super.a(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
 
-        if (s() != null) {
+        if (getView() != null) {
             updateVisibility(!menuVisible, false);
         }
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         updateVisibility(isVisibleToUser, false);
     }
 
@@ -838,7 +838,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         }
 
         if (isVisible) {
-            if (!p() || !r() || !isParentVisible()) {
+            if (!isVisible() || !getUserVisibleHint() || !isParentVisible()) {
                 return;
             }
         }
@@ -851,7 +851,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         // counts as not visible. Reaching the top while active counts as visible, and an inactive
         // fragment is never visible.
         if (isActive()) {
-            Fragment fragment = m();
+            Fragment fragment = getParentFragment();
             if (fragment != null) {
                 if (!(fragment instanceof BaseFragment)) {
                     return false;
@@ -879,7 +879,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
             // Children are updated with internal set to true, and each one re-checks its own
             // preconditions. A visible parent therefore does not force a hidden child to become
             // visible.
-            List<Fragment> fragments = k().d();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BaseFragment) {
@@ -891,9 +891,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
 
         if (visible) {
             // Margins are reapplied on show, and the loading overlay is hidden on hide.
-            applyInsetsAndBackground(s());
+            applyInsetsAndBackground(getView());
         } else {
-            hideLoading();
+            hideLoadingView();
         }
 
         ComponentBase[] widgets = onCleared();
@@ -919,7 +919,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         }
 
         if (isActive()) {
-            applyInsetsAndBackground(s());
+            applyInsetsAndBackground(getView());
         }
     }
 
@@ -957,7 +957,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
 
         // Intercepts only while the fragment is active, the point is inside the root view, and
         // touchEnabled is set.
-        return ViewUtils.containsPoint(event.getX(), event.getY(), new View[]{s()}) && touchEnabled;
+        return ViewUtils.containsPoint(event.getX(), event.getY(), new View[]{getView()}) && touchEnabled;
     }
 
     @Override
@@ -983,17 +983,17 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public void setTitle(String title) {
-        if (getActivity() != null) {
-            getActivity().setTitle(title);
+    public void showToast(String title) {
+        if (getHostActivity() != null) {
+            getHostActivity().showToast(title);
         }
     }
 
     public final boolean isActive() {
-        return s() != null && n();
+        return getView() != null && isAdded();
     }
 
-    public void hideLoading() {
+    public void hideLoadingView() {
         if (loadingView != null) {
             loadingView.hide();
         }
@@ -1008,7 +1008,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     public void finishHost() {
-        getActivity().finishWithAnimation();
+        getHostActivity().finishWithAnimation();
     }
 
     public void resetTouchFlag() {
@@ -1051,8 +1051,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
             BaseDialog dialog = models.get(key);
             if (dialog != null) {
                 dialog.dismiss();
-            } else if (!o()) {
-                List<Fragment> fragments = getSupportFragmentManager().d();
+            } else if (!isDetached()) {
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BaseFragment) {
                         ((BaseFragment) fragment).releaseModel(key);
@@ -1067,8 +1067,8 @@ public abstract class BaseFragment extends Fragment implements UiHost {
                 }
             }
 
-            if (!o()) {
-                List<Fragment> fragments = getSupportFragmentManager().d();
+            if (!isDetached()) {
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BaseFragment) {
                         ((BaseFragment) fragment).releaseModel(null);
@@ -1079,7 +1079,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     protected void cleanupResources() {
-        handler.destroy();
+        handler.release();
         // Flag 262144 prints debug information after the handler is destroyed.
         if (hasFlag(262144)) {
             BaseApplication.printDebug(this);

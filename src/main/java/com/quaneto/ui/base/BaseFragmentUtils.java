@@ -82,7 +82,7 @@ final class BaseFragmentUtils {
             return true;
         }
 
-        final List<Fragment> fragments = host.getSupportFragmentManager().d();
+        final List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             List<UiHost> children = new ArrayList<>(fragments.size());
             for (Fragment fragment : fragments) {

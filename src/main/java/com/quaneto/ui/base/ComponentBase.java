@@ -95,6 +95,13 @@ public class ComponentBase<T> {
 
     }
 
+    /**
+     * Called by a BaseFragment host after its setupViews has run.
+     */
+    public void onPostSetup() {
+
+    }
+
     void attach(UiHost componentHost) {
         // Held weakly so a component does not keep its host alive.
         componentRef = new WeakReference<>(componentHost);

@@ -35,12 +35,12 @@ final class ComponentRegistry {
                 KeyValuePair<com.quaneto.tools.data.ValueBox<Integer>, ComponentAction<? extends UiHost>> pair = primaryHandlers.get(key);
                 // Counts of other classes can go below zero; those entries stay until they are
                 // resolved themselves.
-                pair.key.set(pair.key.get() - 1);
+                pair.key.setValue(pair.key.getValue() - 1);
             }
         }
         KeyValuePair<com.quaneto.tools.data.ValueBox<Integer>, ComponentAction<? extends UiHost>> pair = primaryHandlers.get(target);
         if (pair != null) {
-            if (pair.key.get() > 0) {
+            if (pair.key.getValue() > 0) {
                 return pair.value;
             } else {
                 removePrimary(target);
@@ -57,12 +57,12 @@ final class ComponentRegistry {
         for (Class<? extends UiHost> key : secondaryHandlers.keySet()) {
             if (!key.equals(target)) {
                 KeyValuePair<com.quaneto.tools.data.ValueBox<Integer>, ComponentAction<? extends UiHost>> pair = secondaryHandlers.get(key);
-                pair.key.set(pair.key.get() - 1);
+                pair.key.setValue(pair.key.getValue() - 1);
             }
         }
         KeyValuePair<com.quaneto.tools.data.ValueBox<Integer>, ComponentAction<? extends UiHost>> pair = secondaryHandlers.get(target);
         if (pair != null) {
-            if (pair.key.get() > 0) {
+            if (pair.key.getValue() > 0) {
                 return pair.value;
             } else {
                 removeSecondary(target);
@@ -79,12 +79,12 @@ final class ComponentRegistry {
         for (Class<? extends UiHost> key : tertiaryHandlers.keySet()) {
             if (!key.equals(target)) {
                 KeyValuePair<com.quaneto.tools.data.ValueBox<Integer>, ComponentAction<? extends UiHost>> pair = tertiaryHandlers.get(key);
-                pair.key.set(pair.key.get() - 1);
+                pair.key.setValue(pair.key.getValue() - 1);
             }
         }
         KeyValuePair<com.quaneto.tools.data.ValueBox<Integer>, ComponentAction<? extends UiHost>> pair = tertiaryHandlers.get(target);
         if (pair != null) {
-            if (pair.key.get() > 0) {
+            if (pair.key.getValue() > 0) {
                 return pair.value;
             } else {
                 removeTertiary(target);

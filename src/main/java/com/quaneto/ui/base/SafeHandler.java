@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class SafeHandler<T> extends Handler {
     private List<KeyValuePair<Integer, MessageListener>> listeners = new ArrayList<>();
-    private Map<MessageListener, HashSet<Integer>> listenerKeys = new android.support.v4.e.a<>();
+    private Map<MessageListener, HashSet<Integer>> listenerKeys = new android.support.v4.util.ArrayMap<>();
     private Set<Integer> handledKeys = new HashSet<>();
     private WeakReference<T> hostRef;
     private WeakReference<SafeHandler> parentRef;

@@ -21,7 +21,7 @@ public interface UiHost extends DialogFactory {
 
     void setArguments(Map<String, Serializable> arguments);
 
-    BaseDialog getCurrentFragment();
+    BaseDialog hideLoading();
 
     void attachFragment(Object type, ComponentBase component);
 
@@ -29,11 +29,11 @@ public interface UiHost extends DialogFactory {
 
     void addFragment(ComponentBase component);
 
-    BaseActivity getActivity();
+    BaseActivity getHostActivity();
 
     boolean startIntent(Intent intent, int reqCode, Bundle options);
 
-    android.support.v4.app.i getSupportFragmentManager();
+    android.support.v4.app.FragmentManager getSupportFragmentManager();
 
     Handler getHandler();
 
@@ -52,9 +52,9 @@ public interface UiHost extends DialogFactory {
 
     void post2(Runnable task);
 
-    BaseDialog findFragment(String tag);
+    BaseDialog showWaiting(String msg);
 
     void removeFragment(ComponentBase component);
 
-    void setTitle(String title);
+    void showToast(String msg);
 }

@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.quaneto.tools.AppUtils;
-import com.quaneto.ui.base.ActivityLifecycleListener;
 import com.quaneto.ui.base.BaseActivity;
+import com.quaneto.ui.base.LifecycleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Process-wide holder of the network and focus receivers. It also follows activity lifecycle
  * events to report the app leaving and returning to the foreground.
  */
-public final class BroadcastManager implements ActivityLifecycleListener {
+public final class BroadcastManager implements LifecycleListener {
 
     private static BroadcastManager instance;
     private static final Object lock = new Object();
@@ -26,14 +26,14 @@ public final class BroadcastManager implements ActivityLifecycleListener {
     private final Application appContext;
 
     private List<BroadcastReceiver> receivers;
-    private android.support.v4.e.a<Filter, NotifyingReceiver> receiverByFilter;
+    private android.support.v4.util.ArrayMap<Filter, NotifyingReceiver> receiverByFilter;
 
     private BroadcastManager(Context context) {
         // Only the application context is kept, so the singleton holds no activity alive and the
         // receivers outlive any single screen.
         appContext = (Application) context.getApplicationContext();
         receivers = new ArrayList<>();
-        receiverByFilter = new android.support.v4.e.a<>();
+        receiverByFilter = new android.support.v4.util.ArrayMap<>();
         registerReceivers();
     }
 

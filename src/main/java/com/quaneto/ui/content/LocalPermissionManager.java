@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
-import com.quaneto.ui.base.ComponentHost;
-import com.quaneto.ui.base.ResultListener;
+import com.quaneto.ui.base.ComponentBase;
+import com.quaneto.ui.base.UiHost;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -27,12 +27,12 @@ public final class LocalPermissionManager {
      * These lookup tables are filled once from every Permission constant. The codes are distinct
      * single bits, from 0x0001 to 0x4000.
      */
-    private static final android.support.v4.e.a<Integer, Permission> permissionsByCode =
-            new android.support.v4.e.a<>();
+    private static final android.support.v4.util.ArrayMap<Integer, Permission> permissionsByCode =
+            new android.support.v4.util.ArrayMap<>();
 
 
-    private static final android.support.v4.e.a<String, Permission> permissionsByName =
-            new android.support.v4.e.a<>();
+    private static final android.support.v4.util.ArrayMap<String, Permission> permissionsByName =
+            new android.support.v4.util.ArrayMap<>();
 
     static {
         for (Permission p : EnumSet.allOf(Permission.class)) {
@@ -57,7 +57,7 @@ public final class LocalPermissionManager {
     public static boolean hasPermissions(Context context, @NonNull Permission... permissions) {
         // With no permissions given, this returns true.
         for (Permission p : permissions) {
-            if (PackageManager.PERMISSION_GRANTED != a_2.b(context, p.name)) {
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, p.name)) {
                 return false;
             }
         }
@@ -67,13 +67,13 @@ public final class LocalPermissionManager {
     /**
      * 申请尚未授予的权限，全部已授予时返回true
      */
-    public static boolean requestPermissions(final ComponentHost host,
+    public static boolean requestPermissions(final UiHost host,
                                              final PermissionCallback callback,
                                              @NonNull final Permission... permissions) {
         // Only an explicit PERMISSION_DENIED status queues a permission for the request.
         final List<Permission> notGrantedTemp = new ArrayList<>();
         for (Permission p : permissions) {
-            int status = a_2.b(host.getContext(), p.name);
+            int status = ContextCompat.checkSelfPermission(host.getContext(), p.name);
             if (PackageManager.PERMISSION_DENIED == status) {
                 notGrantedTemp.add(p);
             }
@@ -84,7 +84,7 @@ public final class LocalPermissionManager {
         }
         final String[] notGranted = new String[notGrantedTemp.size()];
         for (int i = 0; i < notGrantedTemp.size(); i++) {
-            if (android.support.v4.app.a.a(host.getActivity(), notGrantedTemp.get(i).name)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(host.getHostActivity(), notGrantedTemp.get(i).name)) {
                 notGranted[i] = notGrantedTemp.get(i).name;
             } else {
                 notGranted[i] = notGrantedTemp.get(i).name;
@@ -92,14 +92,14 @@ public final class LocalPermissionManager {
         }
         // The listener is attached before the request goes out, so the result has somewhere to
         // land. It removes itself after one result, and request code 0 is used on both paths.
-        host.addFragment(new ResultListener() {
+        host.addFragment(new ComponentBase() {
             @Override
-            public void onRequestPermissionsResult(int requestCode, String[] permissionNames, int[] grantResults) {
-                super.onRequestPermissionsResult(requestCode, permissionNames, grantResults);
+            public void onRequestPermissionsResult2(int requestCode, String[] permissionNames, int[] grantResults) {
+                super.onRequestPermissionsResult2(requestCode, permissionNames, grantResults);
                 // Forbid flags are refreshed for every requested permission before the callback
                 // runs, so callbacks read current values. This cast needs the host's activity to
-                // be a ComponentHost too.
-                refreshForbid((ComponentHost) host.getActivity(), permissions);
+                // be a UiHost too.
+                refreshForbid((UiHost) host.getHostActivity(), permissions);
                 List<Permission> grantedList = new ArrayList<>(permissionNames.length);
                 List<Permission> deniedList = new ArrayList<>(permissionNames.length);
                 for (int i = 0; i < permissionNames.length; i++) {
@@ -124,9 +124,9 @@ public final class LocalPermissionManager {
         // A Fragment host sends the request through itself, and any other host sends it through
         // its activity.
         if (host instanceof Fragment) {
-            ((Fragment) host).a(notGranted, 0);
+            ((Fragment) host).requestPermissions(notGranted, 0);
         } else {
-            android.support.v4.app.a.a(host.getActivity(), notGranted, 0);
+            android.support.v4.app.ActivityCompat.requestPermissions(host.getHostActivity(), notGranted, 0);
         }
         // A false return means a request is pending and the answer comes later through the
         // callback.
@@ -138,10 +138,10 @@ public final class LocalPermissionManager {
      * returns false. The flag lives on the enum constant, so it is shared process-wide. The same
      * array is returned.
      */
-    public static Permission[] refreshForbid(ComponentHost host, Permission... permissions) {
+    public static Permission[] refreshForbid(UiHost host, Permission... permissions) {
         for (Permission p : permissions) {
             p.forbid = !hasPermissions(host.getContext(), p) &&
-                    !android.support.v4.app.a.a(host.getActivity(), p.name);
+                    !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(host.getHostActivity(), p.name);
         }
         return permissions;
     }

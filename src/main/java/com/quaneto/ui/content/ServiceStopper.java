@@ -10,7 +10,7 @@ import com.quaneto.tools.log.Logger;
  */
 public final class ServiceStopper {
 
-    private static final android.support.v4.e.a<String, Intent> services = new android.support.v4.e.a<>();
+    private static final android.support.v4.util.ArrayMap<String, Intent> services = new android.support.v4.util.ArrayMap<>();
     private static final Logger logger = Logger.forClass(ServiceStopper.class);
 
 

@@ -9,13 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.request.b.d;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrodex.kdz.App;
 import com.quaneto.ui.base.UiHost;
 
@@ -26,22 +26,22 @@ import java.lang.ref.WeakReference;
  * fragment or host alive.
  */
 public final class GlideLoader {
-	private static final h<Bitmap> roundedTransform = new jp.wasabeef.glide.transformations.a(App.getApp(), 5, 3);
-	private static final f cacheAllOptions = f.a(g.c);
-	private static final f cacheResourceOptions = f.a(g.b);
-	private static final f cacheDataOptions = f.a(g.d);
-	private static final f centerCropOptions = f.d();
-	private static final f fitCenterOptions = f.c();
-	private static final f defaultOptions = f.a();
-	private static final f circleCropOptions = f.b();
-	private static final com.bumptech.glide.h<com.bumptech.glide.load.resource.b.c, Drawable> crossFadeTransition = com.bumptech.glide.load.resource.b.c.c();
+	private static final Transformation<Bitmap> roundedTransform = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(5, 3);
+	private static final RequestOptions cacheAllOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
+	private static final RequestOptions cacheResourceOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE);
+	private static final RequestOptions cacheDataOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA);
+	private static final RequestOptions centerCropOptions = RequestOptions.centerCropTransform();
+	private static final RequestOptions fitCenterOptions = RequestOptions.fitCenterTransform();
+	private static final RequestOptions defaultOptions = RequestOptions.noTransformation();
+	private static final RequestOptions circleCropOptions = RequestOptions.circleCropTransform();
+	private static final com.bumptech.glide.TransitionOptions<com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions, Drawable> crossFadeTransition = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade();
 
-	private static f placeholderOptions(int placeholderId) {
-		return f.b(placeholderId);
+	private static RequestOptions placeholderOptions(int placeholderId) {
+		return RequestOptions.placeholderOf(placeholderId);
 	}
 
-	private static f errorOptions(int errorosId) {
-		return f.a(errorosId);
+	private static RequestOptions errorOptions(int errorosId) {
+		return RequestOptions.errorOf(errorosId);
 	}
 
 	public static Uri assetUri(String path) {
@@ -65,7 +65,7 @@ public final class GlideLoader {
 	 * Picks the first live owner in this order: platform fragment, support fragment, activity, the
 	 * view, then the stored context.
 	 */
-	private g_2 requestManagerFor(ImageView imageView) {
+	private RequestManager requestManagerFor(ImageView imageView) {
 		Activity activity = activityRef != null ? activityRef.get() : null;
 		android.support.v4.app.Fragment supportFragment = supportFragmentRef != null ? supportFragmentRef.get() : null;
 		Fragment fragment = fragmentRef != null ? fragmentRef.get() : null;
@@ -77,17 +77,17 @@ public final class GlideLoader {
 		} else if (host instanceof android.support.v4.app.Fragment) {
 			supportFragment = ((android.support.v4.app.Fragment) host);
 		}
-		g_2 requestManager = null;
+		RequestManager requestManager = null;
 		if (fragment != null) {
-			requestManager = c_2.a(fragment);
+			requestManager = Glide.with(fragment);
 		} else if (supportFragment != null) {
-			requestManager = c_2.a(supportFragment);
+			requestManager = Glide.with(supportFragment);
 		} else if (activity != null) {
-			requestManager = c_2.a(activity);
+			requestManager = Glide.with(activity);
 		} else if (imageView != null) {
-			requestManager = c_2.a(imageView);
+			requestManager = Glide.with(imageView);
 		} else {
-			requestManager = c_2.b(contextRef.get());
+			requestManager = Glide.with(contextRef.get());
 		}
 		return requestManager;
 	}
@@ -116,12 +116,12 @@ public final class GlideLoader {
 	 * The one placeholder id serves as both the loading and the error drawable.
 	 */
 	public ImageTarget loadUri(ImageView imageView, Uri uri, int placeholder) {
-		f_2<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
-				.a(uri)
-				.a(errorOptions(placeholder))
-				.a(placeholderOptions(placeholder));
+		RequestBuilder<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
+				.load(uri)
+				.apply(errorOptions(placeholder))
+				.apply(placeholderOptions(placeholder));
 		ImageTarget target = new ImageTarget(imageView);
-		drawableRequestBuilder.a(target.target);
+		drawableRequestBuilder.into(target.target);
 		return target;
 	}
 
@@ -137,12 +137,12 @@ public final class GlideLoader {
 	}
 
 	public ImageTarget loadPathWithPlaceholders(ImageView imageView, String uri, int error, int placeholder) {
-		f_2<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
-				.a(uri)
-				.a(errorOptions(error))
-				.a(placeholderOptions(placeholder));
+		RequestBuilder<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
+				.load(uri)
+				.apply(errorOptions(error))
+				.apply(placeholderOptions(placeholder));
 		ImageTarget target = new ImageTarget(imageView);
-		drawableRequestBuilder.a(target.target);
+		drawableRequestBuilder.into(target.target);
 		return target;
 	}
 
@@ -150,12 +150,12 @@ public final class GlideLoader {
 	 * Applies centerCropOptions and an error drawable, but sets no placeholder.
 	 */
 	public ImageTarget loadPathCenterCrop(ImageView imageView, String uri, int errorId) {
-		f_2<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
-				.a(uri)
-				.a(centerCropOptions)
-				.a(errorOptions(errorId));
+		RequestBuilder<Drawable> drawableRequestBuilder = requestManagerFor(imageView)
+				.load(uri)
+				.apply(centerCropOptions)
+				.apply(errorOptions(errorId));
 		ImageTarget target = new ImageTarget(imageView);
-		drawableRequestBuilder.a(target.target);
+		drawableRequestBuilder.into(target.target);
 		return target;
 	}
 
@@ -186,25 +186,25 @@ public final class GlideLoader {
 			retainOnLoad = true;
 		}
 
-		private final com.bumptech.glide.request.a.b target;
+		private final com.bumptech.glide.request.target.DrawableImageViewTarget target;
 
-		private class DrawableTarget extends com.bumptech.glide.request.a.b {
+		private class DrawableTarget extends com.bumptech.glide.request.target.DrawableImageViewTarget {
 
 			DrawableTarget(ImageView view) {
 				super(view);
 			}
 
 			@Override
-			public void a(Drawable placeholder) {
-				super.a(placeholder);
+			public void onLoadStarted(Drawable placeholder) {
+				super.onLoadStarted(placeholder);
 			}
 
 			/**
 			 * onFailed runs only after the superclass has handled the error drawable.
 			 */
 			@Override
-			public void b(Drawable errorDrawable) {
-				super.b(errorDrawable);
+			public void onLoadFailed(Drawable errorDrawable) {
+				super.onLoadFailed(errorDrawable);
 				if (callback != null)
 					callback.onFailed();
 			}
@@ -213,8 +213,8 @@ public final class GlideLoader {
 			 * Reports a null bitmap with isFirstLoad false.
 			 */
 			@Override
-			public void c(Drawable placeholder) {
-				super.c(placeholder);
+			public void onLoadCleared(Drawable placeholder) {
+				super.onLoadCleared(placeholder);
 				if (callback != null)
 					callback.onResourceReady(null, false);
 			}
@@ -224,16 +224,16 @@ public final class GlideLoader {
 			 * retainOnLoad false calls d() after the callback returns.
 			 */
 			@Override
-			public void a(Drawable resource, d<? super Drawable> transition) {
-				super.a(resource, transition);
+			public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+				super.onResourceReady(resource, transition);
 				if (resource instanceof BitmapDrawable) {
 					if (callback != null)
 						callback.onResourceReady(((BitmapDrawable) resource).getBitmap(), true);
-				} else if (resource instanceof com.bumptech.glide.load.resource.d.c) {
+				} else if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
 					if (callback != null)
-						callback.onResourceReady(((com.bumptech.glide.load.resource.d.c) resource).b(), true);
+						callback.onResourceReady(((com.bumptech.glide.load.resource.gif.GifDrawable) resource).getFirstFrame(), true);
 					if (!retainOnLoad) {
-						d();
+						onStop();
 					}
 				}
 			}
@@ -243,17 +243,17 @@ public final class GlideLoader {
 			 * to d().
 			 */
 			@Override
-			public void c() {
+			public void onStart() {
 				if (retainOnLoad || isReady) {
-					super.c();
+					super.onStart();
 				} else {
-					d();
+					onStop();
 				}
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onStop() {
+				super.onStop();
 
 			}
 		}

@@ -55,7 +55,7 @@ public class DialogHistoryEdit extends BaseHostPage {
     }
 
     //取消、完成
-    @OnClick void click(View view) {
+    @OnClick({R.id.tv_ok, R.id.tv_cancel}) void click(View view) {
         // With empty text, OK skips onShow but still dismisses. Any other view id returns without
         // dismissing.
         if (view.getId() == R.id.tv_ok) {

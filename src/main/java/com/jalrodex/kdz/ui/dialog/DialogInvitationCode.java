@@ -22,14 +22,14 @@ public class DialogInvitationCode extends BaseHostPage {
     public static DialogInvitationCode obtain(UiHost host){
         // Reuses an existing fragment tagged with the simple class name, so repeated calls do not
         // stack dialogs.
-        DialogInvitationCode dialog = (DialogInvitationCode) host.findFragment((Object) DialogInvitationCode.class.getSimpleName());
+        DialogInvitationCode dialog = (DialogInvitationCode) host.create((Object) DialogInvitationCode.class.getSimpleName());
         return dialog == null ? new DialogInvitationCode(host) : dialog;
     }
 
     /**
      * The only action; OK just closes the dialog.
      */
-    @OnClick void clickOk(){
+    @OnClick(R.id.tv_inv_code_ok) void clickOk(){
         dismiss();
     }
 }

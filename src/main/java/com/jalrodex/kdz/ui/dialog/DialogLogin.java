@@ -16,7 +16,7 @@ import com.quaneto.tools.ViewUtils;
 import com.quaneto.tools.data.DataCallback;
 import com.quaneto.ui.base.UiHost;
 
-public class DialogLogin extends BaseHostPage implements SocialLoginHandler.LoginCallback {
+public class DialogLogin extends BaseHostPage implements SocialLoginHandler.LoginListener {
 
     private SocialLoginHandler presenter;
     private DataCallback<Boolean> callback;
@@ -37,7 +37,7 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
     }
     public static DialogLogin showWithCallback(UiHost host, DataCallback<Boolean> callback){
         // An existing dialog is reused, and its previous callback is replaced.
-        DialogLogin dialog = (DialogLogin) host.findFragment((Object) DialogLogin.class.getSimpleName());
+        DialogLogin dialog = host.create(DialogLogin.class.getSimpleName());
         if( dialog == null ){
             dialog = new DialogLogin(host, callback);
         } else {
@@ -55,7 +55,7 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
         if (loginSuccess) {
             // Opens the bind-code screen only when first == 1, which marks a first login.
             logEvent("login_wechat_success", "统计：“微信登录”成功次数", null);
-            ((BaseActivity) host.getActivity()).animateSlide(false);
+            ((BaseActivity) host.getHostActivity()).animateSlide(false);
             if( NativeUser.getInstance().getUser().first == 1 ) {
                 host.startActivityOf(ActBindCode.class, 0, null);
             }
@@ -67,12 +67,12 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
         }
     }
 
-    @OnClick void close(){
+    @OnClick(R.id.iv_close) void close(){
         dismiss();
         // Reports false only when still logged out and the host is a BaseActivity. The callback is
         // then dropped, so no later login result reaches it.
         if (!NativeUser.getInstance().isLogin() && host instanceof BaseActivity) {
-            ((BaseActivity) host.getActivity()).animateSlide(true);
+            ((BaseActivity) host.getHostActivity()).animateSlide(true);
             if (callback != null) {
                 callback.onComplete(false);
             }
@@ -86,18 +86,18 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
         logEvent("login_all", "未登录,在主页，统计所有弹出的登录弹框", null);
         // Showing the dialog clears and persists the stored user, so any earlier session is lost.
         NativeUser.getInstance().clear();
-        ((BaseActivity) host.getActivity()).animateSlide(false);
+        ((BaseActivity) host.getHostActivity()).animateSlide(false);
     }
 
     //微信登录
-    @OnClick void login(){
+    @OnClick(R.id.iv_wx_login) void login(){
         // The login result arrives later through onLoginFinished.
         presenter.startLogin(Platform.Wechat);
         logEvent("login_wechat", "统计：点击登录弹框的“微信登录”按钮次数", null);
     }
 
     //使用协议
-    @OnClick void terms(){
+    @OnClick(R.id.tv_terms) void terms(){
         AccountKit.openWeb(host, "使用协议", "https://app.appvendor.example:446/me/agreement");
     }
 }

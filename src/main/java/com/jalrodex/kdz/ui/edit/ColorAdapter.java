@@ -17,7 +17,6 @@ import com.jalrodex.kdz.util.AccountKit;
 import com.quaneto.ui.base.UiHost;
 import com.quaneto.ui.custom.container.SuperFrameLayout;
 import com.quaneto.ui.custom.recycler.CheckMode;
-import com.quaneto.ui.custom.recycler.CheckableViewHolder;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ import java.util.List;
  * Swatch list in single-check mode. It is seeded with the default style's font color, and that
  * entry is checked, so position 0 is selected before any other colors arrive.
  */
-class ColorAdapter extends BaseRecyclerAdapter<MColor> {
+class ColorAdapter extends BaseRecyclerAdapter<MColor, ColorAdapter.Holder> {
     private final Boolean backgroundMode;
     private int selected;
 
@@ -34,7 +33,7 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
         this.backgroundMode = background;
         setCheckMode(CheckMode.Single, 1);
         appendItem(new MColor(MStyle.DEFAULT_STYLE.fontColor));
-        selectPosition(0);
+        checkPosition(0);
     }
 
     protected Holder newHolder(View itemView, int viewType) {
@@ -42,7 +41,7 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
     }
 
     protected void bindHolder(Holder holder, MColor color, int position) {
-        super.onBindItem(holder, color, position);
+        super.bindItemAt(holder, color, position);
         // Only entries with a non-negative id and a non-empty value get a fill. Color.parseColor
         // throws IllegalArgumentException on a string it cannot parse.
         if (color.id >= 0) {
@@ -60,7 +59,7 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
     }
 
     @Override
-    protected void onBindItem(CheckableViewHolder holder, MColor item, int position) {
+    protected void bindItemAt(Holder holder, MColor item, int position) {
         bindHolder((Holder) holder, item, position);
     }
 
@@ -75,14 +74,14 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
     }
 
     @Override
-    protected CheckableViewHolder createHolder(View itemView, int viewType) {
+    protected Holder createHolder(View itemView, int viewType) {
         return newHolder(itemView, viewType);
     }
 
     protected void onItemClicked(Holder holder, MColor item, int position) {
         super.onBindItemAt(holder, item, position);
-        // The click is ignored when the first payload equals this position.
-        if (!getPayloads().isEmpty() && position == (int) getPayloads().get(0)) {
+        // The click is ignored when the first checked position equals this position.
+        if (!getCheckedPositions().isEmpty() && position == (int) getCheckedPositions().get(0)) {
             return;
         }
         // A VIP-only color tapped by a non-VIP user leaves the selection unchanged and routes to
@@ -91,11 +90,11 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
             AccountKit.checkVip(host);
             return;
         }
-        selectPosition(position);
+        checkPosition(position);
     }
 
     @Override
-    protected void onBindItemAt(CheckableViewHolder holder, MColor item, int position) {
+    protected void onBindItemAt(Holder holder, MColor item, int position) {
         onItemClicked((Holder) holder, item, position);
     }
 
@@ -116,7 +115,7 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
         int count = colorList.size();
         for (int i = 0; i < count; i++) {
             if (Color.parseColor(colorList.get(i).value) == color) {
-                selectPosition(i);
+                checkPosition(i);
                 return i;
             }
         }
@@ -128,11 +127,11 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor> {
     }
 
     class Holder extends BaseViewHolder<MColor> {
-        @BindView
+        @BindView(R.id.fl_root)
         SuperFrameLayout flRoot;
-        @BindView
+        @BindView(R.id.iv_icon)
         View vIcon;
-        @BindView
+        @BindView(R.id.iv_lock)
         ImageView ivLock;
 
         Holder(View itemView, UiHost host) {

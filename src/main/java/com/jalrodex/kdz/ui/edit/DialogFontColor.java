@@ -6,6 +6,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.google.gson.Gson;
+import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.base.BaseHostPage;
 import com.jalrodex.kdz.model.MColor;
 import com.jalrodex.kdz.net.Api;
@@ -30,9 +31,9 @@ import org.json.JSONObject;
  * dragged or flung down to dismiss.
  */
 public class DialogFontColor extends BaseHostPage {
-    @BindView
+    @BindView(R.id.cl_root)
     TouchConstraintLayout clRoot;
-    @BindView
+    @BindView(R.id.rv_style)
     RecyclerViewWrapper rvColors;
 
     private FontColorAdapter colorAdapter;
@@ -80,7 +81,7 @@ public class DialogFontColor extends BaseHostPage {
 
     private void createDialog() {
         if (!dataLoaded) {
-            Api.requestFontColors(host.getActivity(), new HttpCallback<String>() {
+            Api.requestFontColors(host.getHostActivity(), new HttpCallback<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
@@ -89,7 +90,7 @@ public class DialogFontColor extends BaseHostPage {
                         // Any status other than 1 leaves the list untouched.
                         if (code != 1) {
                             // error
-                            log.d("数据解析错误");
+                            log.debug("数据解析错误");
                             return;
                         }
                         JSONArray array = object.getJSONArray("list");
@@ -122,11 +123,11 @@ public class DialogFontColor extends BaseHostPage {
         @Override
         public void translate(float dx, float dy) {
             if (motionState == MotionState.MOVE_U || motionState == MotionState.MOVE_D) {
-                float y = getDecorView().getTranslationY() + dy;
+                float y = getDecorView3().getTranslationY() + dy;
                 // A move that would leave [0, height] is dropped, not clamped. With height 800 at
                 // 790, dy 20 gives 810, so the view stays at 790.
-                if (y >= 0 && y <= getDecorView().getMeasuredHeight()) {
-                    getDecorView().setTranslationY(y);
+                if (y >= 0 && y <= getDecorView3().getMeasuredHeight()) {
+                    getDecorView3().setTranslationY(y);
                 }
             }
         }
@@ -144,10 +145,10 @@ public class DialogFontColor extends BaseHostPage {
             if (velocityY > 3000) {
                 flingDismiss = true;
                 dismiss();
-                getDecorView().setTranslationY(0);
+                getDecorView3().setTranslationY(0);
             } else if (velocityY < -3000) {
                 flingDismiss = true;
-                getDecorView().setTranslationY(0);
+                getDecorView3().setTranslationY(0);
             }
             return super.onFling(e, e2, velocityX, velocityY);
         }
@@ -157,11 +158,11 @@ public class DialogFontColor extends BaseHostPage {
             if (!flingDismiss) {
                 // 400/800 = 0.5 dismisses and 300/800 = 0.375 snaps back. With zero height, 0/0 is
                 // NaN, which never passes the test.
-                float progress = getDecorView().getTranslationY() * 1.0f / getDecorView().getMeasuredHeight();
+                float progress = getDecorView3().getTranslationY() * 1.0f / getDecorView3().getMeasuredHeight();
                 if (progress > .4f) {
                     dismiss();
                 }
-                getDecorView().setTranslationY(0);
+                getDecorView3().setTranslationY(0);
             }
             return super.onTouchEnd(event);
         }

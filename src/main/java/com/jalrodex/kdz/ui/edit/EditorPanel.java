@@ -101,7 +101,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
         touchLocked = true;
         int pos = textPackage.clearFocus();
         if (pos >= 0) {
-            adapter.refreshItem(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -125,7 +125,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
     }
 
     @Override
-    public void onSoftKeyboardChanged(boolean shown) {
+    public void onKeyboardStateChanged(boolean shown) {
         if (shown) {
             scrollToFirstSelected();
         }
@@ -173,7 +173,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
 
     public void setKeyTextColor(final int textColor) {
         textPackage.getStyle().setKeyTextColor(textColor);
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
     }
 
     @SuppressWarnings("all")
@@ -183,13 +183,13 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
 
     public void setStyle(TextStyle style) {
         textPackage.setStyle(style);
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
         setBackground(style.getBackground());
     }
 
     public void setTextColor(final int textColor) {
         textPackage.getStyle().setTextColor(textColor);
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
     }
 
     public void setTextPackage(TextPackage textPackage) {
@@ -202,7 +202,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
 
     public void setTypeface(String path) {
         textPackage.getStyle().setTypeface(path);
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
     }
 
     public interface LineListener {
@@ -216,7 +216,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
      * text colour and is the only one that shows a caret.
      */
     @SuppressWarnings("all")
-    class LineAdapter extends BaseRecyclerAdapter<TextEditableLine, LineAdapter.LineHolder, LineAdapter.LineHolder>
+    class LineAdapter extends BaseRecyclerAdapter<TextEditableLine, LineAdapter.LineHolder>
             implements TextEditView.EditorListener {
         private Typeface typeface = Typeface.DEFAULT_BOLD;
 
@@ -236,12 +236,12 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
 
         private void selectLine(final TextEditableLine line, int pos) {
             line.setWillSelected(pos);
-            updateItem(line);
+            checkIndexOf(line);
         }
 
         private void clearSelectionAt(TextEditableLine newLine, int pos) {
             newLine.setWillSelected(0);
-            checkItem(pos + 1);
+            checkPosition(pos + 1);
         }
 
         /**
@@ -249,16 +249,16 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
          * selectChar.
          */
         @Override
-        protected void bindHolder(LineHolder host, TextEditableLine data, int position) {
-            super.bindHolder(host, data, position);
+        protected void bindItemAt(LineHolder host, TextEditableLine data, int position) {
+            super.bindItemAt(host, data, position);
             TextStyle style = textPackage.getStyle();
-            int itemCount = getDataSize();
+            int itemCount = getDataCount();
             host.lineView.setLine(data, position == itemCount - 1);
             host.lineView.setTextColor(data.isChecked() ? style.getKeyTextColor() : style.getTextColor());
-            logger.d("setTypeface:" + style.getTypeface());
+            logger.debug("setTypeface:" + style.getTypeface());
             host.lineView.setTypeface(FontManager.getTypeface(style.getTypeface()));
             int select = data.getWillSelected();
-            if (isItemChecked(position) && select >= 0) {
+            if (isChecked(position) && select >= 0) {
                 host.lineView.selectChar(select);
             }
         }
@@ -283,8 +283,8 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
         /**
          * Any non-null item can be selected. The value from super is not used.
          */
-        public boolean canSelect(TextEditableLine item, int position, boolean check) {
-            super.canSelect(item, position, check);
+        public boolean accept(TextEditableLine item, int position, boolean check) {
+            super.accept(item, position, check);
             return item != null;
         }
 
@@ -313,14 +313,14 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
                 r = () -> {
                     removeItem(current);
                     p.setWillSelected(size);
-                    updateItem(p);
+                    checkIndexOf(p);
                 };
             } else {
                 lineView.clearSelection();
                 int select = previous.getSelect();
                 previous.clearSelect();
                 // Redraws the current row and the one after it.
-                adapter.refreshItems(adapter.indexOfItem(lineView.getLine()), 2);
+                adapter.notifyItemRangeChanged(adapter.indexOfItem(lineView.getLine()), 2);
                 final TextEditableLine p = previous;
                 r = () -> selectLine(p, select);
             }
@@ -337,12 +337,11 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
         }
 
         /**
-         * Any updateItem (as from selectLine) also checks that row, which moves the single check
-         * to it.
+         * A click on a row checks it, which moves the single check to it.
          */
-        protected void updateHolder(LineHolder host, TextEditableLine data, int position) {
-            super.updateHolder(host, data, position);
-            checkItem(position);
+        protected void onBindItemAt(LineHolder host, TextEditableLine data, int position) {
+            super.onBindItemAt(host, data, position);
+            checkPosition(position);
         }
 
         /**
@@ -353,7 +352,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
         public void onSelectionChanged(TextEditableLine item, int position, boolean selected) {
             super.onSelectionChanged(item, position, selected);
             if (!selected) {
-                LineHolder holder = (LineHolder) findHolder(position);
+                LineHolder holder = (LineHolder) findHolderByPosition(position);
                 if (holder != null) {
                     holder.lineView.clearSelection();
                 }
@@ -381,7 +380,7 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
             List<TextEditableLine.EditableChar> newChars = lineView.getLine().split(pos);
             if (newChars == null) return false;
             final TextEditableLine newLine = TextEditableLine.newLine(newChars);
-            logger.d("onSplitLine--->\n" + "from:" + s + "\n" + " to \n(" + lineView.getLine() + " \n" + "and\n " + newLine);
+            logger.debug("onSplitLine--->\n" + "from:" + s + "\n" + " to \n(" + lineView.getLine() + " \n" + "and\n " + newLine);
 
             // The new line goes to position + 1 in the adapter and in textPackage.lines, keeping
             // both lists aligned.

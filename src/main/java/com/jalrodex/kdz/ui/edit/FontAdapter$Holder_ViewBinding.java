@@ -18,12 +18,12 @@ public class FontAdapter$Holder_ViewBinding implements Unbinder {
   public FontAdapter$Holder_ViewBinding(FontAdapter.Holder target, View source) {
     this.target = target;
 
-    target.flRoot = butterknife.internal.b.a(source, R.id.fl_root, "field 'flRoot'", SuperFrameLayout.class);
-    target.ivIcon = butterknife.internal.b.a(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-    target.ivLock = butterknife.internal.b.a(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
-    target.vBg = butterknife.internal.b.a(source, R.id.v_bg, "field 'vBg'");
-    target.ivfontBg = butterknife.internal.b.a(source, R.id.iv_font_bg, "field 'ivfontBg'", ImageView.class);
-    target.tvFontSate = butterknife.internal.b.a(source, R.id.tv_font_state, "field 'tvFontSate'", TextView.class);
+    target.flRoot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fl_root, "field 'flRoot'", SuperFrameLayout.class);
+    target.ivIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.ivLock = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
+    target.vBg = butterknife.internal.Utils.findRequiredView(source, R.id.v_bg, "field 'vBg'");
+    target.ivfontBg = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_font_bg, "field 'ivfontBg'", ImageView.class);
+    target.tvFontSate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_font_state, "field 'tvFontSate'", TextView.class);
   }
 
   /**
@@ -31,7 +31,7 @@ public class FontAdapter$Holder_ViewBinding implements Unbinder {
    * already null.
    */
   @Override
-  public void a() {
+  public void unbind() {
     FontAdapter.Holder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

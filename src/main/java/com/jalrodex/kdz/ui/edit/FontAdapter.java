@@ -17,7 +17,7 @@ import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.util.AccountKit;
 import com.quaneto.tools.FileUtils;
 import com.quaneto.tools.data.DataCallback;
-import com.quaneto.tools.net.UrlUtils;
+import com.quaneto.tools.hash.UrlUtils;
 import com.quaneto.tools.workspace.FileWorkspace;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
 import com.quaneto.ui.base.UiHost;
@@ -96,12 +96,12 @@ class FontAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected CheckableViewHolder onCreateViewHolder(View itemView, int viewType) {
+    protected CheckableViewHolder createHolder(View itemView, int viewType) {
         return new Holder(itemView, host);
     }
 
     @Override
-    protected void onBindItem(CheckableViewHolder holder, Object item, int position) {
+    protected void bindItemAt(CheckableViewHolder holder, Object item, int position) {
         bindFontItem((Holder) holder, (TypefaceInfo) item, position);
     }
 
@@ -112,7 +112,7 @@ class FontAdapter extends BaseRecyclerAdapter {
             holder.ivIcon.setImageDrawable(App.getApp().getResources().getDrawable(R.mipmap.icon_default_font));
             holder.ivLock.setVisibility(View.GONE);
         } else {
-            super.onBindItem(holder, typefaceInfo, position);
+            super.bindItemAt(holder, typefaceInfo, position);
             glideLoader.loadPath(holder.ivIcon, typefaceInfo.imageUrl);
             if (isChecked(position)) {
                 holder.flRoot.setBackgroundResource(R.drawable.shape_stroke_round_2);
@@ -127,7 +127,7 @@ class FontAdapter extends BaseRecyclerAdapter {
                 holder.ivLock.setVisibility(View.GONE);
                 holder.ivfontBg.setVisibility(View.VISIBLE);
                 holder.tvFontSate.setVisibility(View.VISIBLE);
-                String fileName = UrlUtils.toFileName(typefaceInfo.downloadUrl, true);
+                String fileName = UrlUtils.md5Text(typefaceInfo.downloadUrl, true);
                 // A download recorded in this session takes precedence over a file found on disk.
                 if (progressTable.containsKey(fileName)) {
                     if (progressTable.get(fileName) == 1) {
@@ -178,7 +178,7 @@ class FontAdapter extends BaseRecyclerAdapter {
             // The holder is null when the row has no bound view. Then no download starts, but the
             // check is still refused.
             Holder holder = (Holder) findHolderByPosition(position);
-            String fileName = UrlUtils.toFileName(item.downloadUrl, true);
+            String fileName = UrlUtils.md5Text(item.downloadUrl, true);
             if (!TextUtils.isEmpty(item.localPath)) return true;
             if (progressTable.containsKey(fileName)) {
                 // The path is set here for downloads finished this session. bindFontItem only sets
@@ -227,7 +227,7 @@ class FontAdapter extends BaseRecyclerAdapter {
      * the pending name is cleared either way.
      */
     void selectFont(String fontName) {
-        if (isDataEmpty()) {
+        if (isEmpty2()) {
             cacheFontName = fontName;
             return;
         }
@@ -266,34 +266,34 @@ class FontAdapter extends BaseRecyclerAdapter {
          * 下载字体
          */
         private void downloadFont() {
-            int position = getPosition();
+            int position = getItemPosition();
             TypefaceInfo info = (TypefaceInfo) FontAdapter.this.getItem(position);
-            final String fileName = UrlUtils.toFileName(info.downloadUrl, true);
+            final String fileName = UrlUtils.md5Text(info.downloadUrl, true);
 
             String fileDir = fontDir;
             String url = info.downloadUrl;
-            com.liulishuo.okdownload.c task = new com.liulishuo.okdownload.c.a(url, fileDir, fileName).a();
-            task.a(-1, info);
-            task.a(new com.liulishuo.okdownload.core.g.c(){
+            com.liulishuo.okdownload.DownloadTask task = new com.liulishuo.okdownload.DownloadTask.Builder(url, fileDir, fileName).build();
+            task.addTag(-1, info);
+            task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed(){
                 private long totalLength;
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task) {
-                    progressTable.put(task.d(), 0);//0表示正在下载
+                public void taskStart(com.liulishuo.okdownload.DownloadTask task) {
+                    progressTable.put(task.getFilename(), 0);//0表示正在下载
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, int i, int responseCode, Map<String, List<String>> map) {
+                public void connectEnd(com.liulishuo.okdownload.DownloadTask task, int i, int responseCode, Map<String, List<String>> map) {
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b info, boolean fromBreakpoint,
-                        com.liulishuo.okdownload.core.g.a.b.b_2 model) {
-                    totalLength = info.g();
+                public void infoReady(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint,
+                        com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                    totalLength = info.getTotalLength();
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, long currentOffset, com.liulishuo.okdownload.g taskOffsetInfo) {
+                public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, com.liulishuo.okdownload.SpeedCalculator taskOffsetInfo) {
                     // Whole percent of currentOffset over totalLength. For example, 300 of 1200
                     // gives 25.0, shown as "已下载25%".
                     final float percent = currentOffset * 1.0f / totalLength * 100;
@@ -301,40 +301,40 @@ class FontAdapter extends BaseRecyclerAdapter {
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.a.a info,
-                        com.liulishuo.okdownload.g blockOffsetInfo) {
+                public void blockEnd(com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info,
+                        com.liulishuo.okdownload.SpeedCalculator blockOffsetInfo) {
 
                 }
 
                 @Override
-                public void b(com.liulishuo.okdownload.c task, int blockIndex, Map<String, List<String>> responseHeaderFields) {
+                public void connectStart(com.liulishuo.okdownload.DownloadTask task, int blockIndex, Map<String, List<String>> responseHeaderFields) {
 
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, int blockIndex, long currentOffset,
-                        com.liulishuo.okdownload.g blockOffsetInfo) {
+                public void progressBlock(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentOffset,
+                        com.liulishuo.okdownload.SpeedCalculator blockOffsetInfo) {
 
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause,
-                        com.liulishuo.okdownload.g taskOffsetInfo) {
+                public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause,
+                        com.liulishuo.okdownload.SpeedCalculator taskOffsetInfo) {
                     // On success the font is marked done, checked and its typeface cached. Any
                     // other end cause drops the record, so the next tap starts the download again.
                     if (cause == EndCause.COMPLETED) {
                         //下载完成,记录状态并选中对应字体
-                        progressTable.put(task.d(), 1);
-                        TypefaceInfo fontinfo = (TypefaceInfo) task.a(-1);
+                        progressTable.put(task.getFilename(), 1);
+                        TypefaceInfo fontinfo = (TypefaceInfo) task.getTag(-1);
                         checkPosition(indexTable.get(fontinfo.name));
 
-                        FontManager.cacheTypeface(fontinfo.name, fontDir + File.separator + task.d(), null);
+                        FontManager.cacheTypeface(fontinfo.name, fontDir + File.separator + task.getFilename(), null);
                     } else {
-                        host.setTitle("资源下载失败");
-                        progressTable.remove(task.d());
+                        host.showToast("资源下载失败");
+                        progressTable.remove(task.getFilename());
 
                         if (realCause != null) {
-                            logger.d("down fail, info ==> " + realCause.getMessage());
+                            logger.debug("down fail, info ==> " + realCause.getMessage());
                         }
                     }
                 }

@@ -17,16 +17,16 @@ public class FontColorAdapter$ViewHolder_ViewBinding implements Unbinder {
   public FontColorAdapter$ViewHolder_ViewBinding(FontColorAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.flRoot = butterknife.internal.b.a(source, R.id.fl_root, "field 'flRoot'", SuperFrameLayout.class);
-    target.ivIcon = butterknife.internal.b.a(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-    target.ivLock = butterknife.internal.b.a(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
+    target.flRoot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fl_root, "field 'flRoot'", SuperFrameLayout.class);
+    target.ivIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.ivLock = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
   }
 
   /**
    * Nulls the fields. Calling this twice throws, because the first call clears target.
    */
   @Override
-  public void a() {
+  public void unbind() {
     FontColorAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

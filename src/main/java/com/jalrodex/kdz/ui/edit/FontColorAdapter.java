@@ -36,17 +36,17 @@ public class FontColorAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected CheckableViewHolder onCreateViewHolder(View itemView, int viewType) {
+    protected CheckableViewHolder createHolder(View itemView, int viewType) {
         return new ViewHolder(itemView, host);
     }
 
     @Override
-    protected void onBindItem(CheckableViewHolder holder, Object item, int position) {
+    protected void bindItemAt(CheckableViewHolder holder, Object item, int position) {
         bindColorItem((ViewHolder) holder, (MColor) item, position);
     }
 
     protected void bindColorItem(ViewHolder holder, MColor item, int position) {
-        super.onBindItem(holder, item, position);
+        super.bindItemAt(holder, item, position);
         // Only items with a non-negative id and a non-empty value get a swatch. Color.parseColor
         // throws IllegalArgumentException for a malformed value.
         if (item.id >= 0 && !TextUtils.isEmpty(item.value)) {

@@ -11,10 +11,10 @@ import com.jalrodex.kdz.storage.CacheDirectories;
 import com.quaneto.tools.FileUtils;
 import com.quaneto.tools.data.DataCallback;
 import com.quaneto.tools.log.Logger;
-import com.quaneto.tools.url.UrlUtils;
+import com.quaneto.tools.hash.UrlUtils;
 import com.quaneto.tools.workspace.FileWorkspace;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
-import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,10 +106,10 @@ public final class FontManager {
         // The last argument is true only when no callback is given.
         Api.requestFonts(null, new HttpCallback<String>() {
             @Override
-            public void onSucceed(int what, g<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 List<TypefaceInfo> result = new ArrayList<>();
                 try {
-                    JSONObject json = new JSONObject(response.f());
+                    JSONObject json = new JSONObject(response.get());
                     int code = json.getInt("status");
                     // Any status other than 1 returns here. Nothing is cached and the callback is
                     // never called.
@@ -134,7 +134,7 @@ public final class FontManager {
             }
 
             @Override
-            public void onFailed(int what, g<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 FontManager.logger.error("数据请求错误");
                 // On failure the callback still gets an empty list, never null.
                 cacheDownloadedFonts(Collections.emptyList());
@@ -157,7 +157,7 @@ public final class FontManager {
             // The local path is the fonts directory plus the file name taken from the download
             // URL. Only fonts already on disk are loaded; nothing is downloaded here.
             String localPath = resDir + File.separator +
-                    UrlUtils.getFileName(info.downloadUrl, true);
+                    UrlUtils.md5Text(info.downloadUrl, true);
             if (FileUtils.pathsExist(new String[]{localPath})) {
                 Typeface tf = Typeface.createFromFile(localPath);
                 typefaceCache.put(localPath, tf);

@@ -1,7 +1,7 @@
 package com.jalrodex.kdz.ui.edit;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,9 +69,9 @@ public class FragEditor extends BaseFragment implements FragStylePicker.StyleLis
         }
 
         // The picker fragment must exist before updateCorners, which calls stylePicker.onCleared.
-        n transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         stylePicker = FragStylePicker.newInstance(this);
-        transaction.a(R.id.fl_style_picker, stylePicker).e();
+        transaction.add(R.id.fl_style_picker, stylePicker).commitAllowingStateLoss();
 
         // Sizes scale with the screen through percentToPx. Each button bitmap is iconSize plus
         // four border widths.

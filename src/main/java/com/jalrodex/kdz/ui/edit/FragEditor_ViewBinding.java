@@ -17,13 +17,13 @@ public class FragEditor_ViewBinding implements Unbinder {
   public FragEditor_ViewBinding(FragEditor target, View source) {
     this.target = target;
 
-    target.cgBottom = butterknife.internal.b.a(source, R.id.cg_bottom, "field 'cgBottom'", CheckableGroup.class);
-    target.editorPanel = butterknife.internal.b.a(source, R.id.editor_panel, "field 'editorPanel'", EditorPanel.class);
-    target.flPickers = butterknife.internal.b.a(source, R.id.fl_style_picker, "field 'flPickers'", FrameLayout.class);
-    target.ivFont = butterknife.internal.b.a(source, R.id.iv_font, "field 'ivFont'", IconView.class);
-    target.ivKeyColor = butterknife.internal.b.a(source, R.id.iv_key_color, "field 'ivKeyColor'", IconView.class);
-    target.ivTextColor = butterknife.internal.b.a(source, R.id.iv_text_color, "field 'ivTextColor'", IconView.class);
-    target.ivPreviewBackground = butterknife.internal.b.a(source, R.id.iv_background, "field 'ivPreviewBackground'", IconView.class);
+    target.cgBottom = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cg_bottom, "field 'cgBottom'", CheckableGroup.class);
+    target.editorPanel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.editor_panel, "field 'editorPanel'", EditorPanel.class);
+    target.flPickers = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fl_style_picker, "field 'flPickers'", FrameLayout.class);
+    target.ivFont = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_font, "field 'ivFont'", IconView.class);
+    target.ivKeyColor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_key_color, "field 'ivKeyColor'", IconView.class);
+    target.ivTextColor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_text_color, "field 'ivTextColor'", IconView.class);
+    target.ivPreviewBackground = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'ivPreviewBackground'", IconView.class);
   }
 
   /**
@@ -31,7 +31,7 @@ public class FragEditor_ViewBinding implements Unbinder {
    * throws because target is already cleared.
    */
   @Override
-  public void a() {
+  public void unbind() {
     FragEditor target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

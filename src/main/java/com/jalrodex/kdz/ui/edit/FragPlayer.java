@@ -21,7 +21,7 @@ import com.quaneto.ui.custom.player.buffering.ProgressTicker;
 
 /**
  * Player fragment for the sentence editor. The seek bar, the timeline text and the editor panel
- * all follow the MultiTrackPlayer's position. It casts getActivity() to ActSentenceEdit, so it
+ * all follow the MultiTrackPlayer's position. It casts getHostActivity() to ActSentenceEdit, so it
  * only works inside that activity.
  */
 public class FragPlayer extends BaseFragment {
@@ -110,7 +110,7 @@ public class FragPlayer extends BaseFragment {
 
                 if (player.isAnyBuffering()) {
                     // 视频播放过程中，让编辑面板的行与音频时间点对齐
-                    ((ActSentenceEdit) getActivity()).editorFragment.editorPanel.scrollToStartTime(progress);
+                    ((ActSentenceEdit) getHostActivity()).editorFragment.editorPanel.scrollToStartTime(progress);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class FragPlayer extends BaseFragment {
                     // fromUser check keeps setProgress calls from onTick from scrolling the panel.
                     long position = Math.round(progress * 1.0f / seekBar.getMax() * duration);
                     tvTimeline.setText(formatTime(position) + "/" + formatTime(duration));
-                    ((ActSentenceEdit) getActivity()).editorFragment.editorPanel.scrollToStartTime(position);
+                    ((ActSentenceEdit) getHostActivity()).editorFragment.editorPanel.scrollToStartTime(position);
                 }
             }
 
@@ -163,18 +163,18 @@ public class FragPlayer extends BaseFragment {
             }
         });
 
-        ((ActSentenceEdit) getActivity()).editorFragment.editorPanel.setLineListener(new EditorPanel.LineListener() {
+        ((ActSentenceEdit) getHostActivity()).editorFragment.editorPanel.setLineListener(new EditorPanel.LineListener() {
             @Override
-            public void onSoftKeyboardChanged(boolean hidden) {
-                if (hidden) {
-                    // Once the keyboard hides, the player jumps to the time the seek bar currently
-                    // shows, using the same mapping as the drag.
+            public void onScrollEnd(boolean scrolled) {
+                if (scrolled) {
+                    // Once the lines stop scrolling, the player jumps to the time the seek bar
+                    // currently shows, using the same mapping as the drag.
                     player.setPosition(Math.round(seekBar.getProgress() * 1.0f / seekBar.getMax() * player.getDuration()));
                 }
             }
 
             @Override
-            public void onLineScrolled(boolean fromUser, int i, int lineCount) {
+            public void onScrollChanged(boolean fromUser, int i, int lineCount) {
                 if (fromUser) {
                     player.startAll();
                     // Line index maps linearly onto the timeline: line 5 of 20 gives f = 0.25,

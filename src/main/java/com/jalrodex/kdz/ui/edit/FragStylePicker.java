@@ -28,13 +28,13 @@ import com.jalrodex.kdz.storage.CacheDirectories;
 import com.quaneto.tools.FileUtils;
 import com.quaneto.tools.SystemUtils;
 import com.quaneto.tools.content.MediaFile;
-import com.quaneto.tools.media.crop.CropSize;
+import com.quaneto.tools.media.codec.Size2i;
 import com.quaneto.tools.workspace.FileNameGenerator;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
-import com.quaneto.ui.custom.recycler.OnItemClickListener;
+import com.quaneto.ui.custom.recycler.ItemClickListener;
 import com.quaneto.ui.custom.recycler.RecyclerViewWrapper;
-import com.quaneto.ui.custom.recycler.SelectionObserver;
-import com.yanzhenjie.nohttp.rest.g;
+import com.quaneto.ui.custom.recycler.SelectionListener;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,9 +103,9 @@ public class FragStylePicker extends BaseFragment {
      */
     private void selectFirstItem(RecyclerViewWrapper rvWrapper) {
         final BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) rvWrapper.getDataAdapter();
-        if (null == adapter || adapter.getSelectedCount() <= 0)
+        if (null == adapter || adapter.getCheckedCount() <= 0)
             return;
-        final List<Integer> items = adapter.getSelectedPositions();
+        final List<Integer> items = adapter.getCheckedPositions();
         rvWrapper.scrollToPosition(items.get(0) + 1);
     }
 
@@ -115,13 +115,13 @@ public class FragStylePicker extends BaseFragment {
         if (!textureLoaded) {
             Api.requestFontColors(null, new HttpCallback<String>() {
                 @Override
-                public void onSucceed(int what, g<String> response) {
+                public void onSucceed(int what, Response<String> response) {
                     try {
-                        final JSONObject jsonObject = new JSONObject(response.f());
+                        final JSONObject jsonObject = new JSONObject(response.get());
                         final int status = jsonObject.getInt("status");
                         // Any status other than 1 leaves the adapters as they are.
                         if (status != 1) {
-                            logger.d("数据解析错误");
+                            logger.debug("数据解析错误");
                             return;
                         }
 
@@ -144,18 +144,18 @@ public class FragStylePicker extends BaseFragment {
                 }
 
                 @Override
-                public void onFailed(int what, g<String> response) {
+                public void onFailed(int what, Response<String> response) {
                 }
             });
 
             Api.requestBackImages(null, new HttpCallback<String>() {
                 @Override
-                public void onSucceed(int what, g<String> response) {
+                public void onSucceed(int what, Response<String> response) {
                     try {
-                        final JSONObject jsonObject = new JSONObject(response.f());
+                        final JSONObject jsonObject = new JSONObject(response.get());
                         final int status = jsonObject.getInt("status");
                         if (status != 1) {
-                            logger.d("数据解析错误");
+                            logger.debug("数据解析错误");
                             return;
                         }
 
@@ -177,7 +177,7 @@ public class FragStylePicker extends BaseFragment {
                 }
 
                 @Override
-                public void onFailed(int what, g<String> response) {
+                public void onFailed(int what, Response<String> response) {
                 }
             });
         }
@@ -202,7 +202,7 @@ public class FragStylePicker extends BaseFragment {
         if (null != this.animator)
             this.animator.cancel();
         // 清除选择状态
-        colorAdapter.clearSelection();
+        colorAdapter.uncheckAll();
         // Slide out only when the panel is on screen and holds pickers. Otherwise hide at once
         // without animating.
         if (getView().isShown() && llPickers.getChildCount() > 0) {
@@ -280,7 +280,7 @@ public class FragStylePicker extends BaseFragment {
 
             // 0.5625 is 9/16. The 544×960 output is close to that ratio (544/960 ≈ 0.567).
             final float aspectRatio = 0.5625f;
-            final CropSize cropSize = new CropSize(544, 960);
+            final Size2i cropSize = new Size2i(544, 960);
             // cropFile is assigned inside the argument list. The crop result later reads it from
             // this field.
             CropStarter.startCrop(this,
@@ -291,7 +291,7 @@ public class FragStylePicker extends BaseFragment {
         } else if (69 == requestCode) {
             // Result code 96 is treated as a failed crop.
             if (96 == resultCode) {
-                setTitle("图片裁剪异常");
+                showToast("图片裁剪异常");
                 return;
             }
 
@@ -299,11 +299,11 @@ public class FragStylePicker extends BaseFragment {
             if (FileUtils.filesExist(cropFile)) {
                 // 更换背景图片
                 styleListener.applyStyle(null, 0, new TextBackground(cropFile.getAbsolutePath(), 0));
-                textureAdapter.clearSelection();
-                colorAdapter.clearSelection();
+                textureAdapter.uncheckAll();
+                colorAdapter.uncheckAll();
                 logEvent("edit_ApplyBackground_addDone", "统计用户在预览_背景_+自定义_编辑图片页面,点击完成", null);
             } else {
-                setTitle("图片裁剪异常");
+                showToast("图片裁剪异常");
             }
         }
     }
@@ -393,10 +393,10 @@ public class FragStylePicker extends BaseFragment {
      * Adapters are null if initViews never ran.
      */
     public void onCleared() {
-        if (colorAdapter != null) colorAdapter.release();
-        if (textureAdapter != null) textureAdapter.release();
-        if (fontAdapter != null) fontAdapter.release();
-        if (bgColorAdapter != null) bgColorAdapter.release();
+        if (colorAdapter != null) colorAdapter.notifyDataSetChanged();
+        if (textureAdapter != null) textureAdapter.notifyDataSetChanged();
+        if (fontAdapter != null) fontAdapter.notifyDataSetChanged();
+        if (bgColorAdapter != null) bgColorAdapter.notifyDataSetChanged();
     }
 
     // 从相册中选择图片裁剪
@@ -430,7 +430,7 @@ public class FragStylePicker extends BaseFragment {
         this.fontAdapter = new FontAdapter(this);
         this.rvFonts.setAdapter(this.fontAdapter);
 
-        fontAdapter.addObserver(new SelectionObserver() {
+        fontAdapter.addObserver(new SelectionListener() {
             public void selectFont(TypefaceInfo font, int position, boolean state) {
                 // Observers act only on selection, never on deselection.
                 if (state) styleListener.applyStyle(font.name, 0, null);
@@ -442,7 +442,7 @@ public class FragStylePicker extends BaseFragment {
             }
         });
 
-        colorAdapter.addObserver(new SelectionObserver() {
+        colorAdapter.addObserver(new SelectionListener() {
             public void selectColor(MColor color, int position, boolean state) {
                 if (!state) return;
                 // Color.parseColor throws IllegalArgumentException for a value it cannot parse,
@@ -457,13 +457,13 @@ public class FragStylePicker extends BaseFragment {
             }
         });
 
-        bgColorAdapter.addObserver(new SelectionObserver() {
+        bgColorAdapter.addObserver(new SelectionListener() {
             public void selectBgColor(MColor color, int position, boolean state) {
                 if (!state) return;
                 final int color1 = Color.parseColor(color.value);
                 styleListener.applyStyle(null, 0, new TextBackground(color1));
                 // Background colour and texture exclude each other; picking one clears the other.
-                textureAdapter.clearSelection();
+                textureAdapter.uncheckAll();
             }
 
             @Override
@@ -472,18 +472,18 @@ public class FragStylePicker extends BaseFragment {
             }
         });
 
-        textureAdapter.addObserver(new SelectionObserver() {
+        textureAdapter.addObserver(new SelectionListener() {
             public void selectTexture(MTextTexture textTexture, int position, boolean state) {
                 if (!state) return;
 
                 // Position 0 is the custom-image entry. Selecting it only clears the colour, and
                 // the click listener below opens the album for VIP users.
                 if (position == 0) {
-                    bgColorAdapter.clearSelection();
+                    bgColorAdapter.uncheckAll();
                     return;
                 }
                 styleListener.applyStyle(null, 0, new TextBackground(textTexture, 0));
-                bgColorAdapter.clearSelection();
+                bgColorAdapter.uncheckAll();
             }
 
             @Override
@@ -493,7 +493,7 @@ public class FragStylePicker extends BaseFragment {
         });
 
 
-        textureAdapter.addItemClickListener(new OnItemClickListener<MTextTexture>() {
+        textureAdapter.addItemClickListener(new ItemClickListener<MTextTexture>() {
             @Override
             public void onItemClick(MTextTexture mTextTexture, int position) {
                 if (position == 0 && NativeUser.getInstance().isVip())

@@ -17,7 +17,7 @@ import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.model.MTextTexture;
 import com.jalrodex.kdz.model.NativeUser;
 import com.jalrodex.kdz.util.AccountKit;
-import com.quaneto.tools.net.UrlUtils;
+import com.quaneto.tools.hash.UrlUtils;
 import com.quaneto.tools.workspace.FileWorkspace;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
 import com.quaneto.ui.base.UiHost;
@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Texture picker list. Position 0 always holds a blank entry shown as the import icon, and
- * bindHolder and prepareItem special-case it, so real textures must come after it.
+ * bindItemAt and accept special-case it, so real textures must come after it.
  */
 class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Holder> {
     // file name -> 0 while downloading, 1 once downloaded
@@ -39,30 +39,30 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
     private GlideLoader imageLoader;
     private FileWorkspace storage = WorkspaceRegistry.get(CacheDirectories.class);
     /**
-     * Tracks texture downloads in downloadStates, keyed by the same file name that prepareItem
+     * Tracks texture downloads in downloadStates, keyed by the same file name that accept
      * derives from imageUrl.
      */
     private DownloadListener downloadListener = new DownloadListener2() {
         @Override
         public void taskStart(DownloadTask task) {
-            // State 0 makes bindHolder show the vBg overlay for this item while it downloads.
+            // State 0 makes bindItemAt show the vBg overlay for this item while it downloads.
             downloadStates.put(task.getFilename(), 0);
-            refreshItem(indexOfItem((MTextTexture) task.getTag()));
+            notifyItemChanged(indexOfItem((MTextTexture) task.getTag(-1)));
         }
 
         @Override
         public void taskEnd(DownloadTask task, EndCause cause, Exception e) {
             if (cause == EndCause.COMPLETED) {
-                // State 1 lets prepareItem fill in imagePath when checkItem runs this texture
+                // State 1 lets accept fill in imagePath when checkIndexOf runs this texture
                 // through it again.
                 downloadStates.put(task.getFilename(), 1);
-                checkItem((MTextTexture) task.getTag(-1));
+                checkIndexOf((MTextTexture) task.getTag(-1));
             } else {
-                host.setTitle("资源下载失败");
-                // Dropping the entry on failure lets the next prepareItem start a fresh download.
+                host.showToast("资源下载失败");
+                // Dropping the entry on failure lets the next accept start a fresh download.
                 downloadStates.remove(task.getFilename());
                 if (e != null) {
-                    logger.d("down fail, info ==> " + e.getMessage());
+                    logger.debug("down fail, info ==> " + e.getMessage());
                 }
             }
         }
@@ -90,13 +90,13 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
     }
 
     @Override
-    protected void bindHolder(TextureAdapter.Holder holder, MTextTexture material, int position) {
+    protected void bindItemAt(TextureAdapter.Holder holder, MTextTexture material, int position) {
         if (position == 0) {
             holder.ivIcon.setImageDrawable(App.getApp().getResources().getDrawable(R.mipmap.icon_texture_import));
             holder.ivLock.setVisibility(View.GONE);
             return;
         }
-        super.bindHolder(holder, material, position);
+        super.bindItemAt(holder, material, position);
         imageLoader.loadPath(holder.ivIcon, material.iconUrl);
         if (isChecked(position)) {
             holder.flRoot.setBackgroundResource(R.drawable.shape_stroke_round_2);
@@ -107,7 +107,7 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
         // while the state is 0.
         if (material.needVip == 0 || NativeUser.getInstance().isVip()) {
             holder.ivLock.setVisibility(View.GONE);
-            String fileName = UrlUtils.toFileName(material.imageUrl, true);
+            String fileName = UrlUtils.md5Text(material.imageUrl, true);
             // containsKey comes first because get returns null for unknown names, and comparing
             // that with 0 would throw on unboxing.
             if (downloadStates.containsKey(fileName) && downloadStates.get(fileName) == 0) {
@@ -121,8 +121,8 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
     }
 
     @Override
-    protected void handleClick(TextureAdapter.Holder holder, MTextTexture material, int position) {
-        super.handleClick(holder, material, position);
+    protected void onBindItemAt(TextureAdapter.Holder holder, MTextTexture material, int position) {
+        super.onBindItemAt(holder, material, position);
         // Locked textures go to the VIP check instead of being selected.
         if (material.needVip == 0 || NativeUser.getInstance().isVip()) {
             checkPosition(position);
@@ -138,14 +138,14 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
     }
 
     @Override
-    public boolean prepareItem(MTextTexture texture, int position, boolean checked) {
+    public boolean accept(MTextTexture texture, int position, boolean checked) {
         if (position == 0) {
             return true;
         }
-        super.prepareItem(texture,position,checked);
+        super.accept(texture,position,checked);
         File storeDir = storage.getFile("textures");
         String baseDir = storeDir.getAbsolutePath();
-        String fileName = UrlUtils.toFileName(texture.imageUrl, true);
+        String fileName = UrlUtils.md5Text(texture.imageUrl, true);
         if (downloadStates.containsKey(fileName)) {
             // While the state is 0, imagePath stays unset even though true is returned.
             if (downloadStates.get(fileName) == 1) {
@@ -158,7 +158,7 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
         DownloadTask downloader = new DownloadTask.Builder(texture.imageUrl, baseDir, fileName).build();
         // Tag key -1 is the one taskEnd reads with getTag(-1).
         downloader.addTag(-1, texture);
-        downloader.a(downloadListener);
+        downloader.enqueue(downloadListener);
         return false;
     }
 

@@ -51,19 +51,19 @@ class EditHistoryAdapter extends BaseRecyclerAdapter<AudioFile, EditHistoryAdapt
     }
 
     @Override
-    protected VH newHolder(View view, int type) {
+    protected VH createHolder(View view, int type) {
         return new VH(view, host);
     }
 
     @Override
-    protected void onBindItem(VH holder, AudioFile record, int pos) {
-        super.onBindItem(holder, record, pos);
+    protected void bindItemAt(VH holder, AudioFile record, int pos) {
+        super.bindItemAt(holder, record, pos);
         holder.bindViews();
     }
 
     @Override
-    protected void onItemClick(VH holder, AudioFile record, int pos) {
-        super.onItemClick(holder, record, pos);
+    protected void onBindItemAt(VH holder, AudioFile record, int pos) {
+        super.onBindItemAt(holder, record, pos);
         // In delete mode a tap only leaves that mode; it does not open the preview.
         if (editMode) {
             editMode = false;
@@ -91,8 +91,8 @@ class EditHistoryAdapter extends BaseRecyclerAdapter<AudioFile, EditHistoryAdapt
     }
 
     @Override
-    protected void onItemLongPress(VH holder, AudioFile record, int pos) {
-        super.onItemLongPress(holder, record, pos);
+    protected void onRecycleItem(VH holder, AudioFile record, int pos) {
+        super.onRecycleItem(holder, record, pos);
         editMode = true;
         notifyDataSetChanged();
     }
@@ -149,7 +149,7 @@ class EditHistoryAdapter extends BaseRecyclerAdapter<AudioFile, EditHistoryAdapt
                 public void onShow(BaseDialog dialog) {
                     String name = editDialog.getName();
                     // Only names of 1 to 30 characters are saved. Any other length leaves the
-                    // record unchanged and puts the message in the host title.
+                    // record unchanged and shows the message as a toast.
                     if (name.length() <= 30 && name.length() > 0) {
                         record.setName(name);
                         recordStore.update(record);
@@ -161,7 +161,7 @@ class EditHistoryAdapter extends BaseRecyclerAdapter<AudioFile, EditHistoryAdapt
                         }
                         EditHistoryAdapter.this.logger.error("----onItemClick -mDialogHistoryEdit yes-----");
                     } else {
-                        host2.setTitle("标题长度需在30字以内");
+                        host2.showToast("标题长度需在30字以内");
                     }
                 }
             });

@@ -126,7 +126,7 @@ public class ActMain extends BaseActivity {
             public void onDenied(LocalPermissionManager.Permission... permissions) {
                 boolean forbid = permissions[0].forbid;
                 if (forbid) {
-                    MessageDialog.create(getOwner(), "打开权限", "设置", "取消")
+                    MessageDialog.create(asActivity(), "打开权限", "设置", "取消")
                             .setListener(new DialogChain(null) {
                                 @Override
                                 public void onShow(BaseDialog dialog) {
@@ -196,7 +196,7 @@ public class ActMain extends BaseActivity {
                 // full 60 s have played, and then the take is finished as if stop had been tapped.
                 startTimer(new PairCallback<String, Boolean>() {
                     @Override
-                    public void onValue(String s, Boolean b) {
+                    public void accept(String s, Boolean b) {
                         // Text is pushed only when it changes, because updates arrive on every
                         // animation frame.
                         if (!TextUtils.isEmpty(s) &&
@@ -221,7 +221,7 @@ public class ActMain extends BaseActivity {
             @Override
             public void onRecordError(Throwable error) {
                 getDecorView2().setKeepScreenOn(false);
-                logger.error(error);
+                logger.errorWithStack(error);
                 showToast("录音失败");
             }
         });
@@ -429,7 +429,7 @@ public class ActMain extends BaseActivity {
                 int time = (int) valueAnimator.getAnimatedValue();
                 // The shown time comes from the elapsed play time, not from the animated value.
                 String timeStr = TimeUtils.formatSeconds(timerAnimator.getCurrentPlayTime(), 1, true);
-                callback.onValue(timeStr, false);
+                callback.accept(timeStr, false);
             }
         });
         timerAnimator.addListener(new AnimatorListenerAdapter() {
@@ -438,7 +438,7 @@ public class ActMain extends BaseActivity {
                 super.onAnimationEnd(animation);
                 // onAnimationEnd also fires after cancel(). Requiring 60000 ms of play time keeps
                 // a cancelled timer from reporting the limit.
-                if (timerAnimator.getCurrentPlayTime() >= 60000L) callback.onValue("", true);
+                if (timerAnimator.getCurrentPlayTime() >= 60000L) callback.accept("", true);
             }
         });
         timerAnimator.start();
@@ -459,7 +459,7 @@ public class ActMain extends BaseActivity {
      */
     @OnClick({R.id.iv_import_video, R.id.iv_my_income, R.id.iv_person_info, R.id.iv_help_info, R.id.iv_record_history})
     void selectVideo(View v) {
-        Class<?> cls = null;
+        Class<? extends BaseActivity> cls = null;
         if (R.id.iv_import_video != v.getId()) {
             if (R.id.iv_my_income == v.getId()) {
                 if (!NativeUser.getInstance().isLogin()) {

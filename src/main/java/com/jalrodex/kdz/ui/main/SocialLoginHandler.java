@@ -39,11 +39,11 @@ public final class SocialLoginHandler implements SocialKits.LoginCallback {
     }
 
     private void fetchUserInfo(final WechatLogin.WechatUserInfo token) {
-        new Gson().a(token);
+        new Gson().toJson(token);
         // The server reply must carry a "data" object that maps onto Muser, and anything else ends
         // in a parse toast. Loading is dismissed on success, on parse failure and on request
         // failure.
-        Api.loginWithWechat(host.getActivity(), token.rawResponse, token.unionId, new HttpCallback<String>() {
+        Api.loginWithWechat(host.getHostActivity(), token.rawResponse, token.unionId, new HttpCallback<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 try {
@@ -55,18 +55,18 @@ public final class SocialLoginHandler implements SocialKits.LoginCallback {
                     e.printStackTrace();
                     host.showToast("用户信息解析异常");
                 }
-                host.dismissLoading();
+                host.hideLoading();
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                host.dismissLoading();
+                host.hideLoading();
             }
         });
     }
 
     private void saveUser(Muser user) {
-        host.dismissLoading();
+        host.hideLoading();
         NativeUser.getInstance().setUser(user);
         // The listener is optional and is told only about success.
         if (null != loginCallback) {
@@ -76,14 +76,14 @@ public final class SocialLoginHandler implements SocialKits.LoginCallback {
 
     public void startLogin(Platform platform) {
         // The start dialog hides itself after 2000 ms, whatever the login does.
-        final BaseDialog dialog = host.findFragment("启动" + platform.getCnName() + "...");
+        final BaseDialog dialog = host.showWaiting("启动" + platform.getCnName() + "...");
         dialog.postDelayed(dialog::hide, 2000);
         SocialKits.login(platform, host, this);
     }
 
     @Override
     public void onLoginSuccess(Platform platform, WechatLogin.WechatUserInfo info) {
-        host.findFragment("登录中...");
+        host.showWaiting("登录中...");
         switch (platform) {
             case Wechat:
                 fetchUserInfo(info);
@@ -96,11 +96,11 @@ public final class SocialLoginHandler implements SocialKits.LoginCallback {
     @Override
     public void onUserInfo(Platform platform, ShareError info) {
         host.showToast("授权失败");
-        host.dismissLoading();
+        host.hideLoading();
     }
 
     @Override
     public void onCancel(Platform platform) {
-        host.dismissLoading();
+        host.hideLoading();
     }
 }

@@ -26,7 +26,7 @@ import com.quaneto.ui.custom.bar.TitleBar;
 import com.quaneto.ui.custom.pager.PagerSlidingTabStrip;
 import com.quaneto.ui.custom.player.buffering.PlayerListener;
 import com.quaneto.ui.custom.player.buffering.VideoPlayer;
-import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Opens and closes with the bottom slide-in and slide-out animations.
  */
-@ScreenSize(enterAnim = R.anim.ui_bottom_in, exitAnim = R.anim.ui_bottom_out)
+@ScreenSize(width = R.anim.ui_bottom_in, height = R.anim.ui_bottom_out)
 public class ActChooseMusic extends BaseActivity {
     /**
      * Set only after a status-1 response has parsed in full. While it is false, every resume
@@ -73,7 +73,7 @@ public class ActChooseMusic extends BaseActivity {
      * because its success callback adds tabs to it.
      */
     private void applyTheme() {
-        musicPlayer = new VideoPlayer(this, getPlayerHost());
+        musicPlayer = new VideoPlayer(this, getHandler());
         musicPlayer.setRendererEnabled(false, true, false);
         musicPlayer.setLoopPlayback(true);
         musicPlayer.setPrimaryListener(new PlayerListener() {
@@ -107,7 +107,7 @@ public class ActChooseMusic extends BaseActivity {
         // 分类列表
         pagerAdapter = new MusicPagerAdapter(this);
         // The recommended tab is always first. Server categories are appended after it.
-        pagerAdapter.addTab("推荐", "intro");
+        pagerAdapter.addItem("推荐", "intro");
         vpMusic.setAdapter(pagerAdapter);
         vpMusic.setOverScrollMode(View.OVER_SCROLL_NEVER);
         tabCategory.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -117,17 +117,17 @@ public class ActChooseMusic extends BaseActivity {
         // Requests the categories once at setup. On failure categoriesLoaded stays false, so the
         // next resume schedules retries.
         dispatchPause();
-        vpMusic.a(new ViewPager.e() {
+        vpMusic.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Logs for every state other than 0, so one swipe may log more than once.
                 if (state != 0) {
                     ActChooseMusic.this.logEvent("music_audition_tab", "查看用户在选择音乐页面查看其他音乐分类情况", null);
@@ -136,11 +136,11 @@ public class ActChooseMusic extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.tv_jump_search)
     void clearSearchText() {
         // Request code 1 ties this launch to onActivityResult, which forwards the search screen's
         // result.
-        launchForResult(ActSearchMusic.class, 1, null, new KeyValuePair[]{new KeyValuePair("id", musicId)});
+        startActivityWithParams(ActSearchMusic.class, 1, null, new KeyValuePair[]{new KeyValuePair("id", musicId)});
     }
 
     /**
@@ -151,11 +151,11 @@ public class ActChooseMusic extends BaseActivity {
     private void dispatchPause() {
         Api.requestMusicCategories(this, new HttpCallback<String>() {
             @Override
-            public void onSucceed(int what, g<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 try {
-                    JSONObject dataRoot = new JSONObject(response.f());
+                    JSONObject dataRoot = new JSONObject(response.get());
                     if (dataRoot.getInt("status") != 1) {
-                        ActChooseMusic.this.logger.d("音乐分类数据返回错误");
+                        ActChooseMusic.this.logger.debug("音乐分类数据返回错误");
                         return;
                     }
 
@@ -175,16 +175,16 @@ public class ActChooseMusic extends BaseActivity {
                         names.add(cat.name);
                         ids.add(cat.id);
                     }
-                    pagerAdapter.addTabs(names, ids);
+                    pagerAdapter.addItems(names, ids);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ActChooseMusic.this.logger.d("音乐分类数据解析错误");
+                    ActChooseMusic.this.logger.debug("音乐分类数据解析错误");
                 }
             }
 
             @Override
-            public void onFailed(int what, g<String> response) {
+            public void onFailed(int what, Response<String> response) {
 
             }
         });
@@ -222,7 +222,7 @@ public class ActChooseMusic extends BaseActivity {
         this.musicId = this.getExtras2().getLong("id");
         // finish() does not end this method, so later setup still runs after an invalid id.
         if(this.musicId <= 0L) {
-            this.logger.d("onPreLoad 无效的视频时长 ==> " + this.musicId);
+            this.logger.debug("onPreLoad 无效的视频时长 ==> " + this.musicId);
             finish();
         }
     }

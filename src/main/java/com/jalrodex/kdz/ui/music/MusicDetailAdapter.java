@@ -24,7 +24,7 @@ import com.jalrodex.kdz.ui.music.clip.ClipSegment;
 import com.jalrodex.kdz.util.AnalyticsKit;
 import com.quaneto.tools.data.DataCallback;
 import com.quaneto.tools.media.MediaMetadataUtils;
-import com.quaneto.tools.media.time.TimeSpan;
+import com.quaneto.tools.media.codec.AudioInfo;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
 import com.quaneto.ui.base.ComponentBase;
 import com.quaneto.ui.base.UiHost;
@@ -74,10 +74,10 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                 // unchecks it, so the list shows play icons on return.
                 if (!hasFocus) {
                     MusicDetailAdapter.this.player.pause();
-                    for (int pos : MusicDetailAdapter.this.getCheckedPositions()) {
+                    for (int pos : (List<Integer>) MusicDetailAdapter.this.getCheckedPositions()) {
                         ((MMusic) MusicDetailAdapter.this.getItem(pos)).itemState = 0;
                         MusicDetailAdapter.this.setChecked(pos, false);
-                        MusicDetailAdapter.this.c(pos);
+                        MusicDetailAdapter.this.notifyItemChanged(pos);
                     }
                 }
             }
@@ -108,17 +108,17 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
         }
 
         if (clipDialog == null || !clipDialog.isShowing()) {
-            int pos = getCheckedPositions().get(0);
+            int pos = (Integer) getCheckedPositions().get(0);
             if (((MMusic) getItem(pos)).itemState == 3) {
                 ((MMusic) getItem(pos)).itemState = 1;
                 setChecked(pos, true);
-                c(pos);
+                notifyItemChanged(pos);
             }
         }
     }
 
     @Override
-    protected void bind(CheckableViewHolder holder, Object item, int position) {
+    protected void bindItemAt(CheckableViewHolder holder, Object item, int position) {
         bindMusic((VH) holder, (MMusic) item, position);
     }
 
@@ -127,7 +127,7 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
      * States outside 0–4 leave a recycled holder's icon and buttons as they were.
      */
     protected void bindMusic(MusicDetailAdapter.VH holder, MMusic music, int position) {
-        super.bind(holder, music, position);
+        super.bindItemAt(holder, music, position);
         imageLoader.loadPathWithPlaceholder(holder.ivCover, music.imageUrl, R.mipmap.icon_music_default);
         holder.tvName.setText(music.name);
         holder.tvSinger.setText(music.artist);
@@ -176,20 +176,20 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
     }
 
     protected void togglePlay(VH holder, MMusic item, int position) {
-        super.onItemClick(holder, item, position);
+        super.onBindItemAt(holder, item, position);
         // The audition event fires only when the tapped row is not already the checked one.
-        if (getCheckedPositions().size() <= 0 || getCheckedPositions().get(0) != position) {
+        if (getCheckedPositions().size() <= 0 || (Integer) getCheckedPositions().get(0) != position) {
             AnalyticsKit.onEvent("music_audition", "点击音乐开始播放音乐试听", null);
         }
 
         if (getCheckedPositions().size() > 0) {
-            int pass = getCheckedPositions().get(0);
+            int pass = (Integer) getCheckedPositions().get(0);
             // Switching rows stops the player and resets the old row to 0 before the new row acts.
             if (pass != position) {
                 player.stop();
                 ((MMusic) getItem(pass)).itemState = 0;
                 setChecked(pass, false);
-                c(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -235,12 +235,12 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
         }
         // Any tap, including stop or pause, leaves this row checked.
         setChecked(position, true);
-        c(position);
+        notifyItemChanged(position);
     }
 
 
     @Override
-    protected void onItemClick(CheckableViewHolder holder, Object item, int position) {
+    protected void onBindItemAt(CheckableViewHolder holder, Object item, int position) {
         this.togglePlay((VH) holder, (MMusic) item, position);
     }
 
@@ -266,7 +266,7 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
             super(itemView, host);
         }
 
-        @OnClick
+        @OnClick(R.id.tv_confirm)
         void jumpPreview() {
             AnalyticsKit.onEvent("music_Confirm", "点击确认使用按钮", null);
             AnalyticsKit.onEvent("music_Search_useMusic", "查看搜索到内容播放事件", null);
@@ -274,11 +274,11 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                 public void finishWithPath(String pathName) {
                     // The result reuses the activity's launching intent, so its other extras go
                     // back too. "id" is overwritten with the file path.
-                    Intent intent = host.getActivity().getIntent();
+                    Intent intent = host.getHostActivity().getIntent();
                     intent.putExtra("id", pathName);
                     intent.putExtra("entity", getItem().name);
-                    host.getActivity().setResult(Activity.RESULT_OK, intent);
-                    host.getActivity().finish();
+                    host.getHostActivity().setResult(Activity.RESULT_OK, intent);
+                    host.getHostActivity().finish();
                 }
 
                 @Override
@@ -323,7 +323,7 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
             }
         }
 
-        @OnClick
+        @OnClick(R.id.tv_clip)
         void showClipDialog() {
             AnalyticsKit.onEvent("music_ClipMusic", "点击剪辑按钮", null);
             downloadMusic(new DataCallback<String>() {
@@ -335,8 +335,8 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                                 @Override
                                 public void run() {
                                     // The duration is narrowed to int before it is wrapped in
-                                    // TimeSpan.
-                                    TimeSpan totalDuration = new TimeSpan((int) MediaMetadataUtils.getDuration(pathName));
+                                    // AudioInfo.
+                                    AudioInfo totalDuration = new AudioInfo((int) MediaMetadataUtils.getDuration(pathName));
                                     ClipSegment mClipSegment = new ClipSegment(pathName, totalDuration, getItem().name);
                                     downloadDialog.dismiss();
 
@@ -346,7 +346,7 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                                         clipDialog = ClipAudioDialog.create(host, player);
                                     }
 
-                                    clipDialog.setClip(itemId, mClipSegment);
+                                    clipDialog.setSegment(itemId, mClipSegment);
                                     clipDialog.show();
                                 }
                             });
@@ -373,38 +373,38 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
             ivCoverOpera.setImageResource(R.mipmap.icon_media_play);
 
             final String filenameLocal = "full_" + ((MMusic) getItem()).id + ".mp3";
-            final com.liulishuo.okdownload.c task = (new com.liulishuo.okdownload.c.a(((MMusic) getItem()).musicUrl, musicDir.getAbsolutePath(), filenameLocal)).a(false).a();
-            task.a(new com.liulishuo.okdownload.core.g.c() {
+            final com.liulishuo.okdownload.DownloadTask task = (new com.liulishuo.okdownload.DownloadTask.Builder(((MMusic) getItem()).musicUrl, musicDir.getAbsolutePath(), filenameLocal)).setPassIfAlreadyCompleted(false).build();
+            task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
                 private long totalLength;
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task) {
+                public void taskStart(com.liulishuo.okdownload.DownloadTask task) {
                     downloadDialog.show();
-                    downloadDialog.setMessage("下载中...");
+                    downloadDialog.setHint("下载中...");
                     downloadDialog.setProgress(0F);
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b info, boolean fromBreakpoint, com.liulishuo.okdownload.core.g.a.b.b_2 model) {
+                public void infoReady(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                     // Byte total used for progress. For example, 1,048,576 of 4,194,304 bytes
                     // gives 0.25.
-                    totalLength = info.g();
+                    totalLength = info.getTotalLength();
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause, com.liulishuo.okdownload.g model) {
+                public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause, com.liulishuo.okdownload.SpeedCalculator model) {
                     // On success the progress dialog stays open, and the callback must close it.
                     // Clip dismisses it; confirm finishes the activity. On failure this method
                     // shows a toast and dismisses it.
                     if (cause == EndCause.COMPLETED) {
                         String pathName = musicDir.getAbsolutePath() + "/" + filenameLocal;
-                        MusicDetailAdapter.this.logger.d("downAudio complete: path=" + pathName);
+                        MusicDetailAdapter.this.logger.debug("downAudio complete: path=" + pathName);
 
                         filename.onComplete(pathName);
                     } else {
                         host.showToast("音乐下载失败，请检查网络设置");
                         if (realCause != null) {
-                            MusicDetailAdapter.this.logger.d("downAudio fail, info ==> " + realCause.getMessage());
+                            MusicDetailAdapter.this.logger.debug("downAudio fail, info ==> " + realCause.getMessage());
                         }
 
                         downloadDialog.dismiss();
@@ -412,31 +412,31 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, long currentOffset, com.liulishuo.okdownload.g model) {
+                public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, com.liulishuo.okdownload.SpeedCalculator model) {
                     // If totalLength is 0 or not yet set, float division gives NaN or Infinity
                     // instead of throwing.
                     float progress = (float) currentOffset / totalLength;
-                    MusicDetailAdapter.this.logger.d("downAudio progress " + progress);
+                    MusicDetailAdapter.this.logger.debug("downAudio progress " + progress);
                     downloadDialog.setProgress(progress);
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, int blockIndex, long currentOffset, com.liulishuo.okdownload.g model) {
+                public void progressBlock(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentOffset, com.liulishuo.okdownload.SpeedCalculator model) {
 
                 }
 
                 @Override
-                public void b(com.liulishuo.okdownload.c task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+                public void connectStart(com.liulishuo.okdownload.DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
 
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
+                public void connectEnd(com.liulishuo.okdownload.DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
 
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.a.a info, com.liulishuo.okdownload.g model) {
+                public void blockEnd(com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info, com.liulishuo.okdownload.SpeedCalculator model) {
 
                 }
             });

@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * Screen where the user enters an invitation code and submits it to the server.
  */
 public class ActBindCode extends BaseActivity {
-    @BindView
+    @BindView(R.id.et_inv_code)
     EditText etInvCode;
-    @BindView
+    @BindView(R.id.tv_get_code)
     TextView tvGetCode;
 
     @Override
@@ -38,7 +38,7 @@ public class ActBindCode extends BaseActivity {
         setColors(Color.WHITE, Color.BLACK);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_get_code)
     void getCodeHint() {
         DialogInvitationCode.obtain(this).show();
     }
@@ -48,7 +48,7 @@ public class ActBindCode extends BaseActivity {
         return R.layout.act_bind_code;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_inv_ok)
     void submitCode() {
         // Loading is shown before the input is checked, so the empty-code branch below must hide
         // it again before returning.
@@ -64,7 +64,7 @@ public class ActBindCode extends BaseActivity {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 try {
-                    JSONObject obj = new JSONObject(response.f());
+                    JSONObject obj = new JSONObject(response.get());
                     // Only status 1 counts as success. That path does not call hideLoading; the
                     // screen finishes instead.
                     if (obj.getInt("status") == 1) {

@@ -22,11 +22,11 @@ public class ActBindCode_ViewBinding implements Unbinder {
   public ActBindCode_ViewBinding(final ActBindCode target, View source) {
     this.target = target;
 
-    target.etInvCode = Utils.a(source, R.id.et_inv_code, "field 'etInvCode'", EditText.class);
+    target.etInvCode = Utils.findRequiredViewAsType(source, R.id.et_inv_code, "field 'etInvCode'", EditText.class);
     View view;
     // One required view is both the tvGetCode field and the getCodeHint click target.
     view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'tvGetCode' and method 'getCodeHint'");
-    target.tvGetCode = Utils.b(view, R.id.tv_get_code, "field 'tvGetCode'", TextView.class);
+    target.tvGetCode = Utils.castView(view, R.id.tv_get_code, "field 'tvGetCode'", TextView.class);
     tvGetCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

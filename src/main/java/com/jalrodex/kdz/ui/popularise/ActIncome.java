@@ -27,7 +27,7 @@ import com.jalrodex.kdz.util.SocialKits;
 import com.quaneto.tools.FileUtils;
 import com.quaneto.tools.Platform;
 import com.quaneto.tools.SystemUtils;
-import com.quaneto.tools.codec.UrlUtils;
+import com.quaneto.tools.hash.UrlUtils;
 import com.quaneto.tools.media.BitmapUtils;
 import com.quaneto.ui.custom.bar.SimpleTitleBar;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -47,16 +47,16 @@ import third.social.ShareError;
  * posters with the code drawn on them.
  */
 public class ActIncome extends BaseActivity implements SocialKits.ShareCallback {
-    @BindView
+    @BindView(R.id.title_bar)
     SimpleTitleBar titleBar;
-    @BindView
+    @BindView(R.id.tv_my_wallet)
     TextView tvMyWallet;
-    @BindView
+    @BindView(R.id.tv_my_user_sum)
     TextView tvMyUserSum;
-    @BindView
+    @BindView(R.id.tv_invitation_code)
     TextView tvInvitationCode;
 
-    @BindView
+    @BindView(R.id.grv_list)
     GalleryRecyclerView grvList;
     /**
      * The list starts empty and immutable, so set() would throw. Poster updates only work after
@@ -84,7 +84,7 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
             MSpreadInfo.Poster p = posters.get(i);
             // The key covers every drawing parameter plus the code. If any of them changes, a new
             // file is generated instead of reusing an old one.
-            String hash = UrlUtils.hash(p.img + p.x + p.y + p.color + p.size + inviteCode, true);
+            String hash = UrlUtils.md5Text(p.img + p.x + p.y + p.color + p.size + inviteCode, true);
             final File file = App.getApp().component.getFile("temp", hash + ".jpg");
             Runnable r;
             // A cached file skips the download and drawing and only updates the slot.
@@ -112,7 +112,7 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
                 r = () -> updatePosterPath(finalI1, file);
             }
             // posterPaths and the adapter are only changed on the UI thread.
-            runOnUi(r);
+            post2(r);
         }
     }
 
@@ -127,10 +127,10 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
             @Override
             public void onSucceed(int what, Response<String> response) {
                 try {
-                    JSONObject obj = new JSONObject(response.f());
+                    JSONObject obj = new JSONObject(response.get());
                     // A non-1 status is only logged, and the views keep their layout defaults.
                     if (obj.getInt("status") != 1) {
-                        logger.d("数据返回错误");
+                        logger.debug("数据返回错误");
                         return;
                     }
                     JSONObject data = obj.getJSONObject("data");
@@ -159,7 +159,7 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                logger.d("数据返回错误");
+                logger.debug("数据返回错误");
             }
         });
     }
@@ -190,12 +190,12 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
         setColors(Color.WHITE, Color.BLACK);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_my_user)
     void gotoUser() {
         startActivityOf(ActMyUser.class, 0, null);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_my_wallet)
     void gotoWallet() {
         startActivityOf(ActMyWallet.class, 0, null);
     }
@@ -205,7 +205,7 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
         return R.layout.act_income;
     }
 
-    @OnClick
+    @OnClick({R.id.tv_copy_code, R.id.tv_share_wechat, R.id.tv_share_timeline})
     void share(View view) {
         // Ids not matched below share to Wechat.
         Platform platform = Platform.Wechat;
@@ -231,7 +231,7 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
         // that is still being generated.
         String currentImage = index < posterPaths.size() ? posterPaths.get(index) : null;
         if (!TextUtils.isEmpty(currentImage)) {
-            showProgress("分享中..");
+            showLoading("分享中..");
             shareEntity = ShareEntity.createImage(currentImage).markImage(true);
             SocialKits.share(platform, this, shareEntity, this);
             hideLoading();

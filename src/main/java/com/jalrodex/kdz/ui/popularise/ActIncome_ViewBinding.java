@@ -26,11 +26,11 @@ public class ActIncome_ViewBinding implements Unbinder {
   public ActIncome_ViewBinding(final ActIncome target, View source) {
     this.target = target;
 
-    target.titleBar = Utils.a(source, R.id.title_bar, "field 'titleBar'", SimpleTitleBar.class);
-    target.tvMyWallet = Utils.a(source, R.id.tv_my_wallet, "field 'tvMyWallet'", TextView.class);
-    target.tvMyUserSum = Utils.a(source, R.id.tv_my_user_sum, "field 'tvMyUserSum'", TextView.class);
-    target.tvInvitationCode = Utils.a(source, R.id.tv_invitation_code, "field 'tvInvitationCode'", TextView.class);
-    target.grvList = Utils.a(source, R.id.grv_list, "field 'grvList'", GalleryRecyclerView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", SimpleTitleBar.class);
+    target.tvMyWallet = Utils.findRequiredViewAsType(source, R.id.tv_my_wallet, "field 'tvMyWallet'", TextView.class);
+    target.tvMyUserSum = Utils.findRequiredViewAsType(source, R.id.tv_my_user_sum, "field 'tvMyUserSum'", TextView.class);
+    target.tvInvitationCode = Utils.findRequiredViewAsType(source, R.id.tv_invitation_code, "field 'tvInvitationCode'", TextView.class);
+    target.grvList = Utils.findRequiredViewAsType(source, R.id.grv_list, "field 'grvList'", GalleryRecyclerView.class);
     View view;
     // The wallet and user clicks go to layout containers rather than text views.
     view = Utils.findRequiredView(source, R.id.ll_my_wallet, "method 'gotoWallet'");

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Lists the users returned by requestSubordinates.
  */
 public class ActMyUser extends BaseActivity {
-    @BindView
+    @BindView(R.id.rv_my_user)
     RecyclerViewWrapper rvList;
     private MyUserAdapter adapter;
 
@@ -32,11 +32,11 @@ public class ActMyUser extends BaseActivity {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 try {
-                    JSONObject obj = new JSONObject(response.f());
+                    JSONObject obj = new JSONObject(response.get());
                     int ret = obj.getInt("status");
                     // A non-1 status is only logged, and the list is left unchanged.
                     if (ret != 1) {
-                        logger.d("数据返回错误");
+                        logger.debug("数据返回错误");
                         return;
                     }
                     // "data" must be a JSON array. Each element is parsed into its own MMyUser.
@@ -56,7 +56,7 @@ public class ActMyUser extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                logger.d("数据返回错误");
+                logger.debug("数据返回错误");
             }
         });
     }

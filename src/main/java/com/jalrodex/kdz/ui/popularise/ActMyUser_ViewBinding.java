@@ -18,7 +18,7 @@ public class ActMyUser_ViewBinding implements Unbinder {
   public ActMyUser_ViewBinding(ActMyUser target, View source) {
     this.target = target;
 
-    target.rvList = Utils.a(source, R.id.rv_my_user, "field 'rvList'", RecyclerViewWrapper.class);
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_my_user, "field 'rvList'", RecyclerViewWrapper.class);
   }
 
   @Override

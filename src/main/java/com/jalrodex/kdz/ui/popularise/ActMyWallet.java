@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class ActMyWallet extends BaseActivity {
-    @BindView
+    @BindView(R.id.rv_list)
     RecyclerViewWrapper rvList;
 
     /**
@@ -46,10 +46,10 @@ public class ActMyWallet extends BaseActivity {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 try {
-                    JSONObject obj = new JSONObject(response.f());
+                    JSONObject obj = new JSONObject(response.get());
                     int ret = obj.getInt("status");
                     if (ret != 1) {
-                        logger.d("数据返回错误");
+                        logger.debug("数据返回错误");
                         return;
                     }
                     JSONObject data = obj.getJSONObject("data");
@@ -70,7 +70,7 @@ public class ActMyWallet extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                logger.d("数据返回错误");
+                logger.debug("数据返回错误");
             }
         });
     }

@@ -17,7 +17,7 @@ public class ActMyWallet_ViewBinding implements Unbinder {
   public ActMyWallet_ViewBinding(ActMyWallet target, View source) {
     this.target = target;
 
-    target.rvList = Utils.a(source, R.id.rv_list, "field 'rvList'", RecyclerViewWrapper.class);
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerViewWrapper.class);
   }
 
   @Override

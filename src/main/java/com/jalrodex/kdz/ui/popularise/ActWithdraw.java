@@ -18,7 +18,7 @@ import com.jalrodex.kdz.base.BaseActivity;
 import com.jalrodex.kdz.net.Api;
 import com.jalrodex.kdz.net.HttpCallback;
 import com.quaneto.ui.custom.bar.SimpleTitleBar;
-import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -29,11 +29,11 @@ import org.json.JSONObject;
  * Withdrawal form. The account, name and amount are checked locally before the request is sent.
  */
 public class ActWithdraw extends BaseActivity {
-    @BindView
+    @BindView(R.id.et_wd_sum)
     EditText etAlipay, etName, etWdSum;
-    @BindView
+    @BindView(R.id.tv_wd_hint)
     TextView tvTips;
-    @BindView
+    @BindView(R.id.title_bar)
     SimpleTitleBar titleBar;
 
     /**
@@ -62,7 +62,7 @@ public class ActWithdraw extends BaseActivity {
         return R.layout.act_withdraw;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_wd_ok)
     void extract() {
         // Loading is shown before any check, so every early return below must hide it again.
         showLoading("正在提交");
@@ -93,9 +93,9 @@ public class ActWithdraw extends BaseActivity {
         if (isValidPhone(account) || isValidEmail(account)) {
             Api.requestWithdrawal(this, price, account, name, new HttpCallback<String>() {
                 @Override
-                public void onSucceed(int what, g<String> response) {
+                public void onSucceed(int what, Response<String> response) {
                     try {
-                        JSONObject json = new JSONObject(response.f());
+                        JSONObject json = new JSONObject(response.get());
                         // Only status 1 counts as success. The screen then closes without calling
                         // hideLoading.
                         if (json.getInt("status") == 1) {
@@ -114,7 +114,7 @@ public class ActWithdraw extends BaseActivity {
                 }
 
                 @Override
-                public void onFailed(int what, g<String> response) {
+                public void onFailed(int what, Response<String> response) {
                     hideLoading();
                     showToast("提交失败");
                 }

@@ -23,11 +23,11 @@ public class ActWithdraw_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleBar = Utils.a(source, R.id.title_bar, "field 'titleBar'", SimpleTitleBar.class);
-    target.etAlipay = Utils.a(source, R.id.et_alipay, "field 'etAlipay'", EditText.class);
-    target.etName = Utils.a(source, R.id.et_name, "field 'etName'", EditText.class);
-    target.etWdSum = Utils.a(source, R.id.et_wd_sum, "field 'etWdSum'", EditText.class);
-    target.tvTips = Utils.a(source, R.id.tv_wd_hint, "field 'tvTips'", TextView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", SimpleTitleBar.class);
+    target.etAlipay = Utils.findRequiredViewAsType(source, R.id.et_alipay, "field 'etAlipay'", EditText.class);
+    target.etName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", EditText.class);
+    target.etWdSum = Utils.findRequiredViewAsType(source, R.id.et_wd_sum, "field 'etWdSum'", EditText.class);
+    target.tvTips = Utils.findRequiredViewAsType(source, R.id.tv_wd_hint, "field 'tvTips'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_wd_ok, "method 'extract'");
     extractView = view;
     // Debounced listener, so a burst of rapid taps calls extract only once.

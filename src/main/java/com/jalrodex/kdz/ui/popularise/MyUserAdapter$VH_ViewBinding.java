@@ -17,10 +17,10 @@ public class MyUserAdapter$VH_ViewBinding implements Unbinder {
   public MyUserAdapter$VH_ViewBinding(MyUserAdapter.VH target, View source) {
     this.target = target;
 
-    target.tvName = Utils.a(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvTime = Utils.a(source, R.id.tv_time, "field 'tvTime'", TextView.class);
-    target.tvVip = Utils.a(source, R.id.tv_vip, "field 'tvVip'", TextView.class);
-    target.tvMoney = Utils.a(source, R.id.tv_money, "field 'tvMoney'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvVip = Utils.findRequiredViewAsType(source, R.id.tv_vip, "field 'tvVip'", TextView.class);
+    target.tvMoney = Utils.findRequiredViewAsType(source, R.id.tv_money, "field 'tvMoney'", TextView.class);
   }
 
   @Override

@@ -20,15 +20,15 @@ class MyUserAdapter extends BaseRecyclerAdapter<MMyUser, MyUserAdapter.VH> {
     }
 
     @Override
-    protected VH createViewHolder(View view, int viewType) {
+    protected VH createHolder(View view, int viewType) {
         return new VH(view,host);
     }
 
     @Override
-    protected void bindItem(VH holder, MMyUser item, int position) {
-        // super.bindItem runs first, because fillData reads the row through getItem() rather than
+    protected void bindItemAt(VH holder, MMyUser item, int position) {
+        // super.bindItemAt runs first, because fillData reads the row through getItem() rather than
         // item.
-        super.bindItem(holder, item, position);
+        super.bindItemAt(holder, item, position);
         holder.fillData();
     }
 
@@ -39,7 +39,7 @@ class MyUserAdapter extends BaseRecyclerAdapter<MMyUser, MyUserAdapter.VH> {
     }
 
     class VH extends BaseViewHolder<MMyUser> {
-        @BindView
+        @BindView(R.id.tv_money)
         TextView tvName,tvTime,tvVip,tvMoney;
 
         public VH(View itemView, UiHost host) {

@@ -20,15 +20,15 @@ class MyWalletAdapter extends BaseRecyclerAdapter<MMyWallet.WalletRecord, MyWall
     }
 
     @Override
-    protected VH createViewHolder(View view, int viewType) {
+    protected VH createHolder(View view, int viewType) {
         return new VH(view, host);
     }
 
     @Override
-    protected void bindItem(VH holder, MMyWallet.WalletRecord item, int position) {
-        // super.bindItem runs first, because fillData reads the record through getItem() rather
+    protected void bindItemAt(VH holder, MMyWallet.WalletRecord item, int position) {
+        // super.bindItemAt runs first, because fillData reads the record through getItem() rather
         // than item.
-        super.bindItem(holder, item, position);
+        super.bindItemAt(holder, item, position);
         holder.fillData();
     }
 
@@ -39,7 +39,7 @@ class MyWalletAdapter extends BaseRecyclerAdapter<MMyWallet.WalletRecord, MyWall
     }
 
     class VH extends BaseViewHolder<MMyWallet.WalletRecord> {
-        @BindView
+        @BindView(R.id.tv_money)
         TextView tvTitle, tvTime, tvState, tvMoney;
 
         public VH(View itemView, UiHost host) {

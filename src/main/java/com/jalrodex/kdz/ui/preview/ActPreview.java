@@ -54,7 +54,7 @@ import third.asr.xunfei.ResultParser;
 /**
  * 文件描述： 预览视频
  */
-public class ActPreview extends BaseActivity implements DialogMusic.Callback, DataCallback {
+public class ActPreview extends BaseActivity implements AudioConfigDialog.Listener, DataCallback {
 
     /**
      * Bound by ActPreview_ViewBinding. These are set when the views are bound and set back to null
@@ -78,7 +78,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
     private boolean wasPlaying;
 
     private ProgressDialog                 saveDialog;
-    private DialogMusic musicDialog;
+    private AudioConfigDialog musicDialog;
 
     /**
      * Request codes matched in onActivityResult. They must stay final with literal values because
@@ -152,21 +152,21 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
             }
 
             @Override
-            public void onPlaying() {
-                super.onPlaying();
+            public void onStart() {
+                super.onStart();
                 // The screen is kept on only while playback runs and is released on pause.
-                getDecorView().setKeepScreenOn(true);
+                getDecorView2().setKeepScreenOn(true);
             }
 
             @Override
-            public void onPaused() {
-                super.onPaused();
-                getDecorView().setKeepScreenOn(false);
+            public void onPause() {
+                super.onPause();
+                getDecorView2().setKeepScreenOn(false);
             }
 
             @Override
-            public void onCompleted() {
-                super.onCompleted();
+            public void onCompletion() {
+                super.onCompletion();
 
             }
         });
@@ -174,7 +174,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
             @Override
             public void onSurfaceAvailable(View view, Surface surface, int w, int h) {
                 if (player != null) {
-                    logger.d("onSurfaceAvailable -> player.setSurface " + surface);
+                    logger.debug("onSurfaceAvailable -> player.setSurface " + surface);
                     player.setPreviewSurface(surface, w, h);
                     // Playback resumes only if the player is paused and was playing before the
                     // pause. Otherwise it is reset and rebuilt from textPackage on the new
@@ -190,7 +190,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
 
             @Override
             public boolean onSurfaceDestroyed(View view, Surface surface) {
-                logger.d("onSurfaceDestroy -> player.setSurface " + surface);
+                logger.debug("onSurfaceDestroy -> player.setSurface " + surface);
                 // When the surface goes away the player is stopped and its engine suspended. The
                 // next available surface restarts it.
                 player.stop();
@@ -238,7 +238,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
         // Created once and reused, so the dialog keeps its music and volume state between
         // openings.
         if (musicDialog == null) {
-            musicDialog = DialogMusic.create(this, this);
+            musicDialog = AudioConfigDialog.newInstance(this, this);
         }
 
         musicDialog.show();
@@ -251,7 +251,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
      */
     private void clearExitPending() {
         if (saveDialog == null) {
-            saveDialog = ProgressDialog.create(getActivity());
+            saveDialog = ProgressDialog.create(getHostActivity());
         }
 
         if (player == null) {
@@ -328,7 +328,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
             RecognizeResult result = (RecognizeResult) entity;
             /*if result is null,just use debug info*/
             if (result == null) {
-                logger.d("recognizeResult == null, use debug info");
+                logger.debug("recognizeResult == null, use debug info");
                 WorkspaceRegistry.get(CacheDirectories.class).getFile("result.txt");
                 if (SystemUtils.isDebuggable()) {
                     try {
@@ -406,21 +406,21 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
     }
 
     @Override
-    public void onRemoveMusic() {
+    public void onClearBgm() {
         if (player == null) {
             return;
         }
 
         // Each edit follows the same order: reset, change the package, then prepare.
         player.reset();
-        // Empty strings mean no background music. setBgmVolume checks for this.
+        // Empty strings mean no background music. onBgmVolumeChanged checks for this.
         textPackage.setBgm("");
         textPackage.setBgmName("");
         player.prepare(textPackage);
     }
 
     @Override
-    public void onChooseMusic() {
+    public void onChangeBgm() {
         if (player != null) {
             // The duration travels under "id" and is raised to at least 1, so a zero duration from
             // the intent is never passed on.
@@ -430,7 +430,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
     }
 
     @Override
-    public void setBgmVolume(float volume) {
+    public void onBgmVolumeChanged(float volume) {
         // Ignored while no background music is set.
         if (player != null && !TextUtils.isEmpty(textPackage.getBgm())) {
             player.setBgmVolume(volume);
@@ -438,7 +438,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
     }
 
     @Override
-    public void setAudioVolume(float vMusic) {
+    public void onOriginVolumeChanged(float vMusic) {
         if (player != null) {
             player.setAudioVolume(vMusic);
         }
@@ -470,7 +470,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
                         player.setAudioVolume(1f);
                         player.setBgmVolume(0.5f);
 
-                        musicDialog.setMusic(name, 1f, 0.5f);
+                        musicDialog.updateMusicState(name, 1f, 0.5f);
                     }
                     break;
                 case requestEdit:
@@ -514,7 +514,7 @@ public class ActPreview extends BaseActivity implements DialogMusic.Callback, Da
         // The style page is looked up by its simple class name, the same key DialogStyle registers
         // under. The list is refreshed only while its views are bound.
         final String name = DialogStyle.class.getSimpleName();
-        DialogStyle dialogStyle=((DialogStyle) findPage((Object) name));
+        DialogStyle dialogStyle=((DialogStyle) create((Object) name));
         if(dialogStyle!=null&&dialogStyle.rvStyle!=null){
             dialogStyle.refreshStyles();
         }

@@ -34,10 +34,10 @@ public class AudioConfigDialog extends BaseHostPage {
     private AudioConfigDialog(UiHost host) {
         super(host);
         clickGuard = new Throttle();
-        setGravity(Gravity.BOTTOM);
+        setGravity2(Gravity.BOTTOM);
         setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setWindowOptions(true, true, true, 0, R.style.PopAnim);
-        setContentView(R.layout.dialog_config_audio, true);
+        configure(true, true, true, 0, R.style.PopAnim);
+        setLayoutRes(R.layout.dialog_config_audio, true);
     }
 
     public static AudioConfigDialog newInstance(UiHost host, Listener listener) {
@@ -47,8 +47,8 @@ public class AudioConfigDialog extends BaseHostPage {
     }
 
     @Override
-    protected void onViewCreated(View root) {
-        super.onViewCreated(root);
+    protected void onContentReady(View root) {
+        super.onContentReady(root);
         originSeekBar = ((SeekBar) findView(R.id.seek_bar_origin));
         bgmSeekBar = ((SeekBar) findView(R.id.seek_bar_bgm));
         bgmNameView = ((TextView) findView(R.id.tv_bgm_name));
@@ -153,7 +153,7 @@ public class AudioConfigDialog extends BaseHostPage {
     }
 
     /**
-     * Needs onViewCreated to have run first, because the views are used directly. Volumes from 0
+     * Needs onContentReady to have run first, because the views are used directly. Volumes from 0
      * to 1 are turned into progress by truncation: 0.555 with max 100 gives 55. These changes do
      * not call the listener. An empty name switches to the disabled no-music state.
      */

@@ -52,7 +52,7 @@ public class DialogStyle extends BaseHostPage {
         this.callback = callback;
 
         configure(false, true, true, 0, R.style.PopAnim);
-        setContentLayout(R.layout.dialog_style);
+        setAnimation(R.layout.dialog_style);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DialogStyle extends BaseHostPage {
      */
     public static DialogStyle obtain(UiHost host, DataCallback<MStyle> callback) {
 
-        DialogStyle style = (DialogStyle) host.findPage((Object) DialogStyle.class.getSimpleName());
+        DialogStyle style = (DialogStyle) host.create((Object) DialogStyle.class.getSimpleName());
 
         if (style == null) {
             style = new DialogStyle(host, callback);
@@ -76,14 +76,14 @@ public class DialogStyle extends BaseHostPage {
      */
     private void createDialog() {
         if (!styleLoaded)
-            Api.requestFontFormats(host.getActivity(), new HttpCallback<String>() {
+            Api.requestFontFormats(host.getHostActivity(), new HttpCallback<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     try {
                         JSONObject object = new JSONObject(response.get());
                         // Any status other than 1 is dropped and leaves styleLoaded false.
                         if (object.getInt("status") != 1) {
-                            log.d("风格数据解析错误");
+                            log.debug("风格数据解析错误");
                             return;
                         }
                         JSONArray array = object.getJSONArray("list");
@@ -93,7 +93,7 @@ public class DialogStyle extends BaseHostPage {
                             list.add(new Gson().fromJson(styleJson.toString(), MStyle.class));
                         }
                         styleLoaded = true;
-                        styleAdapter.setData(list);
+                        styleAdapter.setItems(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -107,8 +107,8 @@ public class DialogStyle extends BaseHostPage {
     }
 
     @Override
-    protected void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    protected void onContentReady(View rootView) {
+        super.onContentReady(rootView);
         rvStyle.setOverScrollMode(View.OVER_SCROLL_NEVER);
         styleAdapter = new PreviewStyleAdapter(host, new DataCallback<MStyle>() {
             @Override
@@ -142,14 +142,14 @@ public class DialogStyle extends BaseHostPage {
     }
 
     @Override
-    protected void onShow() {
+    protected void notifyShow() {
         createDialog();
-        super.onShow();
+        super.notifyShow();
     }
 
     public void refreshStyles() {
         if (styleAdapter != null) {
-            styleAdapter.refresh();
+            styleAdapter.notifyDataSetChanged();
         }
     }
 
@@ -160,13 +160,13 @@ public class DialogStyle extends BaseHostPage {
 
                 // The sheet's offset stays between 0 and its measured height. A move that would go
                 // past either end is dropped, not clamped.
-                float loseY = getRootView().getTranslationY() + dy;
+                float loseY = getDecorView3().getTranslationY() + dy;
 
-                if (loseY < 0 || loseY > getRootView().getMeasuredHeight()) {
+                if (loseY < 0 || loseY > getDecorView3().getMeasuredHeight()) {
                     return;
                 }
 
-                getRootView().setTranslationY(loseY);
+                getDecorView3().setTranslationY(loseY);
             }
         }
 
@@ -183,10 +183,10 @@ public class DialogStyle extends BaseHostPage {
             if (velocityY > 3000f) {
                 flung = true;
                 dismiss();
-                getRootView().setTranslationY(0);
+                getDecorView3().setTranslationY(0);
             } else if (velocityY < -3000f) {
                 flung = true;
-                getRootView().setTranslationY(0);
+                getDecorView3().setTranslationY(0);
             }
 
             return super.onFling(e1, e2, velocityX, velocityY);
@@ -197,11 +197,11 @@ public class DialogStyle extends BaseHostPage {
             if (!flung) {
                 // For example, a height of 1000 and an offset of 450 give 0.45, which is over 0.4,
                 // so the page is dismissed. The offset is always reset afterwards.
-                float percent = getRootView().getTranslationY() * 1f / getRootView().getMeasuredHeight();
+                float percent = getDecorView3().getTranslationY() * 1f / getDecorView3().getMeasuredHeight();
                 if (percent > 0.4f) {
                     dismiss();
                 }
-                getRootView().setTranslationY(0);
+                getDecorView3().setTranslationY(0);
             }
             return super.onTouchEnd(e);
         }

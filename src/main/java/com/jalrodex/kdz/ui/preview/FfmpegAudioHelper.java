@@ -40,12 +40,12 @@ public class FfmpegAudioHelper {
         try {
             FFmpeg.getInstance(App.getApp()).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     callback.onComplete(destPath);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     callback.onComplete(null);
                 }
             });
@@ -70,12 +70,12 @@ public class FfmpegAudioHelper {
             FFmpeg.getInstance(App.getApp()).execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     callback.onComplete(destPath);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     callback.onComplete(null);
                 }
             });
@@ -95,12 +95,12 @@ public class FfmpegAudioHelper {
         try {
             FFmpeg.getInstance(App.getApp()).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     callback.onComplete(aacFilePath);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     callback.onComplete(null);
                 }
             });

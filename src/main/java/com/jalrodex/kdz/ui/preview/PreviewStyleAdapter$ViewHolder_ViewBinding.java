@@ -18,9 +18,9 @@ public class PreviewStyleAdapter$ViewHolder_ViewBinding implements Unbinder {
     public PreviewStyleAdapter$ViewHolder_ViewBinding(PreviewStyleAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.flRoot = Utils.a(source, R.id.fl_root, "field 'flRoot'", SuperFrameLayout.class);
-        target.ivIcon = Utils.a(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-        target.ivLock = Utils.a(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
+        target.flRoot = Utils.findRequiredViewAsType(source, R.id.fl_root, "field 'flRoot'", SuperFrameLayout.class);
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.ivLock = Utils.findRequiredViewAsType(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
     }
 
     @Override

@@ -52,18 +52,18 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
         // This must be set before checkPosition(0). The first call to onStyleSelected then returns
         // without calling styleCallback, so the default style's initial check is not reported.
         initialSelection = true;
-        addItem(MStyle.DEFAULT_STYLE);
+        appendItem(MStyle.DEFAULT_STYLE);
         checkPosition(0);
     }
 
     @Override
-    protected void bindItem(CheckableViewHolder viewHolder, Object item, int position) {
+    protected void bindItemAt(CheckableViewHolder viewHolder, Object item, int position) {
         bindStyle(((ViewHolder) viewHolder), (MStyle) item, position);
     }
 
 
     @Override
-    public boolean onItemChecked(Object item, int position, boolean selected) {
+    public boolean accept(Object item, int position, boolean selected) {
         return onStyleSelected(((MStyle) item), position, selected);
     }
 
@@ -73,7 +73,7 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
      * other style reports right away, as a colour.
      */
     public boolean onStyleSelected(final MStyle style, final int position, boolean selected) {
-        super.onItemChecked(style, position, selected);
+        super.accept(style, position, selected);
         if (initialSelection) {
             initialSelection = false;
             return true;
@@ -83,15 +83,15 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
         }
         if (TextUtils.isEmpty(style.id)) {
             styleCallback.onComplete(style);
-            LOG.error("choose the default style");
+            logger.error("choose the default style");
         } else if (!TextUtils.isEmpty(style.bgImage)) {
             // The name is the md5 of the URL plus ".jpg", so the same image URL always maps to the
             // same file in textureDir.
             String name = UrlUtils.md5Text(style.bgImage, true) + ".jpg";
             new DownloadTask.Builder(style.bgImage, textureDir.getAbsolutePath(), name)
-                    .a(false)
+                    .setPassIfAlreadyCompleted(false)
                     .build()
-                    .a(new DownloadListener2() {
+                    .enqueue(new DownloadListener2() {
 
                         @Override
                         public void taskStart(DownloadTask task) {
@@ -100,15 +100,15 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
                         @Override
                         public void taskEnd(DownloadTask task, EndCause cause, Exception info) {
                             // styleCallback is called only on COMPLETED. For any other end cause
-                            // it is never called, and the host title is the only sign of the
+                            // it is never called, and the toast is the only sign of the
                             // failure.
                             if(cause==EndCause.COMPLETED){
-                                style.bgFilePath=task.m().getAbsolutePath();
+                                style.bgFilePath=task.getFile().getAbsolutePath();
                                 styleCallback.onComplete(style);
-                                LOG.error("downAudio complete: path = "+style.bgFilePath);
+                                logger.error("downAudio complete: path = "+style.bgFilePath);
                             }else{
-                                host.setTitle("下载失败");
-                                LOG.error("downAudio fail, info ==> "+info);
+                                host.showToast("下载失败");
+                                logger.error("downAudio fail, info ==> "+info);
                             }
                         }
                     });
@@ -127,13 +127,13 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
      * shows only for VIP styles when the user is not VIP.
      */
     protected void bindStyle(ViewHolder holder, MStyle style, int position) {
-        super.bindItem(holder, style, position);
+        super.bindItemAt(holder, style, position);
         if (TextUtils.isEmpty(style.id)) {
             holder.ivIcon.setImageResource(R.mipmap.icon_default_style);
         } else if (!TextUtils.isEmpty(style.imageUrl)) {
             GlideLoader.fromHost(host).loadPath(holder.ivIcon, style.imageUrl);
         }
-        if (isPositionChecked(position)) {
+        if (isChecked(position)) {
             holder.flRoot.setBackgroundResource(R.drawable.shape_stroke_round_2);
         } else {
             holder.flRoot.setBackground(null);
@@ -142,7 +142,7 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected CheckableViewHolder createViewHolder(View view, int viewType) {
+    protected CheckableViewHolder createHolder(View view, int viewType) {
         return createStyleViewHolder(view, viewType);
     }
 
@@ -151,7 +151,7 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onItemClicked(CheckableViewHolder viewHolder, Object item, int position) {
+    protected void onBindItemAt(CheckableViewHolder viewHolder, Object item, int position) {
         onStyleClicked(((ViewHolder) viewHolder), (MStyle) item, position);
     }
 
@@ -160,7 +160,7 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
      * style tapped by a non-VIP user is not checked; the VIP check is started instead.
      */
     protected void onStyleClicked(ViewHolder holder, MStyle style, int position) {
-        super.onItemClicked(holder, style, position);
+        super.onBindItemAt(holder, style, position);
         List<Integer> indexList = getCheckedPositions();
         // In single-check mode the first checked position is the current selection.
         if (indexList.isEmpty() || position != indexList.get(0)) {
@@ -174,18 +174,18 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_preview_style;
     }
 
 
     class ViewHolder extends BaseViewHolder<MStyle> {
 
-        @BindView
+        @BindView(R.id.fl_root)
         SuperFrameLayout flRoot;
-        @BindView
+        @BindView(R.id.iv_icon)
         ImageView ivIcon;
-        @BindView
+        @BindView(R.id.iv_lock)
         ImageView ivLock;
 
         ViewHolder(View contentView, UiHost host) {

@@ -13,10 +13,10 @@ import com.jalrodex.kdz.ui.edit.TextBackground;
 import com.jalrodex.kdz.ui.edit.TextEditableLine;
 import com.jalrodex.kdz.ui.edit.TextPackage;
 import com.jalrodex.kdz.ui.edit.TextStyle;
-import com.quaneto.tools.data.ConditionalTask;
 import com.quaneto.tools.data.DataCallback;
+import com.quaneto.tools.data.Gate;
 import com.quaneto.tools.log.Logger;
-import com.quaneto.tools.media.codec.MediaTools;
+import com.quaneto.tools.media.codec.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import summer.textanimation.view.drawingElement.TextElementFactory;
 public class TextVideoEngine {
     private final Handler workHandler;
     private List<TextEditableLine> lines;
-    private PrepareListener prepareListener;
+    private PrepareCallback prepareListener;
     private boolean prepared;
     private boolean playing;
     private TextStyle style;
@@ -45,7 +45,7 @@ public class TextVideoEngine {
     private Context context;
     protected final Logger logger = Logger.forObject(this);
     // runs the prepare task once the surface has been set
-    private final ConditionalTask taskQueue;
+    private final Gate taskQueue;
     /**
      * This runs once the surface is set and prepare() has queued it. It moves to the worker so
      * layout never races with rendering, then reports back on the caller's handler.
@@ -81,8 +81,8 @@ public class TextVideoEngine {
         this.handler = handler;
         this.duration = duration;
         logger.debug("TextVideoEngine created");
-        workHandler = MediaTools.createHandler(getClass().getSimpleName());
-        taskQueue = new ConditionalTask(1);
+        workHandler = MediaUtils.createSimpleHandler(getClass().getSimpleName());
+        taskQueue = new Gate(1);
     }
 
     private void applySurface(Surface surface, boolean fullBitmap, int width, int height) {
@@ -100,7 +100,7 @@ public class TextVideoEngine {
         TextElementFactory.configure(width, height);
         // This releases the prepare task queued by prepare(); if prepare() has not been called
         // yet, it waits for that.
-        taskQueue.satisfy(0);
+        taskQueue.markReady(0);
     }
 
     /**
@@ -155,7 +155,7 @@ public class TextVideoEngine {
             // This is the lead-in left after stepping the overlays. For example, if startTime is
             // 2000 ms and stepping took 0.3 s, the loop sleeps 1.7 s.
             long sf = startTime * (long) 1000 * 1000 - (System.nanoTime() - now);
-            MediaTools.sleepNanos(sf);
+            MediaUtils.sleepNanos(sf);
             drawingManager.renderFrame(true);
         }
 
@@ -167,14 +167,14 @@ public class TextVideoEngine {
             drawingManager.renderFrame(false);
 
             long diff = drawingManager.getCurrentTimeNanos() - System.nanoTime();
-            MediaTools.sleepNanos(diff);
+            MediaUtils.sleepNanos(diff);
 
             drawingManager.releaseRenderer();
         }
 
         while (playing && drawingManager.stepElementFrame(duration * (long) 1000 * 1000)) {
             long diff = drawingManager.getCurrentTimeNanos() - System.nanoTime();
-            MediaTools.sleepNanos(diff);
+            MediaUtils.sleepNanos(diff);
         }
     }
 
@@ -344,15 +344,15 @@ public class TextVideoEngine {
         style = textPackage.getStyle();
         prepared = false;
         taskQueue.reset();
-        taskQueue.setTask(prepareRunnable);
+        taskQueue.setRunnable(prepareRunnable);
         if (drawingManager.isSurfaceReady()) {
-            taskQueue.satisfy(0);
+            taskQueue.markReady(0);
         } else {
             logger.error("waiting for set surface");
         }
     }
 
-    public void setPrepareListener(PrepareListener prepareListener) {
+    public void setPrepareListener(PrepareCallback prepareListener) {
         this.prepareListener = prepareListener;
     }
 

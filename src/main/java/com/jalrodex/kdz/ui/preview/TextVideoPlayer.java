@@ -7,12 +7,12 @@ import android.view.Surface;
 
 import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.ui.edit.TextPackage;
-import com.quaneto.tools.data.ValueListener;
+import com.quaneto.tools.data.TripleCallback;
 import com.quaneto.tools.log.Logger;
-import com.quaneto.tools.media.codec.EncoderCallback;
-import com.quaneto.tools.media.codec.EncoderSurfaceCallback;
-import com.quaneto.tools.media.codec.MediaSource;
-import com.quaneto.tools.media.codec.MediaTools;
+import com.quaneto.tools.media.codec.EncoderListener;
+import com.quaneto.tools.media.codec.SurfaceCallback;
+import com.quaneto.tools.media.codec.AudioTransfer;
+import com.quaneto.tools.media.codec.MediaUtils;
 import com.quaneto.tools.media.codec.VideoEncoder;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
 import com.quaneto.ui.custom.player.PlayState;
@@ -24,12 +24,12 @@ import com.quaneto.ui.custom.player.buffering.ProgressTicker;
  * Pairs the text engine (video) with a MultiTrackPlayer (voice track 0, background music track 1).
  * It also acts as encoder callback for export.
  */
-public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback {
+public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     private final Logger logger = Logger.forObject(this);
     private Handler workHandler;
     private Context context;
 
-    private ValueListener<Integer, Float, String> listener;
+    private TripleCallback<Integer, Float, String> listener;
     private Handler handler;
     private long frameTime;
     private TextVideoEngine engine;
@@ -48,7 +48,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
     public TextVideoPlayer(Context context, Handler handler, long frameTime) {
         this.context = context;
         this.handler = handler;
-        workHandler = MediaTools.createHandler(getClass().getSimpleName());
+        workHandler = MediaUtils.createSimpleHandler(getClass().getSimpleName());
         this.frameTime = frameTime;
         initAudio();
         initEngine();
@@ -85,7 +85,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
                     playerListener.onPrepared();
                 }
                 // Audio and text are started together so their clocks line up.
-                audioPlayer.startAll();
+                audioPlayer.isAllPrepared();
                 engine.start2();
             }
 
@@ -125,7 +125,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
                 }
                 // Playback loops: on completion, both audio and text restart from zero.
                 audioPlayer.seekTo(0L);
-                audioPlayer.startAll();
+                audioPlayer.isAllPrepared();
                 logger.error("zzz audioPlayer onCompletion  ");
                 engine.start2();
             }
@@ -146,9 +146,9 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
 
     // the encoder's input surface is ready: render every frame into it
     @Override
-    public void onSurfaceCreated(Surface surface) {
+    public void onSurfaceReady(Surface surface) {
         // Preview drawing stops before the surface moves to the encoder. The 544x960 size matches
-        // setVideoSize in startExport.
+        // setResolution2 in startExport.
         engine.suspend2();
         engine.setSurface(surface, false, 544, 960);
         // Each rendered frame reports false, which signals a frame to the encoder; the final true
@@ -185,7 +185,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
             if (!TextUtils.isEmpty(textPackage.getBgm())) {
                 audioPlayer.addSource(1, textPackage.getBgm(), true);
             }
-            audioPlayer.prepare();
+            audioPlayer.seekTo(0L);
         }
     }
 
@@ -198,10 +198,10 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
     private void onAudioReady(Boolean ready) {
         // Listener codes are -1 for an error, 0 for start or progress, and 1 for completion.
         if (ready) {
-            encoder.signalEndOfStream(true);
+            encoder.frameCompleted2(true);
             engine.suspend2();
         } else {
-            encoder.signalFrameAvailable();
+            encoder.requestDrain();
         }
     }
 
@@ -219,19 +219,19 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
      * This is ignored before the state reaches PLAY_PREPARED, which depends on the enum order.
      * Playback is stopped before encoding.
      */
-    public void startExport(ValueListener<Integer, Float, String> listener) {
+    public void startExport(TripleCallback<Integer, Float, String> listener) {
         if (state.ordinal() < PlayState.PLAY_PREPARED.ordinal()) {
             return;
         }
         stop();
         logger.error("开始保存视频");
         this.listener = listener;
-        encoder = MediaTools.createEncoder(this, this, WorkspaceRegistry.get(CacheDirectories.class).getFile("temp", "save.mp4").getAbsolutePath());
-        encoder.setVideoSize(544, 960);
-        encoder.setBitRate(1500000);
+        encoder = MediaUtils.createVideoEncoder(this, this, WorkspaceRegistry.get(CacheDirectories.class).getFile("temp", "save.mp4").getAbsolutePath());
+        encoder.setResolution2(544, 960);
+        encoder.setBitrate2(1500000);
         // frameTime is the same duration the engine renders. Divided by 33, 10000 gives 303
         // frames.
-        encoder.setFrameCount((int) (frameTime / 33F));
+        encoder.setFrameCount2((int) (frameTime / 33F));
         // With no background music, only the voice audio is extracted. Otherwise voice and music
         // are mixed at their current volumes. The encoder starts only after either path yields a
         // file.
@@ -239,12 +239,12 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
             if (this.listener != null) {
                 handler.post(this::notifyPlainStart);
             }
-            AudioMixer.extractAudio(textPackage.audioPath, this::onPlainAudio);
+            FfmpegAudioHelper.convertToAac(textPackage.audioPath, this::onPlainAudio);
         } else {
             if (this.listener != null) {
                 handler.post(this::notifyMixStart);
             }
-            AudioMixer.mixAudio(textPackage.audioPath, audioVolume, textPackage.getBgm(), bgmVolume, this::onMixedAudio);
+            FfmpegAudioHelper.mergeAudioWithVolume(textPackage.audioPath, audioVolume, textPackage.getBgm(), bgmVolume, this::onMixedAudio);
         }
     }
 
@@ -258,7 +258,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
 
     private void onMixedAudio(String mixedAudio) {
         if (mixedAudio != null) {
-            encoder.setAudioSource(MediaSource.create(mixedAudio, null));
+            encoder.setListener(AudioTransfer.newInstance(mixedAudio, null));
             encoder.start();
         } else {
             if (listener != null) {
@@ -277,7 +277,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
 
     private void onPlainAudio(String mixedAudio) {
         if (mixedAudio != null) {
-            encoder.setAudioSource(MediaSource.create(mixedAudio, null));
+            encoder.setListener(AudioTransfer.newInstance(mixedAudio, null));
             encoder.start();
         } else {
             if (listener != null) {
@@ -317,7 +317,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
     }
 
     @Override
-    public void onCancel() {
+    public void onStop() {
         if (listener != null) {
             handler.post(this::notifyVideoError);
         }
@@ -339,7 +339,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
     public void pause() {
         if (state.ordinal() >= PlayState.PLAY_PREPARED.ordinal()) {
             state = PlayState.PLAY_PAUSE;
-            audioPlayer.pauseAll();
+            audioPlayer.startAll();
             engine.pause2();
         }
     }
@@ -347,7 +347,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
     public void play() {
         if (state.ordinal() >= PlayState.PLAY_PREPARED.ordinal()) {
             state = PlayState.PLAY_START;
-            audioPlayer.startAll();
+            audioPlayer.isAllPrepared();
             engine.resume2();
         }
     }
@@ -360,7 +360,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
             return;
         }
         state = PlayState.PLAY_STOP;
-        audioPlayer.stopAll();
+        audioPlayer.pauseAll();
         engine.stop2();
     }
 
@@ -369,7 +369,7 @@ public class TextVideoPlayer implements EncoderSurfaceCallback, EncoderCallback 
             return;
         }
         state = PlayState.PLAY_RESET;
-        audioPlayer.resetAll();
+        audioPlayer.stopAll();
         engine.reset2();
     }
 

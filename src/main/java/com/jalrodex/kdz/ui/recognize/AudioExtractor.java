@@ -41,12 +41,12 @@ public class AudioExtractor {
                     ffMpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             callback.onComplete(audioPath);
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onFailure(String s) {
                             callback.onComplete(null);
                         }
                     });

@@ -7,16 +7,16 @@ import com.jalrodex.kdz.net.Api;
 import com.jalrodex.kdz.net.HttpCallback;
 import com.jalrodex.kdz.net.NetworkClient;
 import com.jalrodex.kdz.net.ToastResponseListener;
-import com.quaneto.tools.data.ResultCallback;
-import com.quaneto.tools.data.UploadCallback;
+import com.quaneto.tools.data.QuintCallback;
+import com.quaneto.tools.data.TripleCallback;
 import com.quaneto.tools.data.ValueBox;
-import com.quaneto.tools.http.queue.retry.RetryQueue;
 import com.quaneto.tools.log.Logger;
+import com.quaneto.tools.polling.RequestPoller;
 import com.quaneto.tools.timer.RepeatTimer;
 import com.quaneto.ui.base.UiHost;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.c;
-import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.i;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import third.asr.xunfei.ResultParser;
 
 /**
  * Uploads an audio file, waits an estimated time while reporting progress, then polls for the
- * recognition result. Progress goes to ResultCallback: -1 means failure, 1 means a result is
+ * recognition result. Progress goes to the TripleCallback: -1 means failure, 1 means a result is
  * ready.
  */
 public class XunfeiRecognizer {
@@ -43,7 +43,7 @@ public class XunfeiRecognizer {
     /**
      * Failure is always reported as progress -1 with no result and no message.
      */
-    private static void notifyFailure(ResultCallback callback) {
+    private static void notifyFailure(TripleCallback callback) {
         callback.onValued(-1.0F, null, null);
     }
 
@@ -51,68 +51,68 @@ public class XunfeiRecognizer {
      * Asks the server for an upload target. The callback gets urls and signature, or all nulls
      * when either key is missing or the request fails.
      */
-    private void uploadAudio(File file, int duration, UploadCallback<String, String, String, Integer, Integer> callback) {
+    private void uploadAudio(File file, int duration, QuintCallback<String, String, String, Integer, Integer> callback) {
         i req = new i(Api.baseUrl + "/xunfei/access", RequestMethod.POST);
         req.c("fileName", file.getName())
            .c("fileSize", String.valueOf(file.length()))
            .c("duration", String.valueOf(duration));
         ToastResponseListener resp = new ToastResponseListener(new HttpCallback<String>() {
             @Override
-            public void onSucceed(int what, g<String> response) {
-                JSONObject obj = JSON.parseObject(response.f());
+            public void onSucceed(int what, Response<String> response) {
+                JSONObject obj = JSON.parseObject(response.get());
                 try {
                     if (obj.containsKey("signature") && obj.containsKey("urls")) {
                         // taskId and estimate are passed as null, so recognize derives the wait
                         // from the duration. The 2000 becomes the polling limit handed to
                         // queryResult.
-                        callback.onUploaded(obj.getString("urls"), obj.getString("signature"), null, null, 2000);
+                        callback.accept(obj.getString("urls"), obj.getString("signature"), null, null, 2000);
                     } else {
-                        callback.onUploaded(null, null, null, null, null);
+                        callback.accept(null, null, null, null, null);
                     }
                 } catch (JSONException e) {
-                    callback.onUploaded(null, null, null, null, null);
+                    callback.accept(null, null, null, null, null);
                 }
             }
 
             @Override
-            public void onFailed(int what, g<String> response) {
-                callback.onUploaded(null, null, null, null, null);
-                logger.error("request fail " + response.g());
+            public void onFailed(int what, Response<String> response) {
+                callback.accept(null, null, null, null, null);
+                logger.error("request fail " + response.getException());
             }
         });
         NetworkClient.getInstance().execute(req, resp);
     }
 
     /**
-     * Polls getResult for the order. isFinished returning true stops polling. Unlike the upload
+     * Polls getResult for the order. isDone returning true stops polling. Unlike the upload
      * steps, these callbacks are not posted through page.
      */
-    private void queryResult(final String taskId, final String orderId, final int waitForDelayed, ResultCallback<Float, RecognizeResult, String> callback) {
+    private void queryResult(final String taskId, final String orderId, final int waitForDelayed, TripleCallback<Float, RecognizeResult, String> callback) {
         i req = new i(Api.baseUrl + "/Xunfei/getResult", RequestMethod.POST);
         req.c("orderId", orderId);
-        RetryQueue.create(100, waitForDelayed).enqueue(req, new RetryQueue.Listener() {
+        RequestPoller.createWithLimits(100, waitForDelayed).poll(req, new RequestPoller.PollCallback() {
             @Override
-            public void onGiveUp(int what) {
+            public void onTimesUp(int what) {
                 callback.onValued(-1.0F, null, null);
             }
 
             @Override
-            public void onResponse(g response) {
+            public void onFinished(Response response) {
 
             }
 
             @Override
-            public boolean shouldCancel(int what, c request) {
+            public boolean shouldStop(int what, c request) {
                 return false;
             }
 
             @Override
-            public boolean isFinished(g response) {
+            public boolean isDone(Response response) {
                 // rt starts true, so only statuses 0 and 3 keep polling. Any other status stops
                 // it, and statuses other than -1 and 4 stop without calling the callback.
                 boolean rt = true;
                 try {
-                    JSONObject obj = JSON.parseObject((String) response.f());
+                    JSONObject obj = JSON.parseObject((String) response.get());
                     int status = obj.getIntValue("xunfei_status");
                     switch (status) {
                         case -1:// 生成预览失败：包含违禁词
@@ -151,18 +151,18 @@ public class XunfeiRecognizer {
      * Returns without any callback when the file does not exist. A zero duration fails at once,
      * posted through page.
      */
-    public void recognize(File audio, int durationS, ResultCallback<Float, RecognizeResult, String> callback) {
+    public void recognize(File audio, int durationS, TripleCallback<Float, RecognizeResult, String> callback) {
         if (!audio.exists())
             return;
         ValueBox<Integer> duration = ValueBox.of(durationS);
-        if (duration.get() == 0) {
+        if (duration.getValue() == 0) {
             logger.error("duration == 0");
             page.post2(() -> notifyFailure(callback));
             return;
         }
-        uploadAudio(audio, duration.get(), new UploadCallback<String, String, String, Integer, Integer>() {
+        uploadAudio(audio, duration.getValue(), new QuintCallback<String, String, String, Integer, Integer>() {
             @Override
-            public void onUploaded(String uri, String signature, String taskId, Integer estimate, Integer timeout) {
+            public void accept(String uri, String signature, String taskId, Integer estimate, Integer timeout) {
                 if (uri == null || signature == null) {
                     page.post2(() -> notifyFailure(callback));
                 } else {
@@ -177,14 +177,14 @@ public class XunfeiRecognizer {
                     }
                     ToastResponseListener resp = new ToastResponseListener(new HttpCallback<String>() {
                         @Override
-                        public void onSucceed(int what, g<String> response) {
+                        public void onSucceed(int what, Response<String> response) {
                             try {
-                                JSONObject obj = JSON.parseObject(response.f());
+                                JSONObject obj = JSON.parseObject(response.get());
                                 obj = obj.getJSONObject("content");
                                 String orderId = obj.getString("orderId");
                                 // estimate is always null from uploadAudio, so this is integer
                                 // division of the duration, e.g. 30 gives 6.
-                                final int estimated = estimate == null ? duration.get() / 5 : estimate;
+                                final int estimated = estimate == null ? duration.getValue() / 5 : estimate;
                                 RepeatTimer.create(page.getHandler(), 100, estimated, 100, 100, new RepeatTimer.Callback() {
                                     @Override
                                     public void onTick(int millisLeft) {
@@ -207,7 +207,7 @@ public class XunfeiRecognizer {
                         }
 
                         @Override
-                        public void onFailed(int what, g<String> response) {
+                        public void onFailed(int what, Response<String> response) {
                             page.post2(() -> notifyFailure(callback));
                         }
                     });
@@ -220,7 +220,7 @@ public class XunfeiRecognizer {
     /**
      * Behaves the same as notifyFailure.
      */
-    private static void notifyFailed(ResultCallback callback) {
+    private static void notifyFailed(TripleCallback callback) {
         callback.onValued(-1.0F, null, null);
     }
 

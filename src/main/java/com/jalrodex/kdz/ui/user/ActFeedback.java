@@ -22,7 +22,7 @@ import com.jalrodex.kdz.model.MFeedBack;
 import com.quaneto.tools.StorageVolumes;
 import com.quaneto.tools.SystemUtils;
 import com.quaneto.ui.custom.bar.TitleBar;
-import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.Response;
 
 import java.io.File;
 
@@ -32,13 +32,13 @@ import java.io.File;
  */
 public class ActFeedback extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.et_contact_way)
     TextView etContactWay;
-    @BindView
+    @BindView(R.id.et_content)
     EditText etContent;
-    @BindView
+    @BindView(R.id.title_bar)
     TitleBar titleBar;
-    @BindView
+    @BindView(R.id.tv_count_calc)
     TextView tvCount;
 
     private MFeedBack feedback = new MFeedBack();
@@ -70,14 +70,14 @@ public class ActFeedback extends BaseActivity {
         // The report is rebuilt here, so the feedback fields reflect the state at submit time.
         Api.submitFeedback(this, feedback.contact,feedback.content, clearExitPending(), new HttpCallback<String>() {
             @Override
-            public void onSucceed(int what, g<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 showToast("问题反馈已提交");
                 finish();
             }
 
             @Override
-            public void onFailed(int what, g<String> response) {
-                showNetworkError();
+            public void onFailed(int what, Response<String> response) {
+                checkNetwork();
             }
         });
     }
@@ -171,10 +171,10 @@ public class ActFeedback extends BaseActivity {
     @Override
     protected void initAndLoad(Bundle savedInstanceState) {
         super.initAndLoad(savedInstanceState);
-        setColors(new int[]{ContextCompat.c(this, R.color.app_major_color)});
+        setColors(new int[]{ContextCompat.getColor(this, R.color.app_major_color)});
     }
 
-    @OnClick
+    @OnClick(R.id.cl_content)
     public void flContent() {
         SystemUtils.toggleSoftInput(getApplicationContext());
     }
@@ -184,7 +184,7 @@ public class ActFeedback extends BaseActivity {
         return R.layout.act_feedback;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_submit_fb)
     public void submit(View view) {
         if (dispatchPause()) {
             resumeAll();

@@ -24,24 +24,24 @@ public class ActFeedback_ViewBinding implements Unbinder {
     public ActFeedback_ViewBinding(final ActFeedback target, View view) {
         this.target = target;
 
-        target.etContactWay = Utils.a(view, R.id.et_contact_way, "field 'etContactWay'", TextView.class);
-        target.etContent = Utils.a(view, R.id.et_content, "field 'etContent'", EditText.class);
-        target.titleBar = Utils.a(view, R.id.title_bar, "field 'titleBar'", TitleBar.class);
-        target.tvCount = Utils.a(view, R.id.tv_count_calc, "field 'tvCount'", TextView.class);
+        target.etContactWay = Utils.findRequiredViewAsType(view, R.id.et_contact_way, "field 'etContactWay'", TextView.class);
+        target.etContent = Utils.findRequiredViewAsType(view, R.id.et_content, "field 'etContent'", EditText.class);
+        target.titleBar = Utils.findRequiredViewAsType(view, R.id.title_bar, "field 'titleBar'", TitleBar.class);
+        target.tvCount = Utils.findRequiredViewAsType(view, R.id.tv_count_calc, "field 'tvCount'", TextView.class);
 
-        flContentView = Utils.a(view, R.id.cl_content, "method 'flContent'");
+        flContentView = Utils.findRequiredView(view, R.id.cl_content, "method 'flContent'");
         // ButterKnife's debouncing listener drops further clicks until the next frame, so one tap
         // triggers one call.
         flContentView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.flContent();
             }
         });
-        submitView = Utils.a(view, R.id.tv_submit_fb, "method 'submit'");
+        submitView = Utils.findRequiredView(view, R.id.tv_submit_fb, "method 'submit'");
         submitView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.submit(p0);
             }
         });

@@ -36,9 +36,9 @@ import third.social.ShareError;
  */
 public class ActShare extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.title_bar)
     AppTitleBar titleBar;
-    @BindView
+    @BindView(R.id.tv_tip_saveok)
     TextView tvTip;
 
     private String videoPath;
@@ -80,7 +80,7 @@ public class ActShare extends BaseActivity {
         String userId = getIntent().getStringExtra("id");
         TextPackage tp = (TextPackage) getIntent().getSerializableExtra("entity");
 
-        // videoPath must be set before setupWindow or share read it.
+        // videoPath must be set before checkNetwork or share read it.
         videoPath = SystemUtils.saveVideoToDcim(getContext(), "tanzi", userId, "小视频", true);
 
         // The tip is shown via post2 because this method may run off the main thread.
@@ -146,13 +146,13 @@ public class ActShare extends BaseActivity {
      * True only when the saved video file exists. share does nothing otherwise.
      */
     @Override
-    public boolean setupWindow() {
+    public boolean checkNetwork() {
         return FileUtils.pathsExist(new String[]{videoPath});
     }
 
-    @OnClick
+    @OnClick(R.id.tv_share_video)
     void share(View view) {
-        if (!setupWindow()) return;
+        if (!checkNetwork()) return;
         SocialKits.shareMore(this, ShareEntity.createVideo(videoPath), new SocialKits.ShareCallback() {
             @Override
             public void onCancel2(Platform platform) {

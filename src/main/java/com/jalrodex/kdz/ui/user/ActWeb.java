@@ -74,13 +74,13 @@ public class ActWeb extends BaseActivity {
                 return false;
             }
         });
-        mWebView.loadUrl(getIntentExtras().getString("url"));
+        mWebView.loadUrl(getExtras2().getString("url"));
     }
 
     @Override
     protected void initData(Bundle saveInstance) {
         super.initData(saveInstance);
-        Bundle extras = getIntentExtras();
+        Bundle extras = getExtras2();
         String title = extras.getString("title");
         titleBar.setTitle(title);
         applyTheme();

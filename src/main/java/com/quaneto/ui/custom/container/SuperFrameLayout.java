@@ -30,7 +30,7 @@ import com.quaneto.ui.custom.checked.AutoCheckable;
  * @see AspectRatio
  * 
  */
-public class SuperFrameLayout extends FrameLayout implements AutoCheckable, CornerClipper.EffectHost {
+public class SuperFrameLayout extends FrameLayout implements AutoCheckable, CornerClipper.ClipTarget {
 
 	private CornerClipper ratioHelper = new CornerClipper(this);
 	private boolean autoCheck = true;

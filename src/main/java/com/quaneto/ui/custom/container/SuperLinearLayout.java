@@ -17,7 +17,7 @@ import com.quaneto.ui.custom.checked.AutoCheckable;
  * 
  */
 public class SuperLinearLayout extends LinearLayout implements AutoCheckable,
-		CornerClipper.EffectHost {
+		CornerClipper.ClipTarget {
 
 	private CornerClipper ratioHelper = new CornerClipper(this);
 	private boolean autoCheck = true;

@@ -201,7 +201,7 @@ public abstract class DragBase<T extends View> extends IDrag<T> {
 			break;
 		}
 		if (null != pullListener) {
-			pullListener.onPullEvent(originView, pullSteps, mode, State.Dragging);
+			pullListener.onProgress(originView, pullSteps, mode, State.Dragging);
 		}
 	}
 
@@ -296,7 +296,7 @@ public abstract class DragBase<T extends View> extends IDrag<T> {
 		// Animate back only when leaving a non-Reset state.
 		this.applyState(State.Reset, this.state != State.Reset);
 		if (null != pullListener) {
-			pullListener.onPullEvent(originView, pullSteps, mode, State.Reset);
+			pullListener.onProgress(originView, pullSteps, mode, State.Reset);
 		}
 	}
 

@@ -25,7 +25,7 @@ public abstract class DragLayout<T extends View> extends SuperFrameLayout {
     /**
      * log
      */
-    protected final Logger logger = Logger.of(this);
+    protected final Logger logger = Logger.forObject(this);
 
     /**
      * 模式

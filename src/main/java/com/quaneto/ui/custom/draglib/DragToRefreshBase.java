@@ -763,7 +763,7 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
                 invalidate();
             } else if (State.PreRefresh == state && refreshListener != null) {
                 state = State.Refreshing;
-                refreshListener.onRefresh(originView, mode2);
+                refreshListener.onModeChanged(originView, mode2);
             }
             // Back at rest, the default background is removed unless restoreBackground is set.
             if (!restoreBackground && !isScrolled() && defaultBackground == DragToRefreshBase.this.getBackground()) {

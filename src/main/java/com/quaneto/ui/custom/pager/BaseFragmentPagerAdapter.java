@@ -33,7 +33,7 @@ abstract class BaseFragmentPagerAdapter extends PagerAdapter {
 
     // Start of an update: the container needs a view id.
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         if (container.getId() == View.NO_ID) {
             // Pages are added by container id, so a container without an id cannot host them.
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
@@ -42,51 +42,51 @@ abstract class BaseFragmentPagerAdapter extends PagerAdapter {
 
     // Creates the page.
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // open a transaction if none is pending
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         // create fragment
         Fragment f = getItem(position);
         // Every page starts with false here. The same two calls with true are made only for the
         // page chosen in b(ViewGroup, int, Object).
-        f.b(false);
-        f.c(false);
-        if (f.n()) {
-            if (f.s() != null && container.indexOfChild(f.s()) < 0) {
-                container.addView(f.s());
+        f.setMenuVisibility(false);
+        f.setUserVisibleHint(false);
+        if (f.isAdded()) {
+            if (f.getView() != null && container.indexOfChild(f.getView()) < 0) {
+                container.addView(f.getView());
             }
         } else {
             // The fragment's toString is used as its tag.
-            transaction.a(container.getId(), f, f.toString());
+            transaction.add(container.getId(), f, f.toString());
         }
         return f;
     }
 
     // Destroys the page.
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment f = (Fragment) object;
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
-        if (f.n()) {
-            if (f.s() != null && f.s().getParent() == container) {
-                container.removeView(f.s());
+        if (f.isAdded()) {
+            if (f.getView() != null && f.getView().getParent() == container) {
+                container.removeView(f.getView());
             }
-            transaction.a(f);
+            transaction.remove(f);
         }
     }
 
     // End of an update: commits the pending transaction.
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
             // A failed commit is only logged. The transaction is cleared either way, so the next
             // update opens a new one.
             try {
-                transaction.e();
+                transaction.commitAllowingStateLoss();
             } catch (Throwable th) {
                 Log.e("FragmentPagerAdapter", Log.getStackTraceString(th));
             }
@@ -95,36 +95,36 @@ abstract class BaseFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A null page never matches a view.
-        return object != null && ((Fragment) object).s() == view;
+        return object != null && ((Fragment) object).getView() == view;
     }
 
     // No state is saved.
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         // Nothing is saved, and the restore method below ignores its input.
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     // Marks the given page as the current one.
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Runs only when a different page becomes current. The previous one gets the false calls
         // back.
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.b(false);
-                currentFragment.c(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.b(true);
-                fragment.c(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }

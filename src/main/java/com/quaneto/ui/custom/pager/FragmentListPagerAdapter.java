@@ -38,8 +38,8 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
      * Keyed by page position. A null value marks a destroyed page, so the next getItem for that
      * position creates a new one.
      */
-    private android.support.v4.e.a<Integer, Frag> fragmentCache =
-            new android.support.v4.e.a<>();
+    private android.support.v4.util.ArrayMap<Integer, Frag> fragmentCache =
+            new android.support.v4.util.ArrayMap<>();
     private List<KeyValuePair<String, ITEM>> items = new ArrayList<>();
     private List<KeyValuePair<String, ITEM>> pendingItems =
             new ArrayList<>();
@@ -51,23 +51,23 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
 
     // Number of pages.
     @Override
-    public final int a() {
+    public final int getCount() {
         return items.size();
     }
 
     // Position of a page object; -2 (no position) for removed or out-of-range pages.
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         Fragment props = ((Fragment) object);
-        if (props.d() != null) {
-            int position = props.d().getInt("frag_position", -1);
+        if (props.getArguments() != null) {
+            int position = props.getArguments().getInt("frag_position", -1);
             // A missing key reads as -1. Positions at or beyond the current page count are
             // reported as gone, as are marked ones.
-            if (removedPositions.remove(position) || position >= a()) {
+            if (removedPositions.remove(position) || position >= getCount()) {
                 return -2;
             }
         }
-        return super.a(object);
+        return super.getItemPosition(object);
     }
 
     @Override
@@ -94,32 +94,32 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
             fragmentCache.put(position, (Frag) existed);
         }
         if (existed != null) {
-            if (existed.d() == null) {
-                existed.b(new Bundle());
+            if (existed.getArguments() == null) {
+                existed.setArguments(new Bundle());
             }
             // The position is written into the arguments on every lookup so that a(Object) can map
             // the page back to its index.
-            existed.d().putInt("frag_position", position);
+            existed.getArguments().putInt("frag_position", position);
         }
         return (Frag) existed;
     }
 
     // Page title.
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return items.get(position).key;
     }
 
     // Creates the page and, for the current position, calls the pager's private method "e".
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         viewPager = (ViewPager) container;
-        Object item = super.a(container, position);
+        Object item = super.instantiateItem(container, position);
         // Any failure of the reflective call is swallowed, so creating the page still succeeds.
         if (position == getCurrentPosition()) {
             try {
                 Method method = ViewPager.class
-                        .getDeclaredMethod("e", int.class);
+                        .getDeclaredMethod("dispatchOnPageSelected", int.class);
                 method.setAccessible(true);
                 method.invoke(viewPager, position);
             } catch (Exception e) {
@@ -131,7 +131,7 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
 
     // Destroys the page unless it has to be kept.
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // shouldKeepFragment is consulted only when keepFragments is false.
         if (!keepFragments) {
             if (shouldKeepFragment(position)) {
@@ -139,10 +139,10 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
                 return;
             }
         }
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
         if (keepFragments) {
             // When fragments are kept, a page whose stored position is -2 keeps its cache slot.
-            if (-2 == ((Fragment) object).d().getInt(
+            if (-2 == ((Fragment) object).getArguments().getInt(
                     "frag_position", -1)) {
                 // The remain fragment, maybe be removed
                 return;
@@ -156,7 +156,7 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
      */
     public final void addItem(String title, ITEM data) {
         items.add(new KeyValuePair<String, ITEM>(title, data));
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -164,20 +164,20 @@ public abstract class FragmentListPagerAdapter<ITEM extends Serializable, Frag e
      */
     public final void addItems(List<String> titles, List<ITEM> data) {
         items.addAll(KeyValuePair.wrapper2List(titles, data));
-        c();
+        notifyDataSetChanged();
     }
 
     // Finishes the update and, if set, removes every fragment held by the manager.
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         if (keepFragments) {
-            FragmentTransaction transaction = fragmentManager.a();
-            for (Fragment fragment : fragmentManager.d()) {
-                transaction.a(fragment);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                transaction.remove(fragment);
             }
             // commit
-            transaction.e();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -1268,11 +1268,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	public void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
 		if (viewPager.getAdapter() != null) {
-			viewPager.getAdapter().a(adapterObserver);
+			viewPager.getAdapter().registerDataSetObserver(adapterObserver);
 		} else {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		}
-		viewPager.a(internalPageListener);
+		viewPager.addOnPageChangeListener(internalPageListener);
 		populateTabs();
 	}
 

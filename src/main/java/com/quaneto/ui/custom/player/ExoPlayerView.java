@@ -41,7 +41,6 @@ import com.quaneto.ui.custom.container.SuperFrameLayout;
 import com.quaneto.ui.custom.container.SurfaceContainer;
 import com.quaneto.ui.custom.dialog.DialogChain;
 import com.quaneto.ui.custom.dialog.MessageDialog;
-import com.quaneto.ui.custom.player.buffering.PlayerEngineListener;
 import com.quaneto.ui.custom.player.buffering.VideoPlayer;
 import com.quaneto.ui.util.inflate.InflaterHelper;
 
@@ -200,7 +199,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			mediaPlayer.setPrimaryListener(engineCallback);
 		} else if (!isReleased() && PlayState.PLAY_INIT.ordinal() > playState.ordinal()) {
 			mediaPlayer.setPrimaryListener(engineCallback);
-			mediaPlayer.setSurface(surfaceCallback.currentSurface);
+			mediaPlayer.setSurface2(surfaceCallback.currentSurface);
 			applyVideoLayout();
 			ivThumb.setVisibility(VISIBLE);
 		}
@@ -354,7 +353,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 	public void stop() {
 		if (isPlayable()) {
 			mediaPlayer.stop();
-			playerListener.onBuffering();
+			playerListener.onReload();
 		} else logger.warn("player has not prepared.", new String[0]);
 	}
 
@@ -403,7 +402,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 	public boolean recover() {
 		if (PlayState.PLAY_RELEASE != playState) {
 			logger.error("Player error occured, auto recovering");
-			if (retryPolicy.canRetry()) {
+			if (retryPolicy.acquire()) {
 				this.reset();
 				setDataSource(sourceUri);
 				return true;
@@ -486,7 +485,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 				return false;
 			}
 		} else if (cacheEnable) {
-			mediaPlayer.setCacheDir(cacheDir);
+			mediaPlayer.setCacheKey(cacheDir);
 		}
 		mediaPlayer.setSource(url);
 		return true;
@@ -518,7 +517,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			fullscreenContainer.setFocusable(true);
 			fullscreenContainer.setFocusableInTouchMode(true);
 			fullscreenContainer.requestFocus();
-			playerListener.onLoadingChanged(playerListener.orientation, true);
+			playerListener.onBufferInfo(playerListener.orientation, true);
 		} else {
 			// 恢复窗口
 			controller.runWhenInflated(new Runnable() {
@@ -540,7 +539,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			contentContainer.removeAllViews();
 			fullscreenContainer.setBackground(null);
 			contentContainer.addView(playerContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			playerListener.onLoadingChanged(playerListener.orientation, false);
+			playerListener.onBufferInfo(playerListener.orientation, false);
 		}
 		if (playerListener.controllerVisible) {
 			requestController(true);
@@ -883,7 +882,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 	public void setSurface(Surface surface) {
 		surfaceCallback.surface = surface;
 		// The engine must exist; calling this after release fails.
-		mediaPlayer.setSurface(surfaceCallback.getActiveSurface());
+		mediaPlayer.setSurface2(surfaceCallback.getActiveSurface());
 	}
 
 	/**
@@ -1153,10 +1152,10 @@ public class ExoPlayerView extends SuperFrameLayout {
 		}
 
 		@Override
-		public void onLoadingChanged(int orientation, boolean fullscreen) {
+		public void onBufferInfo(int orientation, boolean fullscreen) {
 			String scheme = "rotateAndFullScreen:" + orientation;
 			logger.error(scheme);
-			if (null != monitor) monitor.onLoadingChanged(orientation, fullscreen);
+			if (null != monitor) monitor.onBufferInfo(orientation, fullscreen);
 		}
 
 		@Override
@@ -1346,7 +1345,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 		}
 
 		@Override
-		public void onBuffering() {
+		public void onReload() {
 			// Despite the name, this is the stop state. It clears prepared, so isPlayable and
 			// everything built on it report false until the next prepare.
 			logger.error("stop");
@@ -1358,7 +1357,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			updateControls();
 			this.pendingAction = null;
 			removeCallbacks(progressTask);
-			if (null != monitor) monitor.onBuffering();
+			if (null != monitor) monitor.onReload();
 		}
 
 		@Override
@@ -1507,7 +1506,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 	 * video player callbacks wrapper
 	 *
 	 */
-	private class EngineCallback extends PlayerEngineListener {
+	private class EngineCallback extends com.quaneto.ui.custom.player.buffering.PlayerListener {
 		@Override
 		public void onBufferStateChanged(BufferState state, float percent) {
 			super.onBufferStateChanged(state, percent);
@@ -1533,8 +1532,8 @@ public class ExoPlayerView extends SuperFrameLayout {
 		}
 
 		@Override
-		public void onIdle() {
-			super.onIdle();
+		public void onResetComplete() {
+			super.onResetComplete();
 			// Uses the same PlayState ordering as initPlayer: idle from the engine only resets
 			// states declared before PLAY_RESET.
 			if (PlayState.PLAY_RESET.ordinal() > playState.ordinal()) {
@@ -1543,8 +1542,8 @@ public class ExoPlayerView extends SuperFrameLayout {
 		}
 
 		@Override
-		public void onFirstFrame() {
-			super.onFirstFrame();
+		public void onFirstFrameRendered() {
+			super.onFirstFrameRendered();
 			// The first rendered frame hides the thumbnail.
 			playerListener.onRetry();
 		}
@@ -1597,20 +1596,20 @@ public class ExoPlayerView extends SuperFrameLayout {
 		}
 
 		@Override
-		public void onStarted() {
-			super.onStarted();
+		public void onPlaybackStarted() {
+			super.onPlaybackStarted();
 			playerListener.onCache();
 		}
 
 		@Override
-		public void onLoadingChanged(boolean loading) {
-			super.onLoadingChanged(loading);
+		public void onBufferingChanged(boolean loading) {
+			super.onBufferingChanged(loading);
 			playerListener.onVisibilityChanged(loading);
 		}
 
 		@Override
-		public void onStopped() {
-			super.onStopped();
+		public void onStop() {
+			super.onStop();
 		}
 	}
 
@@ -1686,7 +1685,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			// isPlayable turns false until a new surface arrives.
 			if (!isReleased()) {
 				currentSurface = null;
-				mediaPlayer.setSurface(null);
+				mediaPlayer.setSurface2(null);
 				if (null != monitor) monitor.onSurfaceReady(null);
 			}
 			return super.onSurfaceDestroyed(container, surface);
@@ -1697,7 +1696,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			super.onSurfaceUpdated(container, surface, width, height);
 			if (!isReleased()) {
 				this.currentSurface = surface;
-				mediaPlayer.setSurface(getActiveSurface());
+				mediaPlayer.setSurface2(getActiveSurface());
 			}
 		}
 
@@ -1711,7 +1710,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 		public void onSurfaceAvailable(View container, Surface surface, int width, int height) {
 			if (!isReleased()) {
 				this.currentSurface = surface;
-				mediaPlayer.setSurface(getActiveSurface());
+				mediaPlayer.setSurface2(getActiveSurface());
 				playerListener.onSurfaceReady(currentSurface);
 				// Runs a prepare or start that was deferred for lack of a surface, then drops it
 				// so it runs once.

@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
  * there, no change is notified, and reads use it.
  */
 public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>> extends
-    RecyclerView.a {
+    RecyclerView.Adapter {
 
   protected final Logger logger = Logger.forObject(this);
   protected final Context context;
@@ -61,12 +61,12 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     holderBinder = new HolderBinder<ITEM, CheckableViewHolder<ITEM>>() {
       @Override
       public void bind(CheckableViewHolder<ITEM> holder) {
-        if (holder.e() != -1) {
+        if (holder.getAdapterPosition() != -1) {
           int p;
           if (recyclerView instanceof RecyclerViewWrapper) {
-            p = holder.e() - ((RecyclerViewWrapper) recyclerView).getRealHeaderCount();
+            p = holder.getAdapterPosition() - ((RecyclerViewWrapper) recyclerView).getRealHeaderCount();
           } else {
-            p = holder.e();
+            p = holder.getAdapterPosition();
           }
           holder.bind(p, getItem(p));
         }
@@ -83,7 +83,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
   public final BaseItemAdapter setItem(final int position, final ITEM item) {
     if(filteredItems.isEmpty()){
       items.set(position, item);
-      c(position);
+      notifyItemChanged(position);
     }else{
       filteredItems.set(position, item);
     }
@@ -127,7 +127,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     if (getDataCount() < maxItems) {
       if(filteredItems.isEmpty()){
         items.add(location, item);
-        d(location);
+        notifyItemInserted(location);
         setFooter(footer.value);
       }else{
         filteredItems.add(location, item);
@@ -140,7 +140,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     if (getDataCount() < maxItems) {
       if(filteredItems.isEmpty()){
         items.add(item);
-        d(getDataCount() - 1);
+        notifyItemInserted(getDataCount() - 1);
         setFooter(footer.value);
       }else{
         filteredItems.add(item);
@@ -161,7 +161,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     }
     if(filteredItems.isEmpty()){
       this.items.addAll(location, items);
-      c(location, items.size());
+      notifyItemRangeInserted(location, items.size());
       setFooter(footer.value);
     }else{
       filteredItems.addAll(location, items);
@@ -175,7 +175,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
       this.items.clear();
       // Keeps at most the first maxItems entries.
       this.items.addAll(items.subList(0, maxItems > items.size() ? items.size() : maxItems));
-      f();
+      notifyDataSetChanged();
       setFooter(footer.value);
     }else{
       filteredItems.clear();
@@ -219,7 +219,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     return null;
   }
 
-  public VH createViewHolder(ViewGroup parent, int viewType) {
+  public VH createCheckableHolder(ViewGroup parent, int viewType) {
     recyclerView = (RecyclerView) parent;
     View view;
     // A layout id of 0 falls back to createView, which returns null unless overridden.
@@ -241,47 +241,47 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items.size() + (footer.value != null ? 1 : 0);
   }
 
 
   @Override
-  public final int b(int position) {
+  public final int getItemViewType(int position) {
     KeyValuePair<Integer, Integer> pair = getOverrideType(position);
-    return pair != null ? pair.key : super.b(position);
+    return pair != null ? pair.key : super.getItemViewType(position);
   }
 
   @Override
-  public long a(int position) {
+  public long getItemId(int position) {
     return position;
   }
 
 
 
   @Override
-  public RecyclerView.w b(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createCheckableHolder(parent, viewType);
   }
 
 
   @Override
-  public void a(RecyclerView.w holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindViewHolder((VH) holder, position);
   }
 
   @Override
-  public void a(RecyclerView.w holder) {
+  public void onViewRecycled(RecyclerView.ViewHolder holder) {
     onViewRecycled((VH) holder);
   }
 
   @Override
-  public void c(RecyclerView.w holder) {
+  public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
     onViewAttachedToWindow((VH) holder);
   }
 
   @Override
-  public void d(RecyclerView.w holder) {
+  public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
     onViewDetachedFromWindow((VH) holder);
   }
 
@@ -295,15 +295,15 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
   }
 
   public void onViewAttachedToWindow(VH holder) {
-    super.c(holder);
+    super.onViewAttachedToWindow(holder);
   }
 
   public void onViewDetachedFromWindow(VH holder) {
-    super.d(holder);
+    super.onViewDetachedFromWindow(holder);
   }
 
   public void onViewRecycled(VH holder) {
-    super.a(holder);
+    super.onViewRecycled(holder);
     logger.debug("onViewRecycled");
   }
 
@@ -317,7 +317,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
         @Override public void onClick(View view) {
           onBindItem(holder, holder.getItem());
           if (itemClickListener != null) {
-            itemClickListener.onItemClick(holder.getItem(), holder.getPosition());
+            itemClickListener.onItemClick(holder.getItem(), holder.getItemPosition());
           }
         }
       });
@@ -325,7 +325,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
         @Override public boolean onLongClick(View view) {
           onFooterLongClick(holder, holder.getItem());
           if (itemLongClickListener != null) {
-            itemLongClickListener.onItemLongClick(holder.getItem(), holder.getPosition());
+            itemLongClickListener.onItemLongClick(holder.getItem(), holder.getItemPosition());
           }
           return true;
         }
@@ -338,22 +338,22 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     // Click handlers read the holder's item and position when clicked, so they follow later moves.
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        onBindItemAt(holder, holder.getItem(), holder.getPosition());
+        onBindItemAt(holder, holder.getItem(), holder.getItemPosition());
         Iterator<ItemClickListener<ITEM>> iterator = clickListeners.iterator();
         while (iterator.hasNext()) {
           ItemClickListener<ITEM> i = iterator.next();
-          i.onItemClick(holder.getItem(), holder.getPosition());
+          i.onItemClick(holder.getItem(), holder.getItemPosition());
         }
       }
     });
     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
       @Override public boolean onLongClick(View v) {
         // A long click on a regular item also goes to onRecycleItem.
-        onRecycleItem(holder, holder.getItem(), holder.getPosition());
+        onRecycleItem(holder, holder.getItem(), holder.getItemPosition());
         Iterator<ItemLongClickListener<ITEM>> iterator = longClickListeners.iterator();
         while (iterator.hasNext()) {
           ItemLongClickListener<ITEM> i = iterator.next();
-          i.onItemLongClick(holder.getItem(), holder.getPosition());
+          i.onItemLongClick(holder.getItem(), holder.getItemPosition());
         }
         return true;
       }
@@ -374,7 +374,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     int size = getDataCount();
     if(filteredItems.isEmpty()){
       this.items.addAll(items);
-      c(size, items.size());
+      notifyItemRangeInserted(size, items.size());
       setFooter(footer.value);
     }else{
       filteredItems.addAll(items);
@@ -385,7 +385,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
   protected final VH findHolderByPosition(int position) {
     // Linear scan over live holders; null when none is bound at that position.
     for (VH v : holderPositions.keySet()) {
-      if (v.isBound() && v.getPosition() == position) {
+      if (v.isBound() && v.getItemPosition() == position) {
         return v;
       }
     }
@@ -404,27 +404,27 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     // Nothing to do when it is the same footer object and there is either no footer or it already
     // sits at the last position.
     if (this.footer.value == footer &&
-        (this.footer.value == null || this.footer.key == a() - 1)) {
+        (this.footer.value == null || this.footer.key == getItemCount() - 1)) {
       return;
     }
     if (this.footer.value == null) {
       // With 5 items the footer gets key 5 and the count becomes 6.
-      this.footer = new KeyValuePair<>(a(), footer);
-      d(a() - 1);
+      this.footer = new KeyValuePair<>(getItemCount(), footer);
+      notifyItemInserted(getItemCount() - 1);
     } else if (footer != null) {
       int oldKey = this.footer.key;
       // The count already includes the footer; after one insert into 5 items it is 7, so the key
       // moves from 5 to 6.
-      this.footer = new KeyValuePair<>(a() - 1, footer);
+      this.footer = new KeyValuePair<>(getItemCount() - 1, footer);
       if (oldKey == -1 || oldKey == this.footer.key) {
-        c(this.footer.key);
+        notifyItemChanged(this.footer.key);
       } else {
-        b(oldKey, this.footer.key);
+        notifyItemMoved(oldKey, this.footer.key);
       }
     } else {
       this.footer = new KeyValuePair<>(-1, null);
       // After the reset the count equals the item count, which is the old footer position.
-      e(a());
+      notifyItemRemoved(getItemCount());
     }
   }
 
@@ -443,8 +443,8 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
       // The size is taken before clearing so the whole old range is reported.
       int size = getDataCount();
       items.clear();
-      d(0, size);
-      f();
+      notifyItemRangeRemoved(0, size);
+      notifyDataSetChanged();
       setFooter(footer.value);
     }else{
       filteredItems.clear();
@@ -474,7 +474,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
     if(filteredItems.isEmpty()){
       checkPositions(position);
       items.remove(position);
-      e(position);
+      notifyItemRemoved(position);
       setFooter(footer.value);
     }else{
       filteredItems.remove(position);

@@ -156,8 +156,8 @@ public abstract class CheckableAdapter<ITEM, VH extends CheckableViewHolder<ITEM
 
         if((getDataCount() > originItemCount) && !checkedPositions.isEmpty()){
             for(ValueBox<Integer> origin : checkedPositions){
-                if(origin.get() >= position){
-                    origin.set(origin.get() + 1);
+                if(origin.getValue() >= position){
+                    origin.setValue(origin.getValue() + 1);
                 }
             }
         }
@@ -174,8 +174,8 @@ public abstract class CheckableAdapter<ITEM, VH extends CheckableViewHolder<ITEM
         final int delta = getDataCount() - oldCount;
         if(delta > 0 && !checkedPositions.isEmpty()){
             for(ValueBox<Integer> origin : checkedPositions){
-                if(origin.get() >= position){
-                    origin.set(origin.get() + delta);
+                if(origin.getValue() >= position){
+                    origin.setValue(origin.getValue() + delta);
                 }
             }
         }
@@ -183,7 +183,7 @@ public abstract class CheckableAdapter<ITEM, VH extends CheckableViewHolder<ITEM
     }
 
     @Override
-    protected void onBindHolder(VH holder, ITEM data, int position) {}
+    protected void bindItemAt(VH holder, ITEM data, int position) {}
 
     @Override
     public final void removeAt(int removePos) {
@@ -192,8 +192,8 @@ public abstract class CheckableAdapter<ITEM, VH extends CheckableViewHolder<ITEM
         if(!checkedPositions.isEmpty()){
             checkedPositions.remove(ValueBox.of(removePos));
             for(ValueBox<Integer> origin : checkedPositions){
-                if(origin.get() > removePos){
-                    origin.set(origin.get() - 1);
+                if(origin.getValue() > removePos){
+                    origin.setValue(origin.getValue() - 1);
                 }
             }
         }
@@ -224,7 +224,7 @@ public abstract class CheckableAdapter<ITEM, VH extends CheckableViewHolder<ITEM
         }
         final List<Integer> result = new ArrayList<Integer>(getCheckedCount());
         for(ValueBox<Integer> position : checkedPositions){
-            result.add(position.get());
+            result.add(position.getValue());
         }
         return Collections.unmodifiableList(result);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Caches the item and position it was last given through the package-private bind.
  */
-public abstract class CheckableViewHolder<ITEM> extends RecyclerView.w {
+public abstract class CheckableViewHolder<ITEM> extends RecyclerView.ViewHolder {
 
     private HolderBinder<ITEM, CheckableViewHolder<ITEM>> adapter;
     protected final Context appContext;
@@ -23,7 +23,7 @@ public abstract class CheckableViewHolder<ITEM> extends RecyclerView.w {
      * Asks the attached adapter to bind this holder before reading the cache, so attachAdapter
      * must come first.
      */
-    public int getPosition() {
+    public int getItemPosition() {
         adapter.bind(this);
         return position;
     }
@@ -34,7 +34,7 @@ public abstract class CheckableViewHolder<ITEM> extends RecyclerView.w {
     }
 
     public boolean isBound(){
-        return e() != -1;
+        return getAdapterPosition() != -1;
     }
 
     /*package*/ void bind(final int position, final ITEM item){

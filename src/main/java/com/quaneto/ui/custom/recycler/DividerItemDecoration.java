@@ -18,7 +18,7 @@ import com.jalrodex.kdz.R;
  * Offsets items for dividers, paints them, and rewrites the parent's padding from a saved
  * baseline.
  */
-final class DividerItemDecoration extends RecyclerView.h {
+final class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
   private static final int[] DIVIDER_ATTRS = new int[]{
       android.R.attr.listDivider
@@ -63,11 +63,11 @@ final class DividerItemDecoration extends RecyclerView.h {
 
   private int getSpanCount(RecyclerView view) {
     int spanCount = 1;
-    RecyclerView.i layoutManager = view.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
-      spanCount = ((GridLayoutManager) layoutManager).c();
+      spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+      spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
     }
     // Any layout manager other than the two grid types counts as a single span.
     return spanCount;
@@ -78,9 +78,9 @@ final class DividerItemDecoration extends RecyclerView.h {
     int spanSize = 0, spanIndex = 0;
     if (view.getLayoutManager() instanceof GridLayoutManager) {
       GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-      int spanCount = layoutManager.c();
-      spanIndex = layoutManager.b().a(position, spanCount);
-      spanSize = layoutManager.b().c(position, spanCount);
+      int spanCount = layoutManager.getSpanCount();
+      spanIndex = layoutManager.getSpanSizeLookup().getSpanIndex(position, spanCount);
+      spanSize = layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, spanCount);
     }
     spanInfo.spanSize = spanSize;
     spanInfo.spanIndex = spanIndex;
@@ -103,8 +103,8 @@ final class DividerItemDecoration extends RecyclerView.h {
   }
 
   private boolean isFirstSpan(RecyclerViewWrapper view, View child) {
-    int position = view.b(child).e();
-    RecyclerView.i layoutManager = view.getLayoutManager();
+    int position = view.getChildViewHolder(child).getAdapterPosition();
+    RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
     SpanInfo spanInfo = getSpanInfo(view, position);
     if (layoutManager instanceof GridLayoutManager) {
       return spanInfo.spanIndex == 0;
@@ -118,11 +118,11 @@ final class DividerItemDecoration extends RecyclerView.h {
   }
 
   private boolean isLastSpan(RecyclerViewWrapper view, View child) {
-    int position = view.b(child).e();
-    RecyclerView.i layoutManager = view.getLayoutManager();
+    int position = view.getChildViewHolder(child).getAdapterPosition();
+    RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
     SpanInfo spanInfo = getSpanInfo(view, position);
     if (layoutManager instanceof GridLayoutManager) {
-      return spanInfo.spanIndex == ((GridLayoutManager) layoutManager).c() - 1;
+      return spanInfo.spanIndex == ((GridLayoutManager) layoutManager).getSpanCount() - 1;
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       return Math.abs(child.getRight() - view.getRight())
           <= dividerSize + view.getPaddingRight();
@@ -131,11 +131,11 @@ final class DividerItemDecoration extends RecyclerView.h {
   }
 
   private void drawHorizontalDividers(Canvas c, RecyclerView parent) {
-    RecyclerView.i layoutManager = ((RecyclerViewWrapper) parent).getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = ((RecyclerViewWrapper) parent).getLayoutManager();
     int childCount = parent.getChildCount();
     for (int i = 0; i < childCount; i++) {
       View child = parent.getChildAt(i);
-      layoutManager.a(child, bounds);
+      layoutManager.getDecoratedBoundsWithMargins(child, bounds);
       if (!bounds.isEmpty()) {
         final int saveCount = c.save();
         clipRect.set(child.getLeft(), child.getTop(),
@@ -152,12 +152,12 @@ final class DividerItemDecoration extends RecyclerView.h {
 
   private void drawVerticalDividers(Canvas c, RecyclerView parent) {
     RecyclerViewWrapper wrapper = (RecyclerViewWrapper) parent;
-    RecyclerView.i layoutManager = wrapper.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = wrapper.getLayoutManager();
     Rect bounds = new Rect();
     int childCount = parent.getChildCount();
     for (int i = 0; i < childCount; i++) {
       View child = parent.getChildAt(i);
-      layoutManager.a(child, bounds);
+      layoutManager.getDecoratedBoundsWithMargins(child, bounds);
       if (!bounds.isEmpty()) {
         final int saveCount = c.save();
         clipRect.set(child.getLeft(), child.getTop(),
@@ -171,13 +171,13 @@ final class DividerItemDecoration extends RecyclerView.h {
   }
 
   @Override
-  public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-    super.a(c, parent, state);
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    super.onDraw(c, parent, state);
   }
 
   @Override
-  public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-    super.a(outRect, view, parent, state);
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    super.getItemOffsets(outRect, view, parent, state);
     RecyclerViewWrapper recyclerViewWrapper = (RecyclerViewWrapper) parent;
     // null means any layout type other than 2; type 2 also puts half dividers on the outer grid
     // edges.
@@ -267,8 +267,8 @@ final class DividerItemDecoration extends RecyclerView.h {
   }
 
   @Override
-  public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
-    super.b(c, parent, state);
+  public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    super.onDrawOver(c, parent, state);
     if (divider == null) {
       return;
     }

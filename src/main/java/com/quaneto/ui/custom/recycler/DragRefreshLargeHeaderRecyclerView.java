@@ -68,7 +68,7 @@ public class DragRefreshLargeHeaderRecyclerView extends DragRefreshRecyclerView
 		headerBackground.setImageDrawable(headerDrawable);
 		addDragListener(new ProgressListener<RecyclerViewWrapper>() {
 			@Override
-			public void onPull(RecyclerViewWrapper v, float pulledValue, Mode mode, State state) {
+			public void onProgress(RecyclerViewWrapper v, float pulledValue, Mode mode, State state) {
 				// Scale is 1 + |pull| / 1000, e.g. a 200px pull gives 1.2x.
 				headerBackground.setScaleX(Math.abs(pulledValue) / 1000 + 1);
 				headerBackground.setScaleY(Math.abs(pulledValue) / 1000 + 1);

@@ -104,7 +104,7 @@ public class DragRefreshRecyclerView extends DragToRefreshBase
 			// rejected by canAutoLoad.
 			loadState = LoadState.Loading;
 			loadLayout.showReset();
-			loadListener.onLoad(originView);
+			loadListener.call((RecyclerViewWrapper) originView);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class DragRefreshRecyclerView extends DragToRefreshBase
 		((RecyclerViewWrapper) originView).setEmptyView(view);
 	}
 
-	public void onPull(RecyclerViewWrapper v, float pulledValue, Mode mode, State state) {
+	public void onProgress(RecyclerViewWrapper v, float pulledValue, Mode mode, State state) {
 		// Only a pull toward the end, and farther than percentToPx(20), starts a load.
 		if (ViewUtils.percentToPx(getContext(), 20) < pulledValue
 			&& Mode.End == mode) {
@@ -151,7 +151,7 @@ public class DragRefreshRecyclerView extends DragToRefreshBase
 		wrapper.addLoadMoreListener((RecyclerViewWrapper.LoadMoreListener) this);
 		wrapper.addIdleListener((RecyclerViewWrapper.IdleListener) this);
 		wrapper.addVisibilityListener((RecyclerViewWrapper.VisibilityListener) this);
-		wrapper.addScrollListener(new RecyclerView.OnScrollListener() {
+		wrapper.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView view, int newState) {

@@ -152,8 +152,8 @@ public class RecyclerViewWrapper extends RecyclerView {
             if (wrapperAdapter != null) {
                 // The header range starts at 0. For the footer range, a total of 10 with 2 footers
                 // starts at 10 - 2 - 1 = 7 with a count of 2.
-                wrapperAdapter.a(0, wrapperAdapter.getHeaderCount2());
-                wrapperAdapter.a(wrapperAdapter.a() - wrapperAdapter.getFooterCount2() - 1, wrapperAdapter.getFooterCount2());
+                wrapperAdapter.notifyItemRangeChanged(0, wrapperAdapter.getHeaderCount2());
+                wrapperAdapter.notifyItemRangeChanged(wrapperAdapter.getItemCount() - wrapperAdapter.getFooterCount2() - 1, wrapperAdapter.getFooterCount2());
             }
 
         }
@@ -173,18 +173,18 @@ public class RecyclerViewWrapper extends RecyclerView {
      */
     private final Adapter emptyAdapter = new Adapter() {
         @Override
-        public ViewHolder b(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(new View(getContext())) {
             };
         }
 
         @Override
-        public void a(ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return 0;
         }
     };
@@ -290,7 +290,7 @@ public class RecyclerViewWrapper extends RecyclerView {
     }
 
     private void setupViews() {
-        d();
+        clearOnScrollListeners();
 
         // The lists are cleared so that a second run does not keep stale views or listeners.
         headerViews.clear();
@@ -300,22 +300,22 @@ public class RecyclerViewWrapper extends RecyclerView {
 
         // This removes the decorations from an earlier setup; on the first run they are still
         // null.
-        b(headerDecoration);
-        b(footerDecoration);
+        removeItemDecoration(headerDecoration);
+        removeItemDecoration(footerDecoration);
 
         setItemAnimated(animatedItems);
 
         updateLayoutManager();
 
-        a(new ScrollTracker());
+        addOnScrollListener(new ScrollTracker());
         // After the clear, this dispatcher is the first scroll listener, so it is notified before
         // any listener added from outside.
         addScrollListener(new DispatchingScrollListener(false));
 
         headerDecoration = new DividerItemDecoration(getContext(), 0, headerSize, headerColor);
         footerDecoration = new DividerItemDecoration(getContext(), 1, footerSize, footerColor);
-        a(headerDecoration);
-        a(footerDecoration);
+        addItemDecoration(headerDecoration);
+        addItemDecoration(footerDecoration);
 
         // hosts the empty, loading and state views as the last header
         specialContainer = new FrameLayout(getContext());
@@ -339,7 +339,7 @@ public class RecyclerViewWrapper extends RecyclerView {
                 columnCount = 1;
             }
             layoutManager = new WrapperGridLayoutManager(this, getContext(), columnCount);
-            ((WrapperGridLayoutManager) layoutManager).b(orientation);
+            ((WrapperGridLayoutManager) layoutManager).setOrientation(orientation);
 
         } else if (2 == layoutType) {//瀑布流所有Header占一行，所有Footer占一行
             layoutManager = new WrapperStaggeredLayoutManager(columnCount, orientation);
@@ -653,10 +653,10 @@ public class RecyclerViewWrapper extends RecyclerView {
             return true;
         }
         if (wrapperAdapter.wrappedAdapter == emptyAdapter) {
-            if (savedAdapter == null || savedAdapter.a() != 0) {
+            if (savedAdapter == null || savedAdapter.getItemCount() != 0) {
                 return true;
             }
-        } else if (wrapperAdapter.wrappedAdapter.a() != 0) {
+        } else if (wrapperAdapter.wrappedAdapter.getItemCount() != 0) {
             return true;
         }
         return false;
@@ -714,13 +714,13 @@ public class RecyclerViewWrapper extends RecyclerView {
         int firstVisibleItem;
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager glm = (GridLayoutManager) layoutManager;
-            firstVisibleItem = fullVisible ? glm.p() : glm.o();
+            firstVisibleItem = fullVisible ? glm.findFirstCompletelyVisibleItemPosition() : glm.findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
             // The array needs one slot per span. updateLayoutManager passes columnCount as the
             // span count.
             int[] into = new int[columnCount];
-            firstVisibleItem = fullVisible ? MiscUtils.min(sglm.b(into)) : MiscUtils.max(sglm.a(into));
+            firstVisibleItem = fullVisible ? MiscUtils.min(sglm.findFirstCompletelyVisibleItemPositions(into)) : MiscUtils.max(sglm.findFirstVisibleItemPositions(into));
         } else {
             // Any other layout manager reports position 0.
             return 0;
@@ -742,11 +742,11 @@ public class RecyclerViewWrapper extends RecyclerView {
         int lastVisibleItem;
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager glm = (GridLayoutManager) layoutManager;
-            lastVisibleItem = fullVisible ? glm.r() : glm.q();
+            lastVisibleItem = fullVisible ? glm.findLastCompletelyVisibleItemPosition() : glm.findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
             int[] into = new int[columnCount];
-            lastVisibleItem = fullVisible ? MiscUtils.min(sglm.d(into)) : MiscUtils.max(sglm.c(into));
+            lastVisibleItem = fullVisible ? MiscUtils.min(sglm.findLastCompletelyVisibleItemPositions(into)) : MiscUtils.max(sglm.findLastVisibleItemPositions(into));
         } else {
             return 0;
         }
@@ -770,7 +770,7 @@ public class RecyclerViewWrapper extends RecyclerView {
     }
 
     public int getDataSize() {
-        return getDataAdapter() != null ? getDataAdapter().a() : 0;
+        return getDataAdapter() != null ? getDataAdapter().getItemCount() : 0;
     }
 
     public int getFooterCount() {
@@ -801,7 +801,7 @@ public class RecyclerViewWrapper extends RecyclerView {
     }
 
     public int getTotalSize() {
-        return wrapperAdapter != null ? wrapperAdapter.a() : 0;
+        return wrapperAdapter != null ? wrapperAdapter.getItemCount() : 0;
     }
 
     public void addHeader(View header) {
@@ -816,7 +816,7 @@ public class RecyclerViewWrapper extends RecyclerView {
         }
         if (2 == layoutType) {
             StaggeredGridLayoutManager.LayoutParams lp2 = new StaggeredGridLayoutManager.LayoutParams(header.getLayoutParams());
-            lp2.a(true);
+            lp2.setFullSpan(true);
 
             header.setLayoutParams(lp2);
 
@@ -856,7 +856,7 @@ public class RecyclerViewWrapper extends RecyclerView {
 
         if (2 == layoutType) {
             StaggeredGridLayoutManager.LayoutParams lp2 = new StaggeredGridLayoutManager.LayoutParams(footer.getLayoutParams());
-            lp2.a(true);
+            lp2.setFullSpan(true);
             footer.setLayoutParams(lp2);
         }
         if (footer.getBackground() == null) {
@@ -937,7 +937,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             specialContainer.addView(emptyView, 0, lp);
         }
         if (wrapperAdapter != null && wrapperAdapter.wrappedAdapter != null) {
-            wrapperAdapter.wrappedAdapter.f();
+            wrapperAdapter.wrappedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1119,8 +1119,8 @@ public class RecyclerViewWrapper extends RecyclerView {
         private int scrolledDistance = 0;
 
         @Override
-        public void a(RecyclerView recyclerView, final int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, final int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // a drag that has not scrolled anything yet counts as sitting at the start
             postDelayed(new Runnable() {
                 @Override
@@ -1137,8 +1137,8 @@ public class RecyclerViewWrapper extends RecyclerView {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // Only dy is summed, so horizontal scrolling never moves this off zero.
             scrolledDistance += dy;
             int firstPosition = getFirstVisiblePosition(false);
@@ -1191,7 +1191,7 @@ public class RecyclerViewWrapper extends RecyclerView {
                             scrollListener.onLastItemChanged(RecyclerViewWrapper.this, getTotalSize() - 1, false, true);
                         } else if (getTotalSize() - getFooterCount() - 1 == lastFullyPosition
                                 && (scrollListener.endPosition != lastFullyPosition || !scrollListener.endVisible)) {
-                            scrollListener.onLastItemChanged(RecyclerViewWrapper.this, getDataAdapter().a() - 1, true, true);
+                            scrollListener.onLastItemChanged(RecyclerViewWrapper.this, getDataAdapter().getItemCount() - 1, true, true);
                         }
                     } else {
                         if (getTotalSize() - 1 == lastPosition
@@ -1209,7 +1209,7 @@ public class RecyclerViewWrapper extends RecyclerView {
                 for (ScrollListener scrollListener : scrollListeners) {
                     if (scrollListener.isHeaderSide) {
                         if (scrollListener.endFull && lastPosition < getTotalSize() - getFooterCount() - 1) {
-                            scrollListener.onLastItemChanged(RecyclerViewWrapper.this, getDataAdapter().a() - 1, false, false);
+                            scrollListener.onLastItemChanged(RecyclerViewWrapper.this, getDataAdapter().getItemCount() - 1, false, false);
                         }
                     } else {
                         if (scrollListener.endFull && lastPosition < getTotalSize() - 1) {
@@ -1249,9 +1249,9 @@ public class RecyclerViewWrapper extends RecyclerView {
          * further.
          */
         @Override
-        protected float a(DisplayMetrics displayMetrics) {
+        protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             // scales the scrolling speed by the configured factor
-            return super.a(displayMetrics) * 2 * scrollFactor;
+            return super.calculateSpeedPerPixel(displayMetrics) * 2 * scrollFactor;
         }
     }
 
@@ -1265,11 +1265,11 @@ public class RecyclerViewWrapper extends RecyclerView {
         }
 
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
 
             // headers and footers take the full row
             if (position < getRealHeaderCount()
-                    || position >= getRealHeaderCount() + (getDataAdapter() != null ? getDataAdapter().a() : 0)) {
+                    || position >= getRealHeaderCount() + (getDataAdapter() != null ? getDataAdapter().getItemCount() : 0)) {
                 // Headers and footers span every column. Example: with 2 headers and 10 items,
                 // positions 0–1 and 12 onward return columnCount.
                 return columnCount;
@@ -1281,7 +1281,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             // An override value above zero wins. Otherwise the delegate decides, or the item takes
             // one span when there is no delegate.
             return (keyValuePair != null && (int) keyValuePair.value > 0) ? (int) keyValuePair.value :
-                    (delegateSpanLookup != null ? delegateSpanLookup.a(position) : 1);
+                    (delegateSpanLookup != null ? delegateSpanLookup.getSpanSize(position) : 1);
 
         }
     }
@@ -1332,13 +1332,13 @@ public class RecyclerViewWrapper extends RecyclerView {
             private boolean firstNotify = true;
 
             @Override
-            public void a() {
-                super.a();
-                WrapperAdapter.this.f();
+            public void onChanged() {
+                super.onChanged();
+                WrapperAdapter.this.notifyDataSetChanged();
                 if (wrappedAdapter == null || wrappedAdapter == emptyAdapter) {
                     return;
                 }
-                if (firstNotify && wrappedAdapter.a() != 0) {
+                if (firstNotify && wrappedAdapter.getItemCount() != 0) {
                     firstNotify = false;
                     dispatchEmptyChanged(firstNotify);
                 } else if (!firstNotify && isWrappedEmpty()) {
@@ -1349,25 +1349,25 @@ public class RecyclerViewWrapper extends RecyclerView {
 
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                super.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
                 // Wrapped positions are shifted past the headers. With 3 headers, an insert at
                 // wrapped position 0 is announced at position 3.
-                WrapperAdapter.this.a(positionStart + getHeaderCount2(), itemCount);
+                WrapperAdapter.this.notifyItemRangeChanged(positionStart + getHeaderCount2(), itemCount);
             }
 
             @Override
-            public void a(int fromPosition, int toPosition, int itemCount) {
-                super.a(fromPosition, toPosition, itemCount);
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                 int headerOffset = getHeaderCount2();
                 // Only from and to are forwarded, so each move is announced as a single item.
-                WrapperAdapter.this.b(fromPosition + headerOffset, toPosition + headerOffset);
+                WrapperAdapter.this.notifyItemMoved(fromPosition + headerOffset, toPosition + headerOffset);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
-                WrapperAdapter.this.c(positionStart + getHeaderCount2(), itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                WrapperAdapter.this.notifyItemRangeInserted(positionStart + getHeaderCount2(), itemCount);
                 if (wrappedAdapter != null) {
                     // Any insertion reports the list as non-empty.
                     dispatchEmptyChanged(false);
@@ -1375,9 +1375,9 @@ public class RecyclerViewWrapper extends RecyclerView {
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
-                WrapperAdapter.this.d(positionStart + getHeaderCount2(), itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
+                WrapperAdapter.this.notifyItemRangeRemoved(positionStart + getHeaderCount2(), itemCount);
 
                 if (wrappedAdapter != null) {
                     dispatchEmptyChanged(isWrappedEmpty());
@@ -1392,23 +1392,23 @@ public class RecyclerViewWrapper extends RecyclerView {
             if (wrappedAdapter instanceof BaseItemAdapter) {
                 return ((BaseItemAdapter) wrappedAdapter).isEmpty2();
             } else {
-                return wrappedAdapter.a() == 0;
+                return wrappedAdapter.getItemCount() == 0;
             }
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return getHeaderCount2() + getFooterCount2() + getWrappedCount();
         }
 
         int getWrappedCount() {
 
-            return wrappedAdapter.a();
+            return wrappedAdapter.getItemCount();
         }
 
         // headers use view types from Integer.MIN_VALUE, footers from Integer.MIN_VALUE + 10
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             int headersOffset = getHeaderCount2();
 
             if (position < headersOffset) {
@@ -1416,9 +1416,9 @@ public class RecyclerViewWrapper extends RecyclerView {
                 // positions in the data range are passed to the wrapped adapter.
                 return position + Integer.MIN_VALUE;
             }
-            int wrappedCount = wrappedAdapter.a();
+            int wrappedCount = wrappedAdapter.getItemCount();
             if (position < headersOffset + wrappedCount) {
-                return wrappedAdapter.b(position - headersOffset);
+                return wrappedAdapter.getItemViewType(position - headersOffset);
             }
             // Footer view types start at Integer.MIN_VALUE + 10, because 2147483638 is 10 less
             // than 2^31. With 2 headers and 5 items, position 8 is footer 1 and gets 8 -
@@ -1427,7 +1427,7 @@ public class RecyclerViewWrapper extends RecyclerView {
         }
 
         @Override
-        public ViewHolder b(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // This reverses the view type encoding. Anything below MIN_VALUE plus the header count
             // is a header index. Anything below MIN_VALUE + 10 plus the footer count is a footer
             // index, and adding 2147483638 gives that index. Every other type goes to the wrapped
@@ -1439,7 +1439,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             } else if (viewType < getFooterCount2() - 2147483638) {
                 return new WrapperViewHolder(ViewUtils.detachFromParent(footerViews.get(viewType + 2147483638)));
             }
-            return wrappedAdapter.b(parent, viewType);
+            return wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
 
         int getHeaderCount2() {
@@ -1451,16 +1451,16 @@ public class RecyclerViewWrapper extends RecyclerView {
         }
 
         @Override
-        public void a(ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
             int headersOffset = getHeaderCount2();
 
             // Header and footer holders have nothing to bind; only wrapped positions reach the
             // wrapped adapter.
             if (position >= headersOffset) {
                 int adjPosition = position - headersOffset;
-                int adapterCount = wrappedAdapter.a();
+                int adapterCount = wrappedAdapter.getItemCount();
                 if (adjPosition < adapterCount) {
-                    wrappedAdapter.a(viewHolder, adjPosition);
+                    wrappedAdapter.onBindViewHolder(viewHolder, adjPosition);
                 }
             }
         }
@@ -1469,7 +1469,7 @@ public class RecyclerViewWrapper extends RecyclerView {
         void removeFooterView(View view) {
             if (footerViews.contains(view)) {
                 if (wrappedAdapter != null) {
-                    d(getHeaderCount2() + wrappedAdapter.a(), 1);
+                    notifyItemRangeRemoved(getHeaderCount2() + wrappedAdapter.getItemCount(), 1);
                 }
                 this.footerViews.remove(view);
                 return;
@@ -1483,7 +1483,7 @@ public class RecyclerViewWrapper extends RecyclerView {
                 if (wrappedAdapter != null) {
                     // The observer is removed from the old adapter first, so that adapter's
                     // changes stop reaching this wrapper.
-                    wrappedAdapter.b(dataObserver);
+                    wrappedAdapter.unregisterAdapterDataObserver(dataObserver);
                 }
                 wrappedAdapter = adapter;
                 // The adapter must not be null here, since getClass is called on it.
@@ -1491,20 +1491,20 @@ public class RecyclerViewWrapper extends RecyclerView {
                 if (!typeOffsets.containsKey(adapterClass)) {
                     registerItemType(adapterClass);
                 }
-                wrappedAdapter.a(dataObserver);
+                wrappedAdapter.registerAdapterDataObserver(dataObserver);
             }
         }
 
         void addFooterViews(View... footers) {
             this.footerViews.addAll(Arrays.asList(footers));
-            f();
+            notifyDataSetChanged();
         }
 
 
         void addHeaderViews(View... headers) {
 
             this.headerViews.addAll(Arrays.asList(headers));
-            f();
+            notifyDataSetChanged();
         }
 
 
@@ -1525,45 +1525,45 @@ public class RecyclerViewWrapper extends RecyclerView {
 
         private WrapperStaggeredLayoutManager(int spanCount, int orientation) {
             super(spanCount, orientation);
-            f(0);
+            setGapStrategy(0);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
             SpeedScroller smoothScroller = new SpeedScroller(recyclerView.getContext());
 
             // SpeedScroller is used so that smooth scrolls follow scrollFactor.
-            smoothScroller.c(position);
-            a(smoothScroller);
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
 
         }
 
         @Override
-        public PointF d(int targetPosition) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             // When a position provider is set, it alone decides the scroll direction for the
             // target.
             if (positionProvider != null) {
-                return positionProvider.d(targetPosition);
+                return positionProvider.computeScrollVectorForPosition(targetPosition);
             }
-            return super.d(targetPosition);
+            return super.computeScrollVectorForPosition(targetPosition);
         }
 
         @Override
-        public boolean e() {
+        public boolean isAutoMeasureEnabled() {
             return true;
         }
 
         @Override
-        public void l(int state) {
-            super.l(state);
+        public void onScrollStateChanged(int state) {
+            super.onScrollStateChanged(state);
 
             // once idle at the start, reassign the spans to close gaps
             if (state == 0) {
                 Boolean validDrag = (orientation == 1 && !RecyclerViewWrapper.this.canScrollVertically(-1))
                         || (orientation == 0 && !RecyclerViewWrapper.this.canScrollHorizontally(-1));
                 if (validDrag != null && validDrag) {
-                    j();
+                    invalidateSpanAssignments();
                 }
             }
         }
@@ -1576,7 +1576,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             super(context, spanCount, orientation, reverseLayout);
             // The delegate is null, so data items take one span each unless a BaseItemAdapter
             // overrides the span.
-            a(new HeaderSpanSizeLookup(null));
+            setSpanSizeLookup(new HeaderSpanSizeLookup(null));
         }
 
         WrapperGridLayoutManager(RecyclerViewWrapper parent, Context context, int spanCount) {
@@ -1585,33 +1585,33 @@ public class RecyclerViewWrapper extends RecyclerView {
         }
 
         @Override
-        public void a(SpanSizeLookup spanSizeLookup) {
+        public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {
             // Every lookup set from outside is wrapped, so headers and footers keep the full row
             // whatever the caller supplies.
-            super.a(new HeaderSpanSizeLookup(spanSizeLookup));
+            super.setSpanSizeLookup(new HeaderSpanSizeLookup(spanSizeLookup));
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
             SpeedScroller smoothScroller = new SpeedScroller(recyclerView.getContext());
 
             // SpeedScroller is used so that smooth scrolls follow scrollFactor.
-            smoothScroller.c(position);
-            a(smoothScroller);
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
 
         }
 
         @Override
-        public PointF d(int targetPosition) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             if (positionProvider != null) {
-                return positionProvider.d(targetPosition);
+                return positionProvider.computeScrollVectorForPosition(targetPosition);
             }
-            return super.d(targetPosition);
+            return super.computeScrollVectorForPosition(targetPosition);
         }
 
         @Override
-        public boolean e() {
+        public boolean isAutoMeasureEnabled() {
             return true;
         }
 

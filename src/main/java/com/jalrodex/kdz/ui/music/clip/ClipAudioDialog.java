@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.storage.CacheDirectories;
-import com.jalrodex.kdz.ui.preview.AudioHelper;
+import com.jalrodex.kdz.ui.preview.FfmpegAudioHelper;
 import com.jalrodex.kdz.util.AnalyticsKit;
 import com.quaneto.tools.SystemUtils;
 import com.quaneto.tools.TimeUtils;
@@ -89,12 +89,12 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
     }
 
     private void returnResult(String path) {
-        log.d("AudioHelper.clipAudio ok setResult");
-        Intent data = host.getActivity().getIntent();
+        log.debug("AudioHelper.clipAudio ok setResult");
+        Intent data = host.getHostActivity().getIntent();
         data.putExtra("id", path);
         data.putExtra("entity", segment.path);
-        host.getActivity().setResult(Activity.RESULT_OK, data);
-        host.getActivity().finish();
+        host.getHostActivity().setResult(Activity.RESULT_OK, data);
+        host.getHostActivity().finish();
     }
 
     private void onUseClick(View v) {
@@ -136,7 +136,7 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
         loadingDialog.setHint("剪辑中");
         try {
             host.post2(loadingDialog::show);
-            AudioHelper.clipAudio(segment.title, endSec, startSec, (path) -> clipAndSave(loadingDialog, path));
+            FfmpegAudioHelper.clipAudio(segment.title, endSec / 1000, startSec / 1000, (path) -> clipAndSave(loadingDialog, path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
     }
 
     @Override
-    public void call(Integer i, Integer j) {
+    public void accept(Integer i, Integer j) {
         endSec = i;
         startSec = j;
         startText.setText("当前从" + TimeUtils.formatMillis(endSec, 0) + "开始");

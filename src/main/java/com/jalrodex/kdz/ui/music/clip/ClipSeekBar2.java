@@ -104,7 +104,7 @@ public class ClipSeekBar2 {
         float right = Math.min(maxWidth, left + screenWidth);
         startMs = (int) (pxPerMs * left);
         endMs = (int) (pxPerMs * right);
-        onSeek.call(startMs, endMs);
+        onSeek.accept(startMs, endMs);
         if (player.isReady()) {
             player.pause();
             player.seekTo(startMs);

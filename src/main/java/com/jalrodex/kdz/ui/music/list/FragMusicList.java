@@ -78,13 +78,13 @@ public class FragMusicList extends BaseFragment implements MusicContract.MusicRe
         super.initViews(root, state);
         // The host activity must be ActChooseMusic, because initList reads its musicId and
         // musicPlayer.
-        activity = (ActChooseMusic) getActivity();
+        activity = (ActChooseMusic) getHostActivity();
         loader = new MusicListLoader(this, Objects.requireNonNull(getSerializableArgument("id")));
         initList();
     }
 
     @Override
-    public UiHost getHost() {
+    public UiHost getUiHost() {
         return this;
     }
 
@@ -107,13 +107,13 @@ public class FragMusicList extends BaseFragment implements MusicContract.MusicRe
         rvMusic.setResultSize(20);
         rvMusic.setOnRefreshListener(new ModeListener<RecyclerViewWrapper>() {
             @Override
-            public void onRefresh(RecyclerViewWrapper wrapper, Mode mode) {
+            public void onModeChanged(RecyclerViewWrapper wrapper, Mode mode) {
                 loader.loadPage(true);
             }
         });
         rvMusic.setOnLoadListener(new Callback<RecyclerViewWrapper>() {
             @Override
-            public void onLoad(RecyclerViewWrapper recyclerViewWrapper) {
+            public void call(RecyclerViewWrapper recyclerViewWrapper) {
                 // Only the first load-more call restarts at page 1. Every later call continues
                 // from the loader's page counter.
                 loader.loadPage(firstLoad);

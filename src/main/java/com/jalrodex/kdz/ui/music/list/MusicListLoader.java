@@ -39,12 +39,12 @@ public class MusicListLoader {
         // A refresh restarts at page 1. A load-more keeps the current page.
         if (fromInitOrRefresh)
             page = 1;
-        Api.requestMusicList(view.getHost().getActivity(), page, categoryId,
+        Api.requestMusicList(view.getUiHost().getHostActivity(), page, categoryId,
                 new HttpCallback<String>() {
                     @Override
                     public void onSucceed(int what, Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(response.f());
+                            JSONObject json = new JSONObject(response.get());
                             // Any status other than 1 is only logged. page stays unchanged and the
                             // view is not called.
                             if (json.getInt("status") != 1)

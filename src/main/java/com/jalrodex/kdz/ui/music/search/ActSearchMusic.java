@@ -29,7 +29,7 @@ import com.quaneto.ui.custom.recycler.RecyclerViewWrapper;
 import java.util.List;
 
 /**
- * Music search screen. Results come back through showResult and play through a looping player that
+ * Music search screen. Results come back through onLoaded and play through a looping player that
  * the adapter shares.
  */
 public class ActSearchMusic extends BaseActivity implements MusicContract.MusicLoadCallback {
@@ -83,7 +83,7 @@ public class ActSearchMusic extends BaseActivity implements MusicContract.MusicL
     }
 
     @Override
-    public UiHost getHost() {
+    public UiHost getUiHost() {
         return this;
     }
 
@@ -134,8 +134,8 @@ public class ActSearchMusic extends BaseActivity implements MusicContract.MusicL
             }
 
             @Override
-            public void onStopped() {
-                super.onStopped();
+            public void onStop() {
+                super.onStop();
                 if (adapter != null)
                     adapter.playFirstSelected();
             }
@@ -158,7 +158,7 @@ public class ActSearchMusic extends BaseActivity implements MusicContract.MusicL
         rvMusic.setResultSize(20);
         rvMusic.setOnLoadListener(new Callback<RecyclerViewWrapper>() {
             @Override
-            public void onLoad(RecyclerViewWrapper recyclerViewWrapper) {
+            public void call(RecyclerViewWrapper recyclerViewWrapper) {
                 // A load-more call passes the current text. The loader adds the keyword it
                 // remembered from the last successful search.
                 searchLoader.search(false, etSearch.getText().toString());
@@ -189,7 +189,7 @@ public class ActSearchMusic extends BaseActivity implements MusicContract.MusicL
     }
 
     @Override
-    public void showResult(boolean fromInitOrRefresh, boolean requireQuit, List<MMusic> result) {
+    public void onLoaded(boolean fromInitOrRefresh, boolean requireQuit, List<MMusic> result) {
         if (fromInitOrRefresh && requireQuit) {
             adapter.setItems(result);
             ((RecyclerViewWrapper) rvMusic.getOriginView()).setStateVisible(true);

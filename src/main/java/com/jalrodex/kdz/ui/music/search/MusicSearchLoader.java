@@ -36,13 +36,13 @@ public class MusicSearchLoader {
         if (fromInitOrRefresh)
             keyword = "";
         // Sends the remembered keyword, the count 20 and the term being searched, in that order.
-        Api.searchMusic(view.getHost().getActivity(), keyword, 20, searchingKeyword,
+        Api.searchMusic(view.getUiHost().getHostActivity(), keyword, 20, searchingKeyword,
                 new HttpCallback<String>() {
                     @Override
                     public void onSucceed(int what, Response<String> response) {
                         // 响应结果的解析
                         try {
-                            JSONObject json = new JSONObject(response.f());
+                            JSONObject json = new JSONObject(response.get());
                             if (json.getInt("status") != 1)
                                 logger.error("音乐搜索数据返回错误");
                             else {
@@ -58,21 +58,21 @@ public class MusicSearchLoader {
                                 // sends "a" in both places.
                                 if (!TextUtils.isEmpty(searchingKeyword))
                                     keyword = searchingKeyword;
-                                view.showResult(fromInitOrRefresh, false, results);
+                                view.onLoaded(fromInitOrRefresh, false, results);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             logger.error("音乐搜索数据解析错误");
                             // Parse errors and network failures return an empty list, so
-                            // showResult still resets the list.
-                            view.showResult(fromInitOrRefresh, false,
+                            // onLoaded still resets the list.
+                            view.onLoaded(fromInitOrRefresh, false,
                                     Collections.<MMusic>emptyList());
                         }
                     }
 
                     @Override
                     public void onFailed(int what, Response<String> response) {
-                        view.showResult(fromInitOrRefresh, false, Collections.<MMusic>emptyList());
+                        view.onLoaded(fromInitOrRefresh, false, Collections.<MMusic>emptyList());
                     }
                 });
     }

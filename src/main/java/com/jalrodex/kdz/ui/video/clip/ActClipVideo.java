@@ -22,8 +22,8 @@ import com.quaneto.tools.TimeUtils;
 import com.quaneto.tools.ViewUtils;
 import com.quaneto.tools.content.MediaFile;
 import com.quaneto.tools.log.Logger;
-import com.quaneto.tools.media.info.VideoInfo;
-import com.quaneto.tools.media.info.VideoSize;
+import com.quaneto.tools.media.codec.Size2i;
+import com.quaneto.tools.media.codec.VideoInfo;
 import com.quaneto.ui.custom.player.ExoPlayerView;
 
 /**
@@ -34,32 +34,32 @@ public class ActClipVideo extends BaseActivity {
 
     private static final Logger log = Logger.forClass(ActClipVideo.class);
 
-    @BindView
+    @BindView(R.id.video_player)
     ExoPlayerView videoPlayer;
-    @BindView
+    @BindView(R.id.clip_seek_bar)
     ClipSeekBar clipSeekBar;
-    @BindView
+    @BindView(R.id.tv_offset_time)
     TextView tvOffsetTime;
-    @BindView
+    @BindView(R.id.tv_curr_time)
     TextView tvCurrTime;
-    @BindView
+    @BindView(R.id.ll_text_hint)
     LinearLayout llTextHint;
-    @BindView
+    @BindView(R.id.tv_selected_time)
     TextView tvSelectedTime;
-    @BindView
+    @BindView(R.id.tv_selected_duration)
     TextView tvSelectedDuration;
-    @BindView
+    @BindView(R.id.cl_root)
     ConstraintLayout clRoot;
-    @BindView
+    @BindView(R.id.iv_play)
     ImageView ivPlay;
-    @BindView
+    @BindView(R.id.v_video_progress_indicator)
     View vProgressIndicator;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView
+    @BindView(R.id.tv_next)
     TextView tvNext;
 
-    private VideoSize outputSize;
+    private Size2i outputSize;
     private ClipRecognizer recognizer;
     private MetaData metaData;
     private MediaFile mediaFile;
@@ -158,8 +158,8 @@ public class ActClipVideo extends BaseActivity {
     @Override
     protected void initAndLoad(Bundle savedState) {
         super.initAndLoad(savedState);
-        setStatusBarColors(new int[]{ContextCompat.getColor(this, R.color.app_major_color)});
-        mediaFile = (MediaFile) getArgs().get("id");
+        setColors(new int[]{ContextCompat.getColor(this, R.color.app_major_color)});
+        mediaFile = (MediaFile) getExtras2().get("id");
         try {
             // If the file reports no duration, it is rebuilt from its URI to read the metadata
             // again. A failure here is only printed, and the original object is kept.
@@ -195,9 +195,9 @@ public class ActClipVideo extends BaseActivity {
 
         if (rightSide == -1) {
             duration = 3025L;
-            getUiHandler().postDelayed(tooShortRunnable, 320L);
+            getHandler().postDelayed(tooShortRunnable, 320L);
         } else {
-            getUiHandler().removeCallbacks(tooShortRunnable);
+            getHandler().removeCallbacks(tooShortRunnable);
         }
         String durationText = formatTime(duration) + "";
         tvSelectedDuration.setText(durationText);
@@ -244,8 +244,8 @@ public class ActClipVideo extends BaseActivity {
             selectionStart = -1;
         }
         // The hint hides 300 ms after the last update. Each new update pushes the hide back.
-        getUiHandler().removeCallbacks(hideHintRunnable);
-        getUiHandler().postDelayed(hideHintRunnable, 300L);
+        getHandler().removeCallbacks(hideHintRunnable);
+        getHandler().postDelayed(hideHintRunnable, 300L);
     }
 
     /**
@@ -273,10 +273,10 @@ public class ActClipVideo extends BaseActivity {
             ? mediaFile.getWidth()
             : mediaFile.getHeight();
         // Output size extras override the displayed size.
-        outputSize = new VideoSize(
-            getArgs().getInt("key.out.width", width),
-            getArgs().getInt("key.out.height", height));
-        outputSize = outputSize.normalize();
+        outputSize = new Size2i(
+            getExtras2().getInt("key.out.width", width),
+            getExtras2().getInt("key.out.height", height));
+        outputSize = outputSize.aligned();
 
         clipParams = new ClipInfo(metaData);
         // The selection starts at 0 and covers the whole video. ClipController later reads
@@ -286,7 +286,7 @@ public class ActClipVideo extends BaseActivity {
         clipParams.audioBitrate = clipParams.metaData.duration;
         // applyTheme reads outputSize, so it must run after outputSize is assigned.
         applyTheme();
-        videoPlayer.bindActivity2(this);
+        videoPlayer.bindActivity(this);
         videoPlayer.setEnableController(false);
         videoPlayer.setManMode(false);
         videoPlayer.setCacheEnable(false);
@@ -298,7 +298,7 @@ public class ActClipVideo extends BaseActivity {
         clipController = new ClipController(this, videoPlayer, clipSeekBar, vProgressIndicator, clipParams);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_cancel)
     void cancel() {
         finish();
         AnalyticsKit.onEvent("UploadVideo_CancelClipping",
@@ -310,7 +310,7 @@ public class ActClipVideo extends BaseActivity {
         return R.layout.act_clip_video_1;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_next)
     void next() {
         clipController.pausePlayback();
         // Same 60,025 ms bound that ClipController uses for the initial selection.

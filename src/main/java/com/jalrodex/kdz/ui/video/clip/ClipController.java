@@ -57,7 +57,7 @@ public class ClipController {
         this.slideDetector = new TouchDispatcher(activity, listener);
         this.slideDetector.setTransformCallback((TransformCallback) listener);
         // 注册触屏监测控件
-        this.activity.registerComponent(new ComponentBase() {
+        this.activity.addFragment(new ComponentBase() {
             @Override
             public boolean onTouch(MotionEvent event) {
                 ClipController.this.motionDetector.updateState(event);

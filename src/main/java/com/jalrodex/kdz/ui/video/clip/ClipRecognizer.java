@@ -11,7 +11,7 @@ import com.jalrodex.kdz.ui.recognize.XunfeiRecognizer;
 import com.jalrodex.kdz.ui.video.clip.dependencies.ClipInfo;
 import com.quaneto.tools.SystemUtils;
 import com.quaneto.tools.data.AudioParams;
-import com.quaneto.tools.data.OnValuedListener;
+import com.quaneto.tools.data.TripleCallback;
 import com.quaneto.tools.log.Logger;
 import com.quaneto.tools.media.MediaMetadataUtils;
 import com.quaneto.tools.workspace.FileWorkspace;
@@ -51,14 +51,14 @@ public class ClipRecognizer {
             this.recognizeDialog.showHint("音频提取中...");
             recognizeAudio(new File(audioFilePath), sound);
         } else {
-            this.recognizeDialog.close();
+            this.recognizeDialog.dismiss();
             this.context.showToast("没有检测到音频");
         }
     }
 
     private void recognizeAudio(final File audioFile, AudioParams sound) {
         // The selection length in ms is passed along with the extracted file.
-        recognizeHelper.recognize(audioFile, clipParams.audioBitrate, new OnValuedListener() {
+        recognizeHelper.recognize(audioFile, clipParams.audioBitrate, new TripleCallback() {
             public void onRecognized(Float percent, RecognizeResult result, String msg) {
                 // Without a result: percent 1 with a message shows that message, any other
                 // non-negative percent shows a waiting hint, and a negative percent closes the
@@ -69,7 +69,7 @@ public class ClipRecognizer {
                     } else if (percent >= 0) {
                         recognizeDialog.showHint("正在识别你的声音，请稍等！");
                     } else {
-                        recognizeDialog.close();
+                        recognizeDialog.dismiss();
                         context.showToast("没有识别到有效内容");
                     }
                 } else {
@@ -83,7 +83,7 @@ public class ClipRecognizer {
                         intent.putExtra("id", audioFile.getAbsolutePath());
                         intent.putExtra("entity", result);
                         context.startIntent(intent, 0, null);
-                        recognizeDialog.close();
+                        recognizeDialog.dismiss();
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class ClipRecognizer {
     public void start() {
         final AudioParams options = new AudioParams(1.0f, 1.0f, 10f);
         // The dialog is shown before extraction starts so the callbacks can update or close it.
-        recognizeDialog.showHint("预览生成中...").display();
+        recognizeDialog.showHint("预览生成中...").show();
         AudioExtractor.extractAudio(clipParams, s -> extractAudio(options, s));
     }
 }

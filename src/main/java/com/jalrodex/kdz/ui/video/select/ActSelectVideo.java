@@ -31,11 +31,11 @@ public class ActSelectVideo extends BaseActivity {
 
     private SelectVideoAdapter adapter;
 
-    @BindView
+    @BindView(R.id.cl_empty_view)
     ConstraintLayout clEmptyView;
-    @BindView
+    @BindView(R.id.rv_videos)
     RecyclerViewWrapper rvVideos;
-    @BindView
+    @BindView(R.id.title_bar)
     AppTitleBar titleBar;
 
     private ArrayList<MediaFile> videos = new ArrayList<>();

@@ -52,15 +52,15 @@ public class SelectVideoAdapter extends BaseRecyclerAdapter<MediaFile, SelectVid
 
 
     @Override
-    protected VH newHolder(View itemView, int viewType) {
+    protected VH createHolder(View itemView, int viewType) {
         return new VH(itemView, host);
     }
 
     class VH extends BaseViewHolder<MediaFile> {
 
-        @BindView
+        @BindView(R.id.iv_cover)
         ImageView ivCover;
-        @BindView
+        @BindView(R.id.tv_duration)
         TextView tvDuration;
 
         VH(View itemView, final UiHost host) {
@@ -77,20 +77,20 @@ public class SelectVideoAdapter extends BaseRecyclerAdapter<MediaFile, SelectVid
     }
 
     @Override
-    protected void onBindItem(VH holder, MediaFile item, int position) {
-        super.onBindItem(holder, item, position);
+    protected void bindItemAt(VH holder, MediaFile item, int position) {
+        super.bindItemAt(holder, item, position);
         holder.bindItem();
     }
 
     @Override
-    protected void onItemClick(VH holder, MediaFile item, int position) {
-        super.onItemClick(holder, item, position);
+    protected void onBindItemAt(VH holder, MediaFile item, int position) {
+        super.onBindItemAt(holder, item, position);
         AnalyticsKit.onEvent("home_UploadVideo_clickVideo", "在主页点击视频旁白_所有视频内的视频，每点击一个视频记一个事件", null);
         host.getHandler().removeCallbacks(refreshTask);
-        // Videos under 3000 ms are refused; the message goes to the host title and nothing is
+        // Videos under 3000 ms are refused; the message goes to a toast and nothing is
         // opened.
         if(item.getDuration() < 3000){
-            host.setTitle("视频过短, 请选择时长大于3秒的视频");
+            host.showToast("视频过短, 请选择时长大于3秒的视频");
             return;
         }
         // The whole MediaFile is passed as a Serializable under the key "id".

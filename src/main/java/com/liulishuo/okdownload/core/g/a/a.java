@@ -15,17 +15,17 @@ public class a<T extends a.c> {
     private final com.liulishuo.okdownload.core.g.a.c<T> c;
 
     public interface a_2 {
-        boolean a(com.liulishuo.okdownload.c task, int blockIndex, c info);
+        boolean a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, c info);
 
-        boolean a(com.liulishuo.okdownload.c task, int blockIndex, long increment, c info);
+        boolean a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long increment, c info);
 
-        boolean a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo, boolean resetBlockInfo, c info);
+        boolean a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo, boolean resetBlockInfo, c info);
 
-        boolean a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause, c info);
+        boolean a(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause, c info);
     }
 
     public static class c implements com.liulishuo.okdownload.core.g.a.c.a {
-        com.liulishuo.okdownload.core.a.b a;
+        com.liulishuo.okdownload.core.breakpoint.BreakpointInfo a;
         long b;
         SparseArray<Long> c;
         private final int d;
@@ -40,29 +40,29 @@ public class a<T extends a.c> {
         }
 
         @Override // com.liulishuo.okdownload.core.g.a.c.a
-        public void a(com.liulishuo.okdownload.core.a.b blockInfo) {
+        public void a(com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo) {
             this.a = blockInfo;
-            this.b = blockInfo.f();
+            this.b = blockInfo.getTotalOffset();
             SparseArray<Long> table = new SparseArray<>();
-            int length = blockInfo.e();
+            int length = blockInfo.getBlockCount();
             for (int i = 0; i < length; i++) {
-                com.liulishuo.okdownload.core.a.a block = blockInfo.a(i);
-                table.put(i, Long.valueOf(block.a()));
+                com.liulishuo.okdownload.core.breakpoint.BlockInfo block = blockInfo.getBlock(i);
+                table.put(i, Long.valueOf(block.getCurrentOffset()));
             }
             this.c = table;
         }
     }
 
     public interface b {
-        void a(com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.a.a block);
+        void a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo block);
 
-        void a(com.liulishuo.okdownload.c task, long totalLength);
+        void a(com.liulishuo.okdownload.DownloadTask task, long totalLength);
 
-        void a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo, boolean resetBlockInfo, c info);
+        void a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo, boolean resetBlockInfo, c info);
 
-        void a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause, c info);
+        void a(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause, c info);
 
-        void d(com.liulishuo.okdownload.c task, int blockIndex, long offset);
+        void d(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long offset);
     }
 
     public a(com.liulishuo.okdownload.core.g.a.c.b<T> factory) {
@@ -81,21 +81,21 @@ public class a<T extends a.c> {
      * Block-end calls are dropped when no record exists for the task, unless the handler's flag
      * makes lookups create one.
      */
-    public void a(com.liulishuo.okdownload.c task, int blockIndex) {
-        T info = this.c.b(task, task.w());
+    public void a(com.liulishuo.okdownload.DownloadTask task, int blockIndex) {
+        T info = this.c.b(task, task.getInfo());
         if (info != null) {
             a_2 interceptor = this.b;
             if (interceptor == null || !interceptor.a(task, blockIndex, info)) {
                 b listener = this.a;
                 if (listener != null) {
-                    listener.a(task, blockIndex, info.a.a(blockIndex));
+                    listener.a(task, blockIndex, info.a.getBlock(blockIndex));
                 }
             }
         }
     }
 
-    public void a(com.liulishuo.okdownload.c task, int blockIndex, long increment) {
-        T info = this.c.b(task, task.w());
+    public void a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long increment) {
+        T info = this.c.b(task, task.getInfo());
         if (info != null) {
             // Offsets add up per block. If a block is at 100 and the increment is 50, it becomes
             // 150, and the task total grows by the same 50. The block index must have been put
@@ -115,7 +115,7 @@ public class a<T extends a.c> {
         }
     }
 
-    public void a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo, boolean resetBlockInfo) {
+    public void a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo, boolean resetBlockInfo) {
         // Always builds a fresh record from the factory and registers it under the task id.
         T info = this.c.a(task, blockInfo);
         a_2 interceptor = this.b;
@@ -131,8 +131,8 @@ public class a<T extends a.c> {
      * Takes the record out of the handler, so later progress calls for this task find none. If
      * none was held, a fresh record is built for the end call only.
      */
-    public synchronized void a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause) {
-        T info = this.c.c(task, task.w());
+    public synchronized void a(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause) {
+        T info = this.c.c(task, task.getInfo());
         if (this.b == null || !this.b.a(task, cause, realCause, info)) {
             if (this.a != null) {
                 this.a.a(task, cause, realCause, info);

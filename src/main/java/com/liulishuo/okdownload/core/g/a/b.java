@@ -3,7 +3,7 @@ package com.liulishuo.okdownload.core.g.a;
 import android.util.SparseArray;
 
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.SpeedCalculator;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -11,42 +11,42 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 public class b implements com.liulishuo.okdownload.core.g.a.a.a_2, c.b {
     private a a;
 
-    // The per-block and overall g instances are created only when blockInfo is applied, one per
-    // block index.
+    // The per-block and overall SpeedCalculator instances are created only when blockInfo is
+    // applied, one per block index.
     public static class b_2 extends com.liulishuo.okdownload.core.g.a.a.c {
-        SparseArray<g> e;
-        g d;
+        SparseArray<SpeedCalculator> e;
+        SpeedCalculator d;
 
         public b_2(int id) {
             super(id);
         }
 
-        public g a(int blockIndex) {
+        public SpeedCalculator a(int blockIndex) {
             return this.e.get(blockIndex);
         }
 
         @Override // com.liulishuo.okdownload.core.g.a.a.c, com.liulishuo.okdownload.core.g.a.c.a
-        public void a(com.liulishuo.okdownload.core.a.b blockInfo) {
+        public void a(com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo) {
             super.a(blockInfo);
-            this.d = new g();
+            this.d = new SpeedCalculator();
             this.e = new SparseArray<>();
-            int length = blockInfo.e();
+            int length = blockInfo.getBlockCount();
             for (int i = 0; i < length; i++) {
-                this.e.put(i, new g());
+                this.e.put(i, new SpeedCalculator());
             }
         }
     }
 
     public interface a {
-        void a(com.liulishuo.okdownload.c task, int blockIndex, long currentOffset, g blockSpeed);
+        void a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentOffset, SpeedCalculator blockSpeed);
 
-        void a(com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.a.a block, g blockSpeed);
+        void a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo block, SpeedCalculator blockSpeed);
 
-        void a(com.liulishuo.okdownload.c task, long totalLength, g allBlockSpeed);
+        void a(com.liulishuo.okdownload.DownloadTask task, long totalLength, SpeedCalculator allBlockSpeed);
 
-        void a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo, boolean resetBlockInfo, b_2 record);
+        void a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo, boolean resetBlockInfo, b_2 record);
 
-        void a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause, g allBlockSpeed);
+        void a(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator allBlockSpeed);
     }
 
     public b_2 a(int id) {
@@ -63,13 +63,14 @@ public class b implements com.liulishuo.okdownload.core.g.a.a.a_2, c.b {
     }
 
     @Override // com.liulishuo.okdownload.core.g.a.a.a_2
-    public boolean a(com.liulishuo.okdownload.c task, int blockIndex, long increment,
+    public boolean a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long increment,
             com.liulishuo.okdownload.core.g.a.a.c info) {
         // This cast holds only when the handler's factory is this class.
         b_2 recordToUse = (b_2) info;
-        // The increment feeds both the block's g and the overall g before the listener reads them.
-        recordToUse.e.get(blockIndex).a(increment);
-        recordToUse.d.a(increment);
+        // The increment feeds both the block's SpeedCalculator and the overall one before the
+        // listener reads them.
+        recordToUse.e.get(blockIndex).downloading(increment);
+        recordToUse.d.downloading(increment);
         a listener = this.a;
         if (listener == null) {
             return true;
@@ -81,7 +82,7 @@ public class b implements com.liulishuo.okdownload.core.g.a.a.a_2, c.b {
     }
 
     @Override // com.liulishuo.okdownload.core.g.a.a.a_2
-    public boolean a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo, boolean resetBlockInfo,
+    public boolean a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo, boolean resetBlockInfo,
             com.liulishuo.okdownload.core.g.a.a.c info) {
         a listener = this.a;
         if (listener == null) {
@@ -92,17 +93,17 @@ public class b implements com.liulishuo.okdownload.core.g.a.a.a_2, c.b {
     }
 
     @Override // com.liulishuo.okdownload.core.g.a.a.a_2
-    public boolean a(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause,
+    public boolean a(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause,
             com.liulishuo.okdownload.core.g.a.a.c info) {
         b_2 recordToUse = (b_2) info;
-        final g allSpeed;
+        final SpeedCalculator allSpeed;
         // d is null when blockInfo was never applied, as when the end call built a fresh record,
-        // so a new g is passed instead.
+        // so a new SpeedCalculator is passed instead.
         if (recordToUse.d != null) {
-            recordToUse.d.b();
+            recordToUse.d.endTask();
             allSpeed = recordToUse.d;
         } else {
-            allSpeed = new g();
+            allSpeed = new SpeedCalculator();
         }
         a listener = this.a;
         if (listener == null) {
@@ -113,15 +114,15 @@ public class b implements com.liulishuo.okdownload.core.g.a.a.a_2, c.b {
     }
 
     @Override // com.liulishuo.okdownload.core.g.a.a.a_2
-    public boolean a(com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.g.a.a.c info) {
+    public boolean a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.g.a.a.c info) {
         b_2 recordToUse = (b_2) info;
-        // The block's g is finished with b() before the listener reads it.
-        recordToUse.e.get(blockIndex).b();
+        // The block's SpeedCalculator is finished with endTask() before the listener reads it.
+        recordToUse.e.get(blockIndex).endTask();
         a listener = this.a;
         if (listener == null) {
             return true;
         }
-        listener.a(task, blockIndex, info.a.a(blockIndex), recordToUse.a(blockIndex));
+        listener.a(task, blockIndex, info.a.getBlock(blockIndex), recordToUse.a(blockIndex));
         return true;
     }
 }

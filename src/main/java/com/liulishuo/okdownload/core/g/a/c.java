@@ -15,7 +15,7 @@ public class c<T extends c.a> {
     public interface a {
         int a();
 
-        void a(com.liulishuo.okdownload.core.a.b blockInfo);
+        void a(com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo);
     }
 
     public interface b<T extends a> {
@@ -26,15 +26,15 @@ public class c<T extends c.a> {
         this.d = factory;
     }
 
-    T a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo) {
+    T a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo) {
         // The factory is called outside the lock; only the slot assignment and applying blockInfo
         // are locked.
-        T info = this.d.b(task.c());
+        T info = this.d.b(task.getId());
         synchronized (this) {
             if (this.a == null) {
                 this.a = info;
             } else {
-                this.b.put(task.c(), info);
+                this.b.put(task.getId(), info);
             }
             if (blockInfo != null) {
                 info.a(blockInfo);
@@ -50,9 +50,9 @@ public class c<T extends c.a> {
         return this.c != null && this.c.booleanValue();
     }
 
-    T b(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo) {
+    T b(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo) {
         T info;
-        int id = task.c();
+        int id = task.getId();
         synchronized (this) {
             info = (this.a == null || this.a.a() != id) ? null : this.a;
         }
@@ -66,9 +66,9 @@ public class c<T extends c.a> {
         return info;
     }
 
-    T c(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.b blockInfo) {
+    T c(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo) {
         T info;
-        int id = task.c();
+        int id = task.getId();
         synchronized (this) {
             // The record is removed from wherever it is held; clearing the field lets the next
             // created record take that slot.

@@ -54,7 +54,7 @@ class LoopController {
      * Bridge that receives both player lifecycle events (to reset the loop
      * counter) and progress-tick events (to perform boundary checks and loop).
      */
-    private class LoopListener extends PlaybackListener
+    private class LoopListener extends PlayerListener
             implements ProgressTicker.ProgressListener {
 
         // Reset the loop counter once the player is prepared.
@@ -96,8 +96,8 @@ class LoopController {
         }
 
         @Override
-        public void onReload() {
-            super.onReload();
+        public void onResetComplete() {
+            super.onResetComplete();
             loopCount = 0;
         }
     }

@@ -32,7 +32,7 @@ public class MultiTrackPlayer {
     // Context used to create VideoPlayer instances.
     private final Context context;
     // External callback, notified once every track reports the same state.
-    private PlaybackListener listener;
+    private PlayerListener listener;
 
     /**
      * Creates a multi-track player.
@@ -52,8 +52,8 @@ public class MultiTrackPlayer {
     private VideoPlayer getOrCreatePlayer(int index) {
         if (players[index] == null) {
             players[index] = new VideoPlayer(context, handler);
-            players[index].setOptions(false, true, false);
-            players[index].setListener(new TrackListener(index));
+            players[index].setRendererEnabled(false, true, false);
+            players[index].addListener(new TrackListener(index));
         }
         return players[index];
     }
@@ -145,13 +145,13 @@ public class MultiTrackPlayer {
         p.setMetadataCallback(track, listener);
     }
 
-    public void setListener(PlaybackListener _listener) {
+    public void setListener(PlayerListener _listener) {
         this.listener = _listener;
     }
 
     public void setBufferingListener(BufferingMonitor.BufferingListener listener) {
         VideoPlayer p = getOrCreatePlayer(0);
-        p.setPrimaryListener(listener);
+        p.setSubtitleCallback(listener);
     }
 
     /**
@@ -291,7 +291,7 @@ public class MultiTrackPlayer {
         }
     }
 
-    private final class TrackListener extends PlaybackListener {
+    private final class TrackListener extends PlayerListener {
         private final int index;
 
         /**
@@ -310,7 +310,7 @@ public class MultiTrackPlayer {
         }
 
         private void notifyBuffering() {
-            listener.onReload();
+            listener.onResetComplete();
         }
 
         private void notifyIdle() {
@@ -326,7 +326,7 @@ public class MultiTrackPlayer {
         }
 
         private void notifyComplete() {
-            listener.onComplete();
+            listener.onCompletion();
         }
 
         @Override
@@ -356,7 +356,7 @@ public class MultiTrackPlayer {
                     public void run() {
                         listener.onPrepared();
                         if (playWhenReady) {
-                            onAutoStart();
+                            isAllPrepared();
                             // This resolves to the enclosing TrackListener's onStart, which posts
                             // notifyStart only if every track with sources is in PLAY_START.
                             onStart();
@@ -426,7 +426,7 @@ public class MultiTrackPlayer {
         }
 
         @Override
-        public void onComplete() {
+        public void onCompletion() {
             log.debug("onCompletion()--->" + index);
             boolean allCompleted = true;
             for (VideoPlayer player:players) {
@@ -457,8 +457,8 @@ public class MultiTrackPlayer {
         }
 
         @Override
-        public void onReload() {
-            super.onReload();
+        public void onResetComplete() {
+            super.onResetComplete();
             boolean allStopped = true;
             for (final VideoPlayer player:players) {
                 if (player != null) {

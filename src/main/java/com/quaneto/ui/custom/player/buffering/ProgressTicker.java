@@ -36,8 +36,8 @@ public class ProgressTicker {
 		}
 
 		@Override
-		public void onSeek(int from, int to) {
-			super.onSeek(from, to);
+		public void onVideoSizeChanged(int width, int height) {
+			super.onVideoSizeChanged(width, height);
 		}
 
 		@Override
@@ -47,18 +47,18 @@ public class ProgressTicker {
 		}
 
 		@Override
-		public void onPositionChanged(long oldPosition) {
-			super.onPositionChanged(oldPosition);
+		public void onSeekComplete(long position) {
+			super.onSeekComplete(position);
 		}
 
 		@Override
-		public void onBufferState(BufferState state, float bufferedPercentage) {
-			super.onBufferState(state, bufferedPercentage);
+		public void onBufferStateChanged(BufferState state, float bufferedPercentage) {
+			super.onBufferStateChanged(state, bufferedPercentage);
 		}
 
 		@Override
-		public void onPlayingChanged(boolean playing) {
-			super.onPlayingChanged(playing);
+		public void onBufferingChanged(boolean playing) {
+			super.onBufferingChanged(playing);
 		}
 
 		@Override
@@ -74,8 +74,8 @@ public class ProgressTicker {
 		}
 
 		@Override
-		public void onComplete() {
-			super.onComplete();
+		public void onCompletion() {
+			super.onCompletion();
 			// The final tick at (duration, duration) is a separate Runnable, so the
 			// removeCallbacks below cancels only the repeating tick, not this one.
 			handler.post(new Runnable() {
@@ -91,19 +91,19 @@ public class ProgressTicker {
 		}
 
 		@Override
-		public void onResume() {
-			super.onResume();
+		public void onPlaybackStarted() {
+			super.onPlaybackStarted();
 			scheduleTick();
 		}
 
 		@Override
-		public void onReady() {
-			super.onReady();
+		public void onTimelineChanged() {
+			super.onTimelineChanged();
 		}
 
 		@Override
-		public void onIdle() {
-			super.onIdle();
+		public void onResetComplete() {
+			super.onResetComplete();
 		}
 
 		@Override

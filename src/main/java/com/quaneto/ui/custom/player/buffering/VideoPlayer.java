@@ -114,10 +114,10 @@ public class VideoPlayer {
     // Sources are clipped to their own start and end, then concatenated in list order. The
     // listener is attached to the inner source before clipping.
     for (PlaySource playSource : sources) {
-      m mediaSource = createMediaSourceFactory().a(Uri.parse(playSource.path));
+      m mediaSource = createMediaSourceFactory().a(Uri.parse(playSource.uri));
       mediaSource.a(callbackHandler, eventListener);
-      mediaSource = new ClippingMediaSource(mediaSource, c_2.b(playSource.startMs),
-                                            c_2.b(playSource.endMs));
+      mediaSource = new ClippingMediaSource(mediaSource, c_2.b(playSource.start),
+                                            c_2.b(playSource.end));
       concatenating.a(mediaSource);
     }
     return concatenating;
@@ -168,7 +168,7 @@ public class VideoPlayer {
    */
   private int prepareTimeout() {
     for (PlaySource source : sources) {
-      if (!FileUtils.pathsExist(new String[]{source.path})) return 10000;
+      if (!FileUtils.pathsExist(new String[]{source.uri})) return 10000;
     }
     return 1000;
   }
@@ -191,7 +191,7 @@ public class VideoPlayer {
   }
 
   private com.google.android.exoplayer2.source.j.a createMediaSourceFactory() {
-    return new com.google.android.exoplayer2.source.j.a(cacheManager.createDataSourceFactory())
+    return new com.google.android.exoplayer2.source.j.a(cacheManager.resolveFactory())
         .a(new e_2()).b(1048576).a(5);
   }
 
@@ -653,6 +653,10 @@ public class VideoPlayer {
 
   public long getDuration() {
     return isReady() ? player.d() : -1L;
+  }
+
+  public int getAudioSessionId() {
+    return player.getAudioSessionId();
   }
 
   public long getCurrentPosition() {

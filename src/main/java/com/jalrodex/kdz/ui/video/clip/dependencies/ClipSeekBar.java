@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public final class ClipSeekBar extends SeekBarView implements BitmapCallback {
 
-    private final Logger logger2 = Logger.of(ClipSeekBar.this);
+    private final Logger logger2 = Logger.forObject(ClipSeekBar.this);
 
     private long playPosition;
     private long inPoint, outPoint;
@@ -52,7 +52,7 @@ public final class ClipSeekBar extends SeekBarView implements BitmapCallback {
         super(ctx, attrs);
         indicator = new ProgressIndicator(ctx);
         setScrollMode(true);
-        stopSeeking();
+        disable();
         setFlingEnable(false);
         setOffsetLimit(0);
         setOrigin(0);
@@ -214,7 +214,7 @@ public final class ClipSeekBar extends SeekBarView implements BitmapCallback {
             }
 
             if (blockTouched) {
-                stopSeeking();
+                disable();
             } else {
                 super.onTouchEvent(event);
             }

@@ -1,8 +1,8 @@
 package com.jalrodex.kdz.ui.video.clip.dependencies;
 
 import com.quaneto.tools.media.MediaMetadataUtils;
-import com.quaneto.tools.media.codec.AudioTrackInfo;
-import com.quaneto.tools.media.codec.VideoTrackInfo;
+import com.quaneto.tools.media.codec.AudioInfo;
+import com.quaneto.tools.media.codec.VideoInfo;
 
 import java.io.Serializable;
 
@@ -25,7 +25,7 @@ public class MetaData implements Serializable, Cloneable {
     public final String uri;
     private int keyPos;
 
-    public MetaData(VideoTrackInfo video, AudioTrackInfo audio, String path) {
+    public MetaData(VideoInfo video, AudioInfo audio, String path) {
         uri = path;
 
         if (null != video) {
@@ -33,7 +33,7 @@ public class MetaData implements Serializable, Cloneable {
             height = video.height;
             duration = video.duration;
             rotation = video.rotation;
-            if (0 == video.fps) {
+            if (0 == video.frameRate) {
                 // fps为0时从文件读取帧率，仍为0则默认15
                 final int avg = MediaMetadataUtils.getFrameRate(path);
                 if (0 == avg) {
@@ -42,7 +42,7 @@ public class MetaData implements Serializable, Cloneable {
                     fps = avg;
                 }
             } else {
-                fps = video.fps;
+                fps = video.frameRate;
             }
 
             // 宽高比例

@@ -11,8 +11,8 @@ import android.os.Looper;
 
 import com.jalrodex.kdz.App;
 import com.quaneto.tools.log.Logger;
-import com.quaneto.tools.media.codec.FrameSize;
-import com.quaneto.tools.media.codec.HandlerThreads;
+import com.quaneto.tools.media.codec.MediaUtils;
+import com.quaneto.tools.media.codec.Size2i;
 
 import java.util.LinkedList;
 
@@ -22,17 +22,17 @@ import java.util.LinkedList;
  */
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class ThumbnailReader {
-    private static final Logger logger = Logger.of(ThumbnailReader.class);
+    private static final Logger logger = Logger.forClass(ThumbnailReader.class);
 
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-    private FrameSize scaledSize;
+    private Size2i scaledSize;
 
     private Handler workerHandler, mainHandler = new Handler(Looper.getMainLooper());
 
     private BitmapCallback listener;
 
     private String videoUri;
-    private FrameSize sourceSize;
+    private Size2i sourceSize;
     private int frameInterval;
     private int frameIndex;
     private int endTime;
@@ -103,7 +103,7 @@ public class ThumbnailReader {
      */
     public void setTargetSize(int width, int height) {
         // 缩略图默认大小
-        this.scaledSize = new FrameSize(width, height);
+        this.scaledSize = new Size2i(width, height);
     }
 
     public void requestThumbs(final int start, int end, int interval) {
@@ -147,7 +147,7 @@ public class ThumbnailReader {
 
     public void start(BitmapCallback listener) {
         if (!isRunning()) {
-            this.workerHandler = HandlerThreads.create("MediaThumbReader");
+            this.workerHandler = MediaUtils.createSimpleHandler("MediaThumbReader");
 
             // Settings from setSource override the uri and sizes only when a source is set.
             if (null != source) {
@@ -171,7 +171,7 @@ public class ThumbnailReader {
     }
 
     public void setDisplaySize(int width, int height) {
-        this.sourceSize = new FrameSize(width, height);
+        this.sourceSize = new Size2i(width, height);
     }
 
     public boolean isRunning() {

@@ -76,7 +76,7 @@ public final class TrimBlock extends BlockSlider<Void> {
     public void drawBlocks(Canvas canvas) {
         final int restoreCount = canvas.save();
         canvas.translate(0, offsetY / heightDivisor);
-        final float x2 = paddingStart + paddingEnd + blockOffset;
+        final float x2 = paddingStart + paddingEnd + position;
         bgRect.set(x2, 0, x2 + selectedLength, handleHeight2);
 
         bgPaint.setColor(0xAF000000);
