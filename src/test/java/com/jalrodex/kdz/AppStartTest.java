@@ -1,35 +1,24 @@
 package com.jalrodex.kdz;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 import android.view.View;
 
 import com.jalrodex.kdz.model.NativeUser;
-import com.jalrodex.kdz.stub.StubServer;
-import com.jalrodex.kdz.ui.main.ActLauncher;
 import com.jalrodex.kdz.ui.main.ActMain;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.jalrodex.kdz.host.HostRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,18 +28,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void startUpRunsThroughItsClassesWithoutASwallowedError() {
         App app = App.getApp();
@@ -65,15 +42,7 @@ public class AppStartTest {
 
     @Test
     public void launcherHandsOverToMainScreen() throws Exception {
-        ActivityController<ActLauncher> launcher = Robolectric.buildActivity(ActLauncher.class).setup();
-        ShadowLooper.idleMainLooper();
-        Intent next = Shadows.shadowOf(launcher.get()).getNextStartedActivity();
-        assertNotNull("launcher started nothing", next);
-        assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
-
-        ActivityController<ActMain> main = Robolectric.buildActivity(ActMain.class, next).setup();
-        ShadowLooper.idleMainLooper();
-        ActMain act = main.get();
+        ActMain act = Jobs.launchMain();
         assertTrue(act.getWindow().getDecorView().findViewById(R.id.civ_record).isShown());
         System.out.println("Reached screen: " + act.getClass().getName());
         writePng(act, new File("target/screen.png"));
