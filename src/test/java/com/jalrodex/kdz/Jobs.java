@@ -2,6 +2,7 @@ package com.jalrodex.kdz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.jalrodex.kdz.model.Muser;
@@ -18,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +44,7 @@ public final class Jobs {
     public static synchronized void server() {
         if (serverUp) return;
         try {
-            StubServer.start(StubServer.DEFAULT_PORT);
+            StubServer.start(Integer.getInteger("kdz.stub.port", StubServer.DEFAULT_PORT));
         } catch (BindException alreadyUp) {
             // started by a test class that runs in another Robolectric sandbox of this JVM
         } catch (IOException e) {
@@ -62,6 +66,29 @@ public final class Jobs {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The host's part for FFmpegAndroid: its binary is built for devices, so once App's loadBinary
+     * (a serial AsyncTask) has run, this machine's ffmpeg is put where the library runs it from.
+     */
+    public static void useHostFfmpeg() throws IOException {
+        final boolean[] loaded = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                loaded[0] = true;
+            }
+        }.execute();
+        waitFor("FFmpeg's binary load", () -> loaded[0]);
+        File binary = new File(App.getApp().getFilesDir(), "ffmpeg");
+        binary.delete();
+        Files.createSymbolicLink(binary.toPath(), Paths.get("/usr/bin/ffmpeg"));
     }
 
     /** Signs in through the stand-in's WeChat and app login, as a user who is not VIP. */
