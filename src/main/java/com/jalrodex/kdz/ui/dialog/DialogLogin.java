@@ -8,6 +8,7 @@ import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.base.BaseActivity;
 import com.jalrodex.kdz.base.BaseHostPage;
 import com.jalrodex.kdz.model.NativeUser;
+import com.jalrodex.kdz.net.Api;
 import com.jalrodex.kdz.ui.main.SocialLoginHandler;
 import com.jalrodex.kdz.ui.popularise.ActBindCode;
 import com.jalrodex.kdz.util.AccountKit;
@@ -98,6 +99,6 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
 
     //使用协议
     @OnClick(R.id.tv_terms) void terms(){
-        AccountKit.openWeb(host, "使用协议", "https://app.appvendor.example:446/me/agreement");
+        AccountKit.openWeb(host, "使用协议", Api.baseUrl + "/me/agreement");
     }
 }

@@ -49,9 +49,10 @@ public class ActAlbum extends BaseActivity {
             }
 
             @Override
-            public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
                 imageLoader.loadPath((ImageView) holder.itemView.findViewById(R.id.iv_cover), photos.get(position).getUri());
-                holder.itemView.setOnClickListener(v -> pick(photos.get(holder.getAdapterPosition())));
+                // position counts photos only; the wrapping list's adapter positions count its header too
+                holder.itemView.setOnClickListener(v -> pick(photos.get(position)));
             }
 
             @Override

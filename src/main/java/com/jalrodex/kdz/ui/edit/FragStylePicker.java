@@ -170,7 +170,8 @@ public class FragStylePicker extends BaseFragment {
                         // Set only after every texture has parsed, so a failed or malformed
                         // response allows another attempt.
                         textureLoaded = true;
-                        textureAdapter.setItems(textures);
+                        // After the import tile, which stays at position 0.
+                        textureAdapter.appendItems(textures);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -96,7 +96,7 @@ public class TextEditableLine implements Serializable, Cloneable {
 
     String getEditable() {
         StringBuilder sb = new StringBuilder(chars.size() + 1);
-        sb.append(10);
+        sb.append((char) 10);
         for (EditableChar ec : chars) {
             sb.append(ec.character);
         }

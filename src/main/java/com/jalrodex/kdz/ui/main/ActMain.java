@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.base.BaseActivity;
 import com.jalrodex.kdz.model.NativeUser;
+import com.jalrodex.kdz.net.Api;
 import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.ui.dialog.DialogLogin;
 import com.jalrodex.kdz.ui.dialog.DialogRecognize;
@@ -436,9 +437,10 @@ public class ActMain extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // onAnimationEnd also fires after cancel(). Requiring 60000 ms of play time keeps
-                // a cancelled timer from reporting the limit.
-                if (timerAnimator.getCurrentPlayTime() >= 60000L) callback.accept("", true);
+                // onAnimationEnd also fires after cancel(). Requiring the animated value to have
+                // reached 60000 keeps a cancelled timer from reporting the limit (the play time
+                // reads 0 once the animator has ended).
+                if ((int) timerAnimator.getAnimatedValue() >= 60000) callback.accept("", true);
             }
         });
         timerAnimator.start();
@@ -479,7 +481,7 @@ public class ActMain extends BaseActivity {
                 cls = ActUser.class;
                 startActivityOf(cls, 0, null);
             } else if (R.id.iv_help_info == v.getId()) {
-                AccountKit.openWeb(this, "使用教程", "https://app.example:446/help");
+                AccountKit.openWeb(this, "使用教程", Api.baseUrl + "/help");
             }
         } else {
             if (!NativeUser.getInstance().isLogin()) {

@@ -185,6 +185,10 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
             if (!TextUtils.isEmpty(textPackage.getBgm())) {
                 audioPlayer.addSource(1, textPackage.getBgm(), true);
             }
+            // The tracks are (re)made here, after the volumes may have been set: they take the
+            // volumes set so far, the same ones the export mixes with.
+            audioPlayer.setVolume(0, audioVolume);
+            audioPlayer.setVolume(1, bgmVolume);
             audioPlayer.seekTo(0L);
         }
     }

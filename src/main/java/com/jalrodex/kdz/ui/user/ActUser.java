@@ -18,6 +18,7 @@ import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.model.MConfig;
 import com.jalrodex.kdz.model.Muser;
 import com.jalrodex.kdz.model.NativeUser;
+import com.jalrodex.kdz.net.Api;
 import com.jalrodex.kdz.ui.dialog.DialogShare;
 import com.jalrodex.kdz.ui.main.ActMain;
 import com.jalrodex.kdz.util.AccountKit;
@@ -173,7 +174,7 @@ public class ActUser extends BaseActivity implements DialogShare.ShareCallback {
 
     @OnClick(R.id.tv_terms)
     void openTerms() {
-        AccountKit.openWeb(this, "使用条款", "https://app.example:446/me/clause");
+        AccountKit.openWeb(this, "使用条款", Api.baseUrl + "/me/clause");
         logEvent("my_term", "在“我的”页面点击使用条款", null);
     }
 
@@ -191,7 +192,7 @@ public class ActUser extends BaseActivity implements DialogShare.ShareCallback {
 
     @OnClick(R.id.tv_privacy)
     void openPrivacy() {
-        AccountKit.openWeb(this, "隐私政策", "https://app.example:446/me/privacy");
+        AccountKit.openWeb(this, "隐私政策", Api.baseUrl + "/me/privacy");
         logEvent("my_ContactUs", "在“我的”页面点击隐私政策", null);
     }
 

@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.base.BaseActivity;
+import com.jalrodex.kdz.net.Api;
 import com.jalrodex.kdz.util.AccountKit;
 import com.quaneto.ui.custom.bar.AppTitleBar;
 
@@ -65,7 +66,7 @@ public class ActWeb extends BaseActivity {
                     return true;
                 }
                 // 支付成功后的返回页面
-                if (url.contains("app.example:446/pay/successPay") && view != null && payHandled == 0) {
+                if (url.contains(Api.baseUrl + "/pay/successPay") && view != null && payHandled == 0) {
                     payHandled = 1;
                     AccountKit.refreshUser((Activity) ActWeb.this);
                 } else {

@@ -653,10 +653,10 @@ public class RecyclerViewWrapper extends RecyclerView {
             return true;
         }
         if (wrapperAdapter.wrappedAdapter == emptyAdapter) {
-            if (savedAdapter == null || savedAdapter.getItemCount() != 0) {
+            if (savedAdapter == null || savedAdapter.getItemCount() == 0) {
                 return true;
             }
-        } else if (wrapperAdapter.wrappedAdapter.getItemCount() != 0) {
+        } else if (wrapperAdapter.wrappedAdapter.getItemCount() == 0) {
             return true;
         }
         return false;

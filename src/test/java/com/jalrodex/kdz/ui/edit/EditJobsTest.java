@@ -1,0 +1,400 @@
+package com.jalrodex.kdz.ui.edit;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.text.TextPaint;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import com.jalrodex.kdz.App;
+import com.jalrodex.kdz.Jobs;
+import com.jalrodex.kdz.R;
+import com.jalrodex.kdz.host.HostRunner;
+import com.jalrodex.kdz.model.NativeUser;
+import com.jalrodex.kdz.ui.main.ActMain;
+import com.jalrodex.kdz.ui.preview.ActPreview;
+import com.quaneto.ui.custom.recycler.CheckableViewHolder;
+import com.quaneto.ui.custom.recycler.RecyclerViewWrapper;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import third.asr.xunfei.ResultParser;
+
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 20-24: the sentence editor opened from a preview that the recogniser's extras started.
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditJobsTest {
+    private ActPreview preview;
+    private ShadowActivity.IntentForResult toEditor;
+    private ActSentenceEdit editor;
+    private FragEditor frag;
+
+    @Before
+    public void openEditor() throws Exception {
+        // frames come when the test lets time pass, not on their own (the player ticks every 10 ms)
+        ShadowChoreographer.setPaused(true);
+        Jobs.signIn();
+        ActMain main = Jobs.launchMain();
+        File voice = App.getApp().component.getFile("recognize/record.mp3");
+        Files.copy(Paths.get("stubs/com/jalrodex/kdz/stub/data/files/music/tone1.mp3"), voice.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        // the host's part: Robolectric's media classes are told the voice's length (5 s)
+        ShadowMediaMetadataRetriever.addMetadata(voice.getPath(), METADATA_KEY_DURATION, "5000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Intent intent = new Intent(main, ActPreview.class).putExtra("duration", 5000L).putExtra("id", voice.getPath())
+                .putExtra("entity", ResultParser.parse("{\"lattice\":[" + sentence(500, "今天 天气 不错") + ","
+                        + sentence(2000, "我们 去 公园") + "," + sentence(3500, "唱歌") + "]}"));
+        main.startIntent(intent, 0, null);
+        preview = Jobs.startNext(main, ActPreview.class);
+        preview.findViewById(R.id.iv_preview_edit).performClick();
+        toEditor = Shadows.shadowOf(preview).getNextStartedActivityForResult();
+        Shadows.shadowOf(preview).getNextStartedActivity();          // the same start, as a plain one
+        editor = Robolectric.buildActivity(ActSentenceEdit.class, parcelled(toEditor.intent)).setup().get();
+        run(300);
+        frag = editor.editorFragment;
+    }
+
+    @Test
+    public void editedSentencesGoBackToThePreview() throws Exception {
+        tap(editor.findViewById(R.id.civ_play));          // pauses the voice
+        View bar = editor.findViewById(R.id.seek_bar_progress);
+        tapAt(bar, bar.getWidth() * 0.8f);                 // scrubs to 4 s
+        run(500);
+        assertEquals("00:04/00:05", ((TextView) editor.findViewById(R.id.tv_timeline)).getText().toString());
+        // the lines scroll (smoothly) to 唱歌, said from 3.5 s: the third line
+        Scroller lines = (Scroller) field(frag.editorPanel.getChildAt(3), "smoothScroller");
+        assertEquals(2 * rows().get(0).getHeight(), lines.getFinalY());
+
+        EditText input = find(frag.editorPanel, EditText.class);
+        caret(rows().get(0), 2);                          // before the second 天 of 今天天气不错
+        type(input, "很");
+        assertEquals("\n今天很天气不错\n", input.getText().toString());   // the input mirrors the line
+        type(input, "\n");                                // splits 今天很|天气不错
+        caret(rows().get(3), 0);                          // before 唱歌
+        input.getText().delete(input.getSelectionStart() - 1, input.getSelectionStart());
+        run(100);                                         // merges it into 我们去公园
+        tapAt(rows().get(2), 5);                          // its box: a key line
+        ((com.quaneto.ui.custom.bar.TitleBar) editor.findViewById(R.id.title_bar)).getOptions().performClick();
+        ShadowActivity done = Shadows.shadowOf(editor);
+        Shadows.shadowOf(preview).receiveResult(toEditor.intent, done.getResultCode(), parcelled(done.getResultIntent()));
+        List<String> texts = new ArrayList<>();
+        for (TextEditableLine line : ((TextPackage) field(preview, "textPackage")).lines)
+            texts.add(line.getText() + (line.isChecked() ? "*" : ""));
+        assertEquals("[今天很, 天气不错, 我们去公园唱歌*]", texts.toString());
+    }
+
+    @Test
+    public void mergeFillsALineOnlyToEightAndBlankLinesDoNotStack() throws Exception {
+        EditText input = find(frag.editorPanel, EditText.class);
+        caret(rows().get(1), 0);                          // before 我们去公园
+        input.getText().delete(input.getSelectionStart() - 1, input.getSelectionStart());
+        run(100);
+        caret(rows().get(0), 8);                          // the end of 今天天气不错我们
+        type(input, "\n");                                // a blank line after it
+        caret(rows().get(0), 8);
+        type(input, "\n");                                // refused: the line below is blank
+        List<String> texts = new ArrayList<>();
+        for (TextEditView row : rows()) texts.add(row.getLine().getText());
+        assertEquals("[今天天气不错我们, , 去公园, 唱歌]", texts.toString());
+    }
+
+    @Test
+    public void backFromTheEditorKeepsThePreviewsSentences() throws Exception {
+        caret(rows().get(0), 0);
+        type(find(frag.editorPanel, EditText.class), "很");
+        editor.onBackPressed();
+        ShadowActivity done = Shadows.shadowOf(editor);
+        Shadows.shadowOf(preview).receiveResult(toEditor.intent, done.getResultCode(), done.getResultIntent());
+        assertEquals("今天天气不错", ((TextPackage) field(preview, "textPackage")).lines.get(0).getText());
+    }
+
+    @Test
+    public void fontFromTheStandInIsDownloadedAndDrawsTheLines() throws Exception {
+        tap(frag.ivFont);
+        RecyclerViewWrapper fonts = frag.stylePicker.rvFonts;
+        await("the fonts", () -> fonts.getDataSize() == 3);   // the default and the stand-in's two
+        tap(row(fonts, 1));                                          // DejaVu Sans, free
+        await("its download", () -> "DejaVu Sans".equals(style().getTypeface()));
+        run(100);
+        Typeface font = FontManager.getTypeface("DejaVu Sans");
+        assertNotSame(Typeface.DEFAULT, font);
+        assertSame(font, ((TextPaint) field(rows().get(0), "textPaint")).getTypeface());
+    }
+
+    @Test
+    public void textAndKeyLineColoursComeFromTheStandIn() throws Exception {
+        tap(frag.ivTextColor);
+        RecyclerViewWrapper colors = frag.stylePicker.rvColors;
+        await("the colours", () -> colors.getDataSize() == 6);
+        tap(row(colors, 2));                                         // #FFD200
+        assertEquals(0xFFFFD200, style().getTextColor());
+        tap(frag.ivKeyColor);
+        tap(row(colors, 3));                                         // #E76F51
+        assertEquals(0xFFE76F51, style().getKeyTextColor());
+    }
+
+    @Test
+    public void backgroundTakesAColourOrADownloadedTexture() throws Exception {
+        tap(frag.ivPreviewBackground);
+        RecyclerViewWrapper textures = frag.stylePicker.rvImages;
+        await("the textures", () -> textures.getDataSize() == 4);   // the import tile and three
+        tap(row(frag.stylePicker.rvBgColors, 3));                         // #E76F51
+        assertEquals(0xFFE76F51, style().getBackground().getBgColor());
+        tap(row(textures, 1));                                             // 条纹, free
+        await("its download", () -> style().getBackground().getTexture() != null);
+        assertTrue(new File(style().getBackground().getTexture().imagePath).isFile());
+    }
+
+    @Test
+    public void vipOnlyFontColourAndTextureShowTheGateToOthers() throws Exception {
+        tap(frag.ivFont);
+        RecyclerViewWrapper fonts = frag.stylePicker.rvFonts;
+        await("the fonts", () -> fonts.getDataSize() == 3);
+        tap(row(fonts, 2));
+        gate();
+        tap(frag.ivTextColor);
+        tap(row(frag.stylePicker.rvColors, 4));
+        gate();
+        tap(frag.ivPreviewBackground);
+        tap(row(frag.stylePicker.rvImages, 3));
+        gate();
+        assertEquals("系统加粗", style().getTypeface());
+        assertEquals(TextStyle.COLORS[0].intValue(), style().getTextColor());
+        assertNull(style().getBackground().getTexture());
+        tap(row(frag.stylePicker.rvImages, 0));                          // import tile: VIP only
+        assertNull(started(editor, ActAlbum.class));
+    }
+
+    @Test
+    public void vipUsersOwnPhotoIsCroppedIntoTheBackground() throws Exception {
+        File photo = new File(App.getApp().getExternalFilesDir("Pictures"), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        cropAsBackground(photo);
+        String background = style().getBackground().getTexture().imagePath;
+        assertTrue(background.startsWith(App.getApp().component.getFile("temp").getPath()));
+        assertEquals(300, BitmapFactory.decodeFile(background).getHeight());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCroppedLeavesTheBackgroundAndSaysSo() throws Exception {
+        File photo = new File(App.getApp().getExternalFilesDir("Pictures"), "broken.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        cropAsBackground(photo);
+        assertEquals("图片裁剪异常", ShadowToast.getTextOfLatestToast());
+        assertNull(style().getBackground().getTexture());
+    }
+
+    /** As a VIP user (only test code makes one): adds the photo to the media store, picks it in the album, crops it. */
+    private void cropAsBackground(File photo) throws Exception {
+        NativeUser.getInstance().getUser().vip = 1;
+        long seconds = photo.lastModified() / 1000;
+        Robolectric.setupContentProvider(ImageStore.class, "media").photos.add(new Object[]{1, photo.getName(),
+                photo.getPath().getBytes(), 200, 300, photo.length(), seconds, seconds, "Pictures", "image/png", 0.0, 0.0, 0});
+        tap(frag.ivPreviewBackground);
+        await("the textures", () -> frag.stylePicker.rvImages.getDataSize() == 4);
+        tap(row(frag.stylePicker.rvImages, 0));                          // the import tile
+        ShadowActivity.IntentForResult toAlbum = started(editor, ActAlbum.class);
+        ActAlbum album = Robolectric.buildActivity(ActAlbum.class, toAlbum.intent).setup().get();
+        RecyclerViewWrapper photos = album.findViewById(R.id.rv_videos);
+        await("the photos", () -> photos.getDataSize() == 1);
+        tap(photos.getLayoutManager().findViewByPosition(photos.getRealHeaderCount()));
+        returnResult(album, toAlbum);
+        ShadowActivity.IntentForResult toCrop = started(editor, UCropActivity.class);
+        returnResult(Robolectric.buildActivity(UCropActivity.class, toCrop.intent).setup().get(), toCrop);
+        run(100);
+    }
+
+    private void returnResult(Activity from, ShadowActivity.IntentForResult request) {
+        ShadowActivity done = Shadows.shadowOf(from);
+        Shadows.shadowOf(editor).receiveResult(request.intent, done.getResultCode(), parcelled(done.getResultIntent()));
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity from, Class<?> type) {
+        for (ShadowActivity.IntentForResult next; (next = Shadows.shadowOf(from).getNextStartedActivityForResult()) != null; )
+            if (next.intent.getComponent() != null && type.getName().equals(next.intent.getComponent().getClassName()))
+                return next;
+        return null;
+    }
+
+    /** The host's part: the media store's image table, holding the photo the test adds. */
+    public static class ImageStore extends ContentProvider {
+        final List<Object[]> photos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (Object[] row : photos) cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Lets time pass until a reply from the stand-in has come and the screen has laid out what it brought. */
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            run(16);
+        }
+        run(500);
+    }
+
+    private TextStyle style() {
+        return ((TextPackage) editor.getIntent().getSerializableExtra("entity")).getStyle();
+    }
+
+    private static void gate() {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertEquals("该功能为VIP会员专享", ((TextView) gate.findViewById(R.id.tv_major_msg)).getText().toString());
+        gate.dismiss();
+        run(500);
+    }
+
+    private static String sentence(int bg, String words) {
+        StringBuilder ws = new StringBuilder();
+        int at = 0;
+        for (String w : words.split(" "))
+            ws.append(ws.length() == 0 ? "" : ",").append("{\"wb\":").append(at).append(",\"we\":")
+                    .append(at += w.length() * 25).append(",\"cw\":[{\"w\":\"").append(w).append("\"}]}");
+        return "{\"json_1best\":{\"st\":{\"bg\":\"" + bg + "\",\"ed\":\"" + (bg + 1000) + "\",\"rt\":[{\"ws\":[" + ws + "]}]}}}";
+    }
+
+    /** The system's part: an intent reaches another activity as a copy, through a parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private List<TextEditView> rows() {
+        List<TextEditView> rows = new ArrayList<>();
+        collect(frag.editorPanel, rows);
+        return rows;
+    }
+
+    private static void collect(View v, List<TextEditView> out) {
+        if (v instanceof TextEditView) out.add((TextEditView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps along the line until the caret is before its character at index. */
+    private static void caret(TextEditView row, int index) {
+        for (int x = 28; row.getLine().getSelect() != index; x += 4) tapAt(row, x);
+    }
+
+    private static void type(EditText input, String text) {
+        input.getText().insert(input.getSelectionStart(), text);
+        run(100);
+    }
+
+    /** Lets the main looper's clock run on (animations, posted work). */
+    private static void run(int ms) {
+        for (int t = 0; t < ms; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    }
+
+    private static void tapAt(View v, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+        run(100);
+    }
+
+    /** A tap where the user sees the view, through the window's views above it. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(500);
+    }
+
+    private static View row(RecyclerViewWrapper list, int index) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof CheckableViewHolder && ((CheckableViewHolder) h).getItemPosition() == index)
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + index);
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+}
