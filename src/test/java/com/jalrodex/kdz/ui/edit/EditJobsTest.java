@@ -1,19 +1,12 @@
 package com.jalrodex.kdz.ui.edit;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.text.TextPaint;
 import android.view.MotionEvent;
@@ -26,7 +19,9 @@ import android.widget.TextView;
 import com.jalrodex.kdz.App;
 import com.jalrodex.kdz.Jobs;
 import com.jalrodex.kdz.R;
+import com.jalrodex.kdz.host.HostMedia;
 import com.jalrodex.kdz.host.HostRunner;
+import com.jalrodex.kdz.host.MediaStoreStandIn;
 import com.jalrodex.kdz.model.NativeUser;
 import com.jalrodex.kdz.ui.main.ActMain;
 import com.jalrodex.kdz.ui.preview.ActPreview;
@@ -42,27 +37,18 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import third.asr.xunfei.ResultParser;
 
-import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -86,17 +72,9 @@ public class EditJobsTest {
         ShadowChoreographer.setPaused(true);
         Jobs.signIn();
         ActMain main = Jobs.launchMain();
-        File voice = App.getApp().component.getFile("recognize/record.mp3");
-        Files.copy(Paths.get("stubs/com/jalrodex/kdz/stub/data/files/music/tone1.mp3"), voice.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        // the host's part: Robolectric's media classes are told the voice's length (5 s)
-        ShadowMediaMetadataRetriever.addMetadata(voice.getPath(), METADATA_KEY_DURATION, "5000");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Intent intent = new Intent(main, ActPreview.class).putExtra("duration", 5000L).putExtra("id", voice.getPath())
-                .putExtra("entity", ResultParser.parse("{\"lattice\":[" + sentence(500, "今天 天气 不错") + ","
-                        + sentence(2000, "我们 去 公园") + "," + sentence(3500, "唱歌") + "]}"));
-        main.startIntent(intent, 0, null);
-        preview = Jobs.startNext(main, ActPreview.class);
+        File voice = Jobs.copyStubMusic("tone1.mp3", App.getApp().component.getFile("recognize/record.mp3"));
+        HostMedia.register(voice, 5000);   // Robolectric's media classes are told the voice's length (5 s)
+        preview = Jobs.openPreview(main, voice, sentence(500, "今天 天气 不错"), sentence(2000, "我们 去 公园"), sentence(3500, "唱歌"));
         preview.findViewById(R.id.iv_preview_edit).performClick();
         toEditor = Shadows.shadowOf(preview).getNextStartedActivityForResult();
         Shadows.shadowOf(preview).getNextStartedActivity();          // the same start, as a plain one
@@ -113,7 +91,7 @@ public class EditJobsTest {
         run(500);
         assertEquals("00:04/00:05", ((TextView) editor.findViewById(R.id.tv_timeline)).getText().toString());
         // the lines scroll (smoothly) to 唱歌, said from 3.5 s: the third line
-        Scroller lines = (Scroller) field(frag.editorPanel.getChildAt(3), "smoothScroller");
+        Scroller lines = (Scroller) Jobs.field(frag.editorPanel.getChildAt(3), "smoothScroller");
         assertEquals(2 * rows().get(0).getHeight(), lines.getFinalY());
 
         EditText input = find(frag.editorPanel, EditText.class);
@@ -129,7 +107,7 @@ public class EditJobsTest {
         ShadowActivity done = Shadows.shadowOf(editor);
         Shadows.shadowOf(preview).receiveResult(toEditor.intent, done.getResultCode(), parcelled(done.getResultIntent()));
         List<String> texts = new ArrayList<>();
-        for (TextEditableLine line : ((TextPackage) field(preview, "textPackage")).lines)
+        for (TextEditableLine line : ((TextPackage) Jobs.field(preview, "textPackage")).lines)
             texts.add(line.getText() + (line.isChecked() ? "*" : ""));
         assertEquals("[今天很, 天气不错, 我们去公园唱歌*]", texts.toString());
     }
@@ -156,7 +134,7 @@ public class EditJobsTest {
         editor.onBackPressed();
         ShadowActivity done = Shadows.shadowOf(editor);
         Shadows.shadowOf(preview).receiveResult(toEditor.intent, done.getResultCode(), done.getResultIntent());
-        assertEquals("今天天气不错", ((TextPackage) field(preview, "textPackage")).lines.get(0).getText());
+        assertEquals("今天天气不错", ((TextPackage) Jobs.field(preview, "textPackage")).lines.get(0).getText());
     }
 
     @Test
@@ -169,7 +147,7 @@ public class EditJobsTest {
         run(100);
         Typeface font = FontManager.getTypeface("DejaVu Sans");
         assertNotSame(Typeface.DEFAULT, font);
-        assertSame(font, ((TextPaint) field(rows().get(0), "textPaint")).getTypeface());
+        assertSame(font, ((TextPaint) Jobs.field(rows().get(0), "textPaint")).getTypeface());
     }
 
     @Test
@@ -243,7 +221,7 @@ public class EditJobsTest {
     private void cropAsBackground(File photo) throws Exception {
         NativeUser.getInstance().getUser().vip = 1;
         long seconds = photo.lastModified() / 1000;
-        Robolectric.setupContentProvider(ImageStore.class, "media").photos.add(new Object[]{1, photo.getName(),
+        MediaStoreStandIn.install().images.add(new Object[]{1, photo.getName(),
                 photo.getPath().getBytes(), 200, 300, photo.length(), seconds, seconds, "Pictures", "image/png", 0.0, 0.0, 0});
         tap(frag.ivPreviewBackground);
         await("the textures", () -> frag.stylePicker.rvImages.getDataSize() == 4);
@@ -271,24 +249,6 @@ public class EditJobsTest {
         return null;
     }
 
-    /** The host's part: the media store's image table, holding the photo the test adds. */
-    public static class ImageStore extends ContentProvider {
-        final List<Object[]> photos = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (Object[] row : photos) cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** Lets time pass until a reply from the stand-in has come and the screen has laid out what it brought. */
     private static void await(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
@@ -303,10 +263,7 @@ public class EditJobsTest {
     }
 
     private static void gate() {
-        Dialog gate = ShadowDialog.getLatestDialog();
-        assertTrue(gate.isShowing());
-        assertEquals("该功能为VIP会员专享", ((TextView) gate.findViewById(R.id.tv_major_msg)).getText().toString());
-        gate.dismiss();
+        Jobs.assertVipGate().dismiss();
         run(500);
     }
 
@@ -390,11 +347,5 @@ public class EditJobsTest {
                 return list.getChildAt(i);
         }
         throw new AssertionError("no row " + index);
-    }
-
-    private static Object field(Object of, String name) throws Exception {
-        Field f = of.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(of);
     }
 }

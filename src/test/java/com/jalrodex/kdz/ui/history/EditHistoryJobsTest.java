@@ -2,7 +2,6 @@ package com.jalrodex.kdz.ui.history;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.jalrodex.kdz.Jobs;
 import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.db.EditHistoryDao;
+import com.jalrodex.kdz.host.HostMedia;
 import com.jalrodex.kdz.host.HostRunner;
 import com.jalrodex.kdz.model.AudioFile;
 import com.jalrodex.kdz.ui.edit.TextPackage;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import third.asr.xunfei.ResultParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,10 +101,9 @@ public class EditHistoryJobsTest {
         assertTrue(folder.mkdirs());
         File voice = new File(folder, "record.m4a");
         Files.write(voice.toPath(), new byte[]{0});
-        // the host's part: Robolectric's retriever is told the voice's length
-        ShadowMediaMetadataRetriever.addMetadata(voice.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        TextPackage tp = new TextPackage(voice.getPath(), ResultParser.parse("{\"lattice\":[{\"json_1best\":{\"st\":"
-                + "{\"bg\":\"0\",\"ed\":\"2000\",\"rt\":[{\"ws\":[{\"wb\":0,\"we\":200,\"cw\":[{\"w\":\"" + said + "\"}]}]}]}}}]}"));
+        // the host's part: Robolectric's media classes are told the voice's length
+        HostMedia.register(voice, 3000);
+        TextPackage tp = new TextPackage(voice.getPath(), Jobs.recognised(Jobs.sentence(0, 2000, said)));
         File obj = new File(folder, "obj");
         assertTrue(MiscUtils.writeToFile(obj.getPath(), tp));
         rows.insert(new AudioFile(video, 1024, folder.lastModified(), obj.getPath()));
@@ -126,9 +123,7 @@ public class EditHistoryJobsTest {
     /** The rows the list shows, laid out as on a 1080x1920 screen. */
     private List<View> shown() {
         RecyclerView list = history.findViewById(R.id.rv_hst_videos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Jobs.layout(list, 1080, 1920);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));

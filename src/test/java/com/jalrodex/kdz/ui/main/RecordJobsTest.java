@@ -3,7 +3,6 @@ package com.jalrodex.kdz.ui.main;
 import android.Manifest;
 import android.content.Intent;
 import android.media.AudioRecord;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -11,10 +10,10 @@ import android.widget.TextView;
 
 import com.jalrodex.kdz.Jobs;
 import com.jalrodex.kdz.R;
+import com.jalrodex.kdz.host.HostMedia;
 import com.jalrodex.kdz.host.HostRunner;
 import com.jalrodex.kdz.storage.CacheDirectories;
 import com.jalrodex.kdz.ui.main.wave.Mp3WaveRecorder;
-import com.jalrodex.kdz.ui.preview.ActPreview;
 import com.quaneto.tools.workspace.WorkspaceRegistry;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,13 +124,8 @@ public class RecordJobsTest {
     private Intent awaitPreview() {
         File take = WorkspaceRegistry.get(CacheDirectories.class).getFile("recognize", "record.mp3");
         Jobs.waitFor("the take's file", () -> new String(Files.readAllBytes(take.toPath()), 0, 4, "US-ASCII").equals("RIFF"));
-        ShadowMediaMetadataRetriever.addMetadata(take.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis(take));
-        Jobs.waitFor("the preview", () -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return Shadows.shadowOf(main).peekNextStartedActivity() != null;
-        });
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(ActPreview.class.getName(), next.getComponent().getClassName());
+        HostMedia.register(take, millis(take));
+        Intent next = Jobs.awaitPreview(main);
         assertEquals(take.getPath(), next.getStringExtra("id"));
         assertEquals(millis(take), next.getLongExtra("duration", 0));
         return next;

@@ -2,7 +2,6 @@ package com.jalrodex.kdz.ui.music;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalrodex.kdz.Jobs;
 import com.jalrodex.kdz.R;
+import com.jalrodex.kdz.host.HostMedia;
 import com.jalrodex.kdz.host.HostRunner;
 import com.jalrodex.kdz.model.MMusic;
 import com.jalrodex.kdz.storage.CacheDirectories;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +52,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(HostRunner.class)
 public class MusicJobsTest {
-    private static final File MUSIC = new File("stubs/com/jalrodex/kdz/stub/data/files/music");
     private final List<MediaPlayer> players = new ArrayList<>();
 
     /** A screen short enough for the first page (2 tracks) to scroll, so scrolling on loads more. */
@@ -83,7 +81,7 @@ public class MusicJobsTest {
         assertEquals(track.name, result.getStringExtra("entity"));
         File file = new File(result.getStringExtra("id"));
         assertEquals("full_1.mp3", file.getName());
-        assertArrayEquals(Files.readAllBytes(new File(MUSIC, "tone1.mp3").toPath()), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(Jobs.STUB_MUSIC.resolve("tone1.mp3")), Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -142,7 +140,7 @@ public class MusicJobsTest {
         runUntil("clip", act::isFinishing);
         Intent result = Shadows.shadowOf(act).getResultIntent();
         assertEquals("晨光 Morning", result.getStringExtra("entity"));
-        assertEquals(2.0, duration(result.getStringExtra("id")), 0.1);
+        assertEquals(2000, HostMedia.probeMillis(new File(result.getStringExtra("id"))), 100);
     }
 
     /** The window is never longer than the music: music shorter than the video is used whole, undragged. */
@@ -156,7 +154,7 @@ public class MusicJobsTest {
         assertEquals("当前从00:00开始", ((TextView) dialog.findViewById(R.id.tv_clip_start)).getText().toString());
         dialog.findViewById(R.id.tv_use).performClick();
         runUntil("clip", act::isFinishing);
-        assertEquals(4.0, duration(Shadows.shadowOf(act).getResultIntent().getStringExtra("id")), 0.1);
+        assertEquals(4000, HostMedia.probeMillis(new File(Shadows.shadowOf(act).getResultIntent().getStringExtra("id"))), 100);
     }
 
     @Test
@@ -184,8 +182,7 @@ public class MusicJobsTest {
         RecyclerViewWrapper list = firstPage(act);
         View row = list.getLayoutManager().findViewByPosition(list.getRealHeaderCount());
         // The host's part: the duration a device reads from the downloaded file
-        ShadowMediaMetadataRetriever.addMetadata(new File(WorkspaceRegistry.get(CacheDirectories.class).getFile("music"),
-                "full_1.mp3").getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4075");
+        HostMedia.register(new File(WorkspaceRegistry.get(CacheDirectories.class).getFile("music"), "full_1.mp3"), 4075);
         row.performClick();
         row.findViewById(R.id.tv_clip).performClick();
         runUntil("clip dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -250,10 +247,5 @@ public class MusicJobsTest {
         // the finger rests before it lifts, so the drag ends without a fling
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    private static double duration(String path) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
-        return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +74,7 @@ public class IncomeJobsTest {
         Jobs.waitFor("the posters", () -> postersShown(income));
         income.findViewById(R.id.tv_share_timeline).performClick();
         // WeChat is not installed here: its SDK turns the request down, and nothing in the app reports it
-        assertTrue(wechatRefusedARequest());
+        assertTrue(Jobs.wechatRefusedARequest());
     }
 
     @Test
@@ -90,7 +89,7 @@ public class IncomeJobsTest {
         income.share(income.findViewById(R.id.tv_share_wechat));
         assertFalse(((ClipboardManager) income.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         assertEquals("海报正在生成中，请稍后..", latestToast());
-        assertFalse(wechatRefusedARequest());
+        assertFalse(Jobs.wechatRefusedARequest());
     }
 
     @Test
@@ -199,13 +198,6 @@ public class IncomeJobsTest {
             if (((ImageView) gallery.getChildAt(i).findViewById(R.id.iv_photo)).getDrawable() == null) return false;
         }
         return true;
-    }
-
-    private static boolean wechatRefusedARequest() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
-            if (item.msg.startsWith("sendReq failed")) return true;
-        }
-        return false;
     }
 
     /** The texts of the views with this id in the list's rows, in order. */

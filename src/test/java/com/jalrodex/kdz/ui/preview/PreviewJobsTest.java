@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.SurfaceTexture;
-import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,14 +13,13 @@ import android.widget.TextView;
 import com.jalrodex.kdz.App;
 import com.jalrodex.kdz.Jobs;
 import com.jalrodex.kdz.R;
+import com.jalrodex.kdz.host.HostMedia;
 import com.jalrodex.kdz.host.HostRunner;
 import com.jalrodex.kdz.model.NativeUser;
 import com.jalrodex.kdz.ui.edit.TextPackage;
 import com.jalrodex.kdz.ui.edit.TextStyle;
 import com.jalrodex.kdz.ui.main.ActMain;
 import com.jalrodex.kdz.ui.music.ActChooseMusic;
-import com.quaneto.tools.media.MediaMetadataUtils;
-import com.quaneto.ui.custom.container.SurfaceContainer;
 import com.quaneto.ui.custom.player.buffering.MultiTrackPlayer;
 
 import org.junit.Before;
@@ -33,21 +29,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import summer.textanimation.view.drawingElement.TextElement;
-import third.asr.xunfei.ResultParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,24 +60,17 @@ public class PreviewJobsTest {
         Jobs.signIn();
         ActMain main = Jobs.launchMain();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        voice = new File(App.getApp().component.getFile("recognize"), "take.m4a");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=6", voice.getPath()).inheritIO().start().waitFor());
-        registerMedia(voice);
-        Intent intent = new Intent(main, ActPreview.class);
-        intent.putExtra("duration", MediaMetadataUtils.getDuration(voice.getPath()));
-        intent.putExtra("id", voice.getPath());
+        voice = HostMedia.ffmpeg(new File(App.getApp().component.getFile("recognize"), "take.m4a"), "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=6");
+        HostMedia.register(voice);
         // 早上好 is said from 0.5 s to 2.5 s, 晚安啦 from 3.5 s to 5.5 s
-        intent.putExtra("entity", ResultParser.parse("{\"lattice\":[" + sentence(500, 2500, "早上好") + ","
-                + sentence(3500, 5500, "晚安啦") + "]}"));
-        main.startIntent(intent, 0, null);
-        preview = Jobs.startNext(main, ActPreview.class);
+        preview = Jobs.openPreview(main, voice, Jobs.sentence(500, 2500, "早上好"), Jobs.sentence(3500, 5500, "晚安啦"));
     }
 
     @Test
     public void previewDrawsTheSentenceDueAtTheVoicesTime() throws Exception {
         showSurface();
-        MultiTrackPlayer audio = (MultiTrackPlayer) field(field(preview, "player"), "audioPlayer");
+        MultiTrackPlayer audio = (MultiTrackPlayer) Jobs.field(Jobs.field(preview, "player"), "audioPlayer");
         assertEquals("早上好", textAt(audio, 1800));
         assertEquals("晚安啦", textAt(audio, 4700));
     }
@@ -108,10 +90,10 @@ public class PreviewJobsTest {
         showSurface();
         DialogStyle dialog = openStyles();
         style(dialog, "纸张").performClick();
-        Object drawing = field(field(field(preview, "player"), "engine"), "drawingManager");
+        Object drawing = Jobs.field(Jobs.field(Jobs.field(preview, "player"), "engine"), "drawingManager");
         Jobs.waitFor("the style's background image drawn",
-                () -> field(drawing, "background").getClass().getSimpleName().equals("BitmapBackground"));
-        TextStyle style = ((TextPackage) field(preview, "textPackage")).getStyle();
+                () -> Jobs.field(drawing, "background").getClass().getSimpleName().equals("BitmapBackground"));
+        TextStyle style = ((TextPackage) Jobs.field(preview, "textPackage")).getStyle();
         assertEquals(Color.parseColor("#264653"), style.getTextColor());
         assertTrue(new File(style.getBackground().getTexture().imagePath).length() > 0);
     }
@@ -119,13 +101,13 @@ public class PreviewJobsTest {
     @Test
     public void aVipPresetShowsItsLockAndTheVipGateAndChangesNothing() throws Exception {
         DialogStyle dialog = openStyles();
-        TextStyle before = ((TextPackage) field(preview, "textPackage")).getStyle();
+        TextStyle before = ((TextPackage) Jobs.field(preview, "textPackage")).getStyle();
         assertEquals(View.GONE, style(dialog, "纸张").findViewById(R.id.iv_lock).getVisibility());
         View vip = style(dialog, "夜空");
         assertEquals(View.VISIBLE, vip.findViewById(R.id.iv_lock).getVisibility());
         vip.performClick();
-        assertGate();
-        assertSame(before, ((TextPackage) field(preview, "textPackage")).getStyle());
+        Jobs.assertVipGate();
+        assertSame(before, ((TextPackage) Jobs.field(preview, "textPackage")).getStyle());
     }
 
     @Test
@@ -142,7 +124,7 @@ public class PreviewJobsTest {
         View watermark = preview.findViewById(R.id.cl_watermark);
         watermark.performClick();
         ShadowLooper.idleMainLooper();
-        assertGate();
+        Jobs.assertVipGate();
         assertEquals(View.VISIBLE, watermark.getVisibility());
     }
 
@@ -165,7 +147,7 @@ public class PreviewJobsTest {
 
         music.findViewById(R.id.iv_clear_bgm).performClick();
         playing(voice);
-        assertTrue(((TextPackage) field(preview, "textPackage")).getBgm().isEmpty());
+        assertTrue(((TextPackage) Jobs.field(preview, "textPackage")).getBgm().isEmpty());
         assertNull(live(other));
     }
 
@@ -178,10 +160,8 @@ public class PreviewJobsTest {
         music.findViewById(R.id.tv_change_bgm).performClick();
         Intent started = Shadows.shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(ActChooseMusic.class.getName(), started.getComponent().getClassName());
-        File track = new File(App.getApp().component.getFile("music"), file);
-        Files.copy(Paths.get("stubs/com/jalrodex/kdz/stub/data/files/music", file), track.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        registerMedia(track);
+        File track = Jobs.copyStubMusic(file, new File(App.getApp().component.getFile("music"), file));
+        HostMedia.register(track);
         Intent result = new Intent(started).putExtra("id", track.getPath()).putExtra("entity", name);
         Shadows.shadowOf(preview).receiveResult(started, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
@@ -214,16 +194,14 @@ public class PreviewJobsTest {
     private DialogStyle openStyles() throws Exception {
         preview.findViewById(R.id.iv_preview_exchange).performClick();
         DialogStyle dialog = DialogStyle.obtain(preview, null);
-        PreviewStyleAdapter adapter = (PreviewStyleAdapter) field(dialog, "styleAdapter");
+        PreviewStyleAdapter adapter = (PreviewStyleAdapter) Jobs.field(dialog, "styleAdapter");
         Jobs.waitFor("the style presets", () -> adapter.getDataCount() > 1);
         return dialog;
     }
 
     /** The row of the named preset, laid out as the sheet shows it. */
     private static View style(DialogStyle dialog, String name) {
-        dialog.rvStyle.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        dialog.rvStyle.layout(0, 0, 1080, 400);
+        Jobs.layout(dialog.rvStyle, 1080, 400);
         for (int i = 0; i < dialog.rvStyle.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = dialog.rvStyle.getChildViewHolder(dialog.rvStyle.getChildAt(i));
             if (holder instanceof PreviewStyleAdapter.ViewHolder
@@ -232,17 +210,9 @@ public class PreviewJobsTest {
         throw new AssertionError("no preset " + name);
     }
 
-    /** The VIP gate: the message that the item is for VIP members. */
-    private static void assertGate() {
-        Dialog gate = ShadowDialog.getLatestDialog();
-        assertTrue(gate.isShowing());
-        assertEquals("该功能为VIP会员专享", ((TextView) gate.findViewById(R.id.tv_major_msg)).getText().toString());
-    }
-
     /** The system's part: the preview's TextureView gets its surface once it is on screen. */
     private void showSurface() {
-        TextureView view = (TextureView) ((SurfaceContainer) preview.findViewById(R.id.sc_player)).getRenderView();
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 540, 960);
+        Jobs.showSurface(preview.findViewById(R.id.sc_player), 540, 960);
         ShadowLooper.idleMainLooper();
     }
 
@@ -251,7 +221,7 @@ public class PreviewJobsTest {
      * until the voice has played to positionMs; returns the text of the element being drawn.
      */
     private String textAt(MultiTrackPlayer audio, long positionMs) throws Exception {
-        Object drawing = field(field(field(preview, "player"), "engine"), "drawingManager");
+        Object drawing = Jobs.field(Jobs.field(Jobs.field(preview, "player"), "engine"), "drawingManager");
         long last = System.currentTimeMillis();
         long end = last + 15000;
         while (audio.getCurrentPosition() < positionMs) {
@@ -261,36 +231,6 @@ public class PreviewJobsTest {
             ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
             last = now;
         }
-        return ((TextElement) field(drawing, "currentElement")).text;
-    }
-
-    private static Object field(Object of, String name) throws Exception {
-        for (Class<?> c = of.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(of);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
-    /** A sentence of Xunfei's lattice: one word said from bg to ed (word times in 10 ms frames). */
-    private static String sentence(int bg, int ed, String word) {
-        return "{\"json_1best\":{\"st\":{\"bg\":\"" + bg + "\",\"ed\":\"" + ed + "\",\"rt\":[{\"ws\":[{\"wb\":0,\"we\":"
-                + (ed - bg) / 10 + ",\"cw\":[{\"w\":\"" + word + "\"}]}]}]}}}";
-    }
-
-    /**
-     * The host's part: a device's media classes read a file's length from the file; Robolectric's
-     * are told it, here as ffprobe reads it.
-     */
-    private static void registerMedia(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-                file.getPath()).start();
-        int ms = (int) (Double.parseDouble(new Scanner(p.getInputStream()).next()) * 1000);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return ((TextElement) Jobs.field(drawing, "currentElement")).text;
     }
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,8 +168,7 @@ public class AccountJobsTest {
         click(profile, R.id.tv_app_recd);
         sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.tv_share_wechat).performClick();
-        Jobs.waitFor("WeChat's refusal", () -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
-                .anyMatch(log -> log.msg.startsWith("sendReq failed")));
+        Jobs.waitFor("WeChat's refusal", Jobs::wechatRefusedARequest);
         assertFalse(sheet.isShowing());
         assertNull(Shadows.shadowOf(App.getApp()).getNextStartedActivity());
     }
