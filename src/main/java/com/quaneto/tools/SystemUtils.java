@@ -32,6 +32,7 @@ import com.quaneto.tools.data.KeyValuePair;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -112,13 +113,9 @@ public final class SystemUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !TextUtils.isEmpty(Application.getProcessName())) {
             return Application.getProcessName();
         }
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == Process.myPid()) {
-                    return info.processName;
-                }
+        for (ActivityManager.RunningAppProcessInfo info : getRunningAppProcesses(context)) {
+            if (info.pid == Process.myPid()) {
+                return info.processName;
             }
         }
         return null;
@@ -139,16 +136,25 @@ public final class SystemUtils {
      * True when a process of this package is listed as running.
      */
     public static boolean hasRunningAppProcess(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (context.getPackageName().equals(info.processName)) {
-                    return true;
-                }
+        return getMainProcess(context) != null;
+    }
+
+    /**
+     * The running process named after the package; null when it is not listed.
+     */
+    static ActivityManager.RunningAppProcessInfo getMainProcess(Context context) {
+        for (ActivityManager.RunningAppProcessInfo info : getRunningAppProcesses(context)) {
+            if (context.getPackageName().equals(info.processName)) {
+                return info;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        return processes != null ? processes : Collections.<ActivityManager.RunningAppProcessInfo>emptyList();
     }
 
     /**
@@ -173,13 +179,9 @@ public final class SystemUtils {
      * Kills the app's other processes (same uid) first, then this one.
      */
     public static void killAppProcesses(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.uid == Process.myUid() && info.pid != Process.myPid()) {
-                    Process.killProcess(info.pid);
-                }
+        for (ActivityManager.RunningAppProcessInfo info : getRunningAppProcesses(context)) {
+            if (info.uid == Process.myUid() && info.pid != Process.myPid()) {
+                Process.killProcess(info.pid);
             }
         }
         Process.killProcess(Process.myPid());

@@ -56,6 +56,12 @@ public class AccountJobsTest {
         return Jobs.startNext(main, ActUser.class);
     }
 
+    private ActFeedback openFeedback() {
+        ActUser profile = openProfile();
+        click(profile, R.id.tv_feedback);
+        return Jobs.startNext(profile, ActFeedback.class);
+    }
+
     private static void click(android.app.Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -176,9 +182,7 @@ public class AccountJobsTest {
     @Test
     public void feedbackIsSubmitted() {
         Jobs.signIn();
-        ActUser profile = openProfile();
-        click(profile, R.id.tv_feedback);
-        ActFeedback feedback = Jobs.startNext(profile, ActFeedback.class);
+        ActFeedback feedback = openFeedback();
         feedback.etContent.setText("导出的视频在相册里找不到，请帮忙看看。");
         feedback.etContactWay.setText("13800000000");
         click(feedback, R.id.tv_submit_fb);
@@ -188,9 +192,7 @@ public class AccountJobsTest {
 
     @Test
     public void feedbackNeedsFifteenCharactersAndAContact() {
-        ActUser profile = openProfile();
-        click(profile, R.id.tv_feedback);
-        ActFeedback feedback = Jobs.startNext(profile, ActFeedback.class);
+        ActFeedback feedback = openFeedback();
         feedback.etContent.setText("  太短了，十四个字还差一点点啊  ");
         feedback.etContactWay.setText("13800000000");
         click(feedback, R.id.tv_submit_fb);
