@@ -54,7 +54,7 @@ public final class TouchDispatcher {
      * @param doubleTapEnabled detect double taps; a plain tap is then reported only once it cannot
      *                         become a double tap
      * @param skipTransform    do not report drag movement to the TransformCallback
-     * @return true when a callback used the event
+     * @return true when a callback used the event; a tap is reported but not claimed
      */
     public boolean processTouch(MotionEvent event, boolean longPressEnabled, boolean doubleTapEnabled, boolean skipTransform) {
         this.skipTransform = skipTransform;
@@ -122,8 +122,10 @@ public final class TouchDispatcher {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            // With double taps detected, plain taps come through onSingleTapConfirmed instead.
-            return !doubleTapEnabled && tap(e, false, false);
+            // With double taps detected, plain taps come through onSingleTapConfirmed instead. A
+            // tap is reported but never claims the gesture, so the view under it still gets it.
+            if (!doubleTapEnabled) tap(e, false, false);
+            return false;
         }
 
         @Override

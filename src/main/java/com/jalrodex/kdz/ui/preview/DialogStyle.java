@@ -93,6 +93,8 @@ public class DialogStyle extends BaseHostPage {
                             list.add(new Gson().fromJson(styleJson.toString(), MStyle.class));
                         }
                         styleLoaded = true;
+                        // The default preset stays first, and checked; a second answer replaces the first.
+                        list.add(0, MStyle.DEFAULT_STYLE);
                         styleAdapter.setItems(list);
                     } catch (JSONException e) {
                         e.printStackTrace();

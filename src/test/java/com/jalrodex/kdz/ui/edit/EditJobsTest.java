@@ -309,7 +309,10 @@ public class EditJobsTest {
 
     /** Taps along the line until the caret is before its character at index. */
     private static void caret(TextEditView row, int index) {
-        for (int x = 28; row.getLine().getSelect() != index; x += 4) tapAt(row, x);
+        for (int x = 28; row.getLine().getSelect() != index; x += 4) {
+            assertTrue("no tap along the line put the caret at " + index, x < row.getWidth());
+            tapAt(row, x);
+        }
     }
 
     private static void type(EditText input, String text) {
@@ -322,10 +325,14 @@ public class EditJobsTest {
         for (int t = 0; t < ms; t += 16) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
+    /** A finger's tap at x along the view, given through the window as a device gives it. */
     private static void tapAt(View v, float x) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, y, 0));
         run(100);
     }
 

@@ -15,6 +15,7 @@ import com.jalrodex.kdz.Jobs;
 import com.jalrodex.kdz.R;
 import com.jalrodex.kdz.host.HostMedia;
 import com.jalrodex.kdz.host.HostRunner;
+import com.jalrodex.kdz.model.MStyle;
 import com.jalrodex.kdz.model.NativeUser;
 import com.jalrodex.kdz.ui.edit.TextPackage;
 import com.jalrodex.kdz.ui.edit.TextStyle;
@@ -89,6 +90,11 @@ public class PreviewJobsTest {
     public void aStylePresetRepaintsThePreviewWithItsColoursAndDownloadedBackground() throws Exception {
         showSurface();
         DialogStyle dialog = openStyles();
+        List<String> names = new ArrayList<>();
+        for (Object item : ((PreviewStyleAdapter) Jobs.field(dialog, "styleAdapter")).getItems(true)) names.add(((MStyle) item).name);
+        assertEquals("[, 经典, 纸张, 夜空]", names.toString());      // the default, then each server preset once
+        style(dialog, "经典").performClick();                         // the first tap applies it
+        assertEquals(Color.parseColor("#FFD200"), ((TextPackage) Jobs.field(preview, "textPackage")).getStyle().getKeyTextColor());
         style(dialog, "纸张").performClick();
         Object drawing = Jobs.field(Jobs.field(Jobs.field(preview, "player"), "engine"), "drawingManager");
         Jobs.waitFor("the style's background image drawn",
@@ -96,6 +102,8 @@ public class PreviewJobsTest {
         TextStyle style = ((TextPackage) Jobs.field(preview, "textPackage")).getStyle();
         assertEquals(Color.parseColor("#264653"), style.getTextColor());
         assertTrue(new File(style.getBackground().getTexture().imagePath).length() > 0);
+        style(dialog, "").performClick();                             // the default preset
+        assertEquals(TextStyle.transformMStyle(MStyle.DEFAULT_STYLE), ((TextPackage) Jobs.field(preview, "textPackage")).getStyle());
     }
 
     @Test

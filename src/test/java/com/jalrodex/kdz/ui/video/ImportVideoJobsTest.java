@@ -37,6 +37,7 @@ import third.asr.xunfei.RecognizeResult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 12: import a video from the media store, cut a segment of it, and turn its speech into the
@@ -61,6 +62,7 @@ public class ImportVideoJobsTest {
     public void aVideoFromTheMediaStoreIsClippedRecognisedAndOpensThePreview() throws Exception {
         ActClipVideo clip = openClip(5);
         ExoPlayerView player = clip.findViewById(R.id.video_player);
+        assertTrue("a landscape video's box is wider than tall", player.getLayoutParams().width > player.getLayoutParams().height);
         Jobs.showSurface(player, 1080, 810);
         Jobs.waitFor("the video playing", player::isPlaying);
         // the end handle is drawn one handle's width past the block's end; a fifth of 5 s is cut off

@@ -132,7 +132,7 @@ public class ActClipVideo extends BaseActivity {
         final int seekHeight = ViewUtils.percentToPx(this, 190.0f);
         // Height left for the player once the seek area and the status bar are taken away.
         final int screenHeight = ViewUtils.getVisibleFrame(clRoot).height() - seekHeight - SystemUtils.getStatusBarHeight(this);
-        final float videoAspectRatio = outputSize.height * 1.0f / outputSize.width;
+        final float videoAspectRatio = outputSize.width * 1.0f / outputSize.height;
         final float parentAspectRatio = screenWidth * 1.0f / screenHeight;
         int width = screenWidth;
         int height = screenHeight;
