@@ -338,13 +338,8 @@ public class EditJobsTest {
 
     /** A tap where the user sees the view, through the window's views above it. */
     private static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        run(500);
+        tapAt(v, v.getWidth() / 2f);
+        run(400);
     }
 
     private static View row(RecyclerViewWrapper list, int index) {
