@@ -15,8 +15,8 @@ public class MTextTexture implements Serializable{
     public String name = "";
 
     public MTextTexture(String path) {
-        // hashCode() is overridden to return 0, so every texture built here gets id 0.
-        id = hashCode();
+        // hashCode() is overridden to return 0, so the identity hash gives each texture built here its own id.
+        id = System.identityHashCode(this);
         imagePath = path;
     }
 
