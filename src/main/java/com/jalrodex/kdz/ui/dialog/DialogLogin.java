@@ -70,9 +70,9 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
 
     @OnClick(R.id.iv_close) void close(){
         dismiss();
-        // Reports false only when still logged out and the host is a BaseActivity. The callback is
+        // Reports false only when still logged out and the host's activity is a BaseActivity. The callback is
         // then dropped, so no later login result reaches it.
-        if (!NativeUser.getInstance().isLogin() && host instanceof BaseActivity) {
+        if (!NativeUser.getInstance().isLogin() && host.getHostActivity() instanceof BaseActivity) {
             ((BaseActivity) host.getHostActivity()).animateSlide(true);
             if (callback != null) {
                 callback.onComplete(false);
