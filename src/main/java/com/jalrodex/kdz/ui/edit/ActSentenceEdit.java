@@ -28,11 +28,17 @@ public class ActSentenceEdit extends BaseActivity {
         super.initData(savedInstanceState);
         // The editor changes this package in place.
         textPackage = (TextPackage) getIntent().getSerializableExtra("entity");
-        editorFragment = FragEditor.newInstance(textPackage);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_editor, editorFragment)
-                .add(R.id.fl_player, FragPlayer.newInstance(textPackage.audioPath, textPackage.getBgm()))
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            editorFragment = FragEditor.newInstance(textPackage);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_editor, editorFragment)
+                    .add(R.id.fl_player, FragPlayer.newInstance(textPackage.audioPath, textPackage.getBgm()))
+                    .commitAllowingStateLoss();
+        } else {
+            editorFragment = (FragEditor) getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+            // The restored editor changes the package held in its arguments, so that one goes back.
+            textPackage = editorFragment.getSerializableArgument("entity");
+        }
 
         AppTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setOptions(null, "完成");

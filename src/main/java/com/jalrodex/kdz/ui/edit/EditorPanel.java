@@ -81,6 +81,9 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
         // Must run before anything touches adapter, since this constructor assigns it.
         scrollContainer = new ScrollContainer(context, attrs);
         addView(scrollContainer, -1, -2);
+        // The children built from attrs share this panel's id, so none may save or restore its
+        // state under it; the lines are rebuilt from the text package.
+        setSaveFromParentEnabled(false);
     }
 
     /**

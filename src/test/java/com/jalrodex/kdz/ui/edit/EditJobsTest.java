@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextPaint;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -63,6 +65,7 @@ import static org.junit.Assert.assertTrue;
 public class EditJobsTest {
     private ActPreview preview;
     private ShadowActivity.IntentForResult toEditor;
+    private ActivityController<ActSentenceEdit> editing;
     private ActSentenceEdit editor;
     private FragEditor frag;
 
@@ -78,7 +81,8 @@ public class EditJobsTest {
         preview.findViewById(R.id.iv_preview_edit).performClick();
         toEditor = Shadows.shadowOf(preview).getNextStartedActivityForResult();
         Shadows.shadowOf(preview).getNextStartedActivity();          // the same start, as a plain one
-        editor = Robolectric.buildActivity(ActSentenceEdit.class, parcelled(toEditor.intent)).setup().get();
+        editing = Robolectric.buildActivity(ActSentenceEdit.class, parcelled(toEditor.intent)).setup();
+        editor = editing.get();
         run(300);
         frag = editor.editorFragment;
     }
@@ -125,6 +129,26 @@ public class EditJobsTest {
         List<String> texts = new ArrayList<>();
         for (TextEditView row : rows()) texts.add(row.getLine().getText());
         assertEquals("[今天天气不错我们, , 去公园, 唱歌]", texts.toString());
+    }
+
+    @Test
+    public void deletingSeveralCharactersTakesThoseBeforeTheCaret() throws Exception {
+        EditText input = find(frag.editorPanel, EditText.class);
+        caret(rows().get(0), 3);                          // before the 气 of 今天天气不错
+        input.getText().delete(input.getSelectionStart() - 2, input.getSelectionStart());
+        run(100);
+        assertEquals("今气不错", rows().get(0).getLine().getText());
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsOneOfEachPanel() throws Exception {
+        Bundle state = new Bundle();
+        editing.pause().stop().saveInstanceState(state).destroy();
+        editor = Robolectric.buildActivity(ActSentenceEdit.class, parcelled(toEditor.intent)).setup(state).get();
+        run(300);
+        assertEquals(2, editor.getSupportFragmentManager().getFragments().size());   // the lines and the player
+        assertSame(editor.editorFragment, editor.getSupportFragmentManager().findFragmentById(R.id.fl_editor));
+        assertEquals(1, editor.editorFragment.getChildFragmentManager().getFragments().size());   // the style picker
     }
 
     @Test
@@ -206,6 +230,8 @@ public class EditJobsTest {
         String background = style().getBackground().getTexture().imagePath;
         assertTrue(background.startsWith(App.getApp().component.getFile("temp").getPath()));
         assertEquals(300, BitmapFactory.decodeFile(background).getHeight());
+        tap(row(frag.stylePicker.rvImages, 0));                          // a second pick, left in the album
+        assertTrue(new File(background).isFile());
     }
 
     @Test
