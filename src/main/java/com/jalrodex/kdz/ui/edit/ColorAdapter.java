@@ -114,7 +114,17 @@ class ColorAdapter extends BaseRecyclerAdapter<MColor, ColorAdapter.Holder> {
         uncheckAll();
         int count = colorList.size();
         for (int i = 0; i < count; i++) {
-            if (Color.parseColor(colorList.get(i).value) == color) {
+            final String value = colorList.get(i).value;
+            if (TextUtils.isEmpty(value)) {
+                continue;
+            }
+            int parsed;
+            try {
+                parsed = Color.parseColor(value);
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            if (parsed == color) {
                 checkPosition(i);
                 return i;
             }
