@@ -524,7 +524,11 @@ public class EditorPanel extends FrameLayout implements KeyboardLayout.SoftKeybo
          * gets the target once, posted.
          */
         public void scrollToAndNotify(final int dX, final int dY, boolean animate) {
-            startSmoothScroll(dX - getScrollX(), dY - getScrollY());
+            if (animate) {
+                startSmoothScroll(dX - getScrollX(), dY - getScrollY());
+            } else {
+                scrollBy(dX - getScrollX(), dY - getScrollY());
+            }
 
             if (animate && lineListener != null) {
                 post(new Runnable() {

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.jalrodex.kdz.App;
@@ -94,9 +93,9 @@ public class EditJobsTest {
         tapAt(bar, bar.getWidth() * 0.8f);                 // scrubs to 4 s
         run(500);
         assertEquals("00:04/00:05", ((TextView) editor.findViewById(R.id.tv_timeline)).getText().toString());
-        // the lines scroll (smoothly) to 唱歌, said from 3.5 s: the third line
-        Scroller lines = (Scroller) Jobs.field(frag.editorPanel.getChildAt(3), "smoothScroller");
-        assertEquals(2 * rows().get(0).getHeight(), lines.getFinalY());
+        // the lines jump to 唱歌, said from 3.5 s: the third line
+        assertEquals(2 * rows().get(0).getHeight(), frag.editorPanel.getChildAt(3).getScrollY());
+        frag.editorPanel.getChildAt(3).scrollTo(0, 0);      // back to the first line
 
         EditText input = find(frag.editorPanel, EditText.class);
         caret(rows().get(0), 2);                          // before the second 天 of 今天天气不错
