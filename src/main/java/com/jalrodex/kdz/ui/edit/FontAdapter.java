@@ -136,7 +136,7 @@ class FontAdapter extends BaseRecyclerAdapter {
                         holder.tvFontSate.setVisibility(View.GONE);
                     } else {
                         //下载中
-                        holder.tvFontSate.setText("未下载");
+                        holder.tvFontSate.setText("下载中");
                     }
                     // Returns early so the tail does not hide the overlay while the download is in
                     // progress.
@@ -297,7 +297,8 @@ class FontAdapter extends BaseRecyclerAdapter {
                     // Whole percent of currentOffset over totalLength. For example, 300 of 1200
                     // gives 25.0, shown as "已下载25%".
                     final float percent = currentOffset * 1.0f / totalLength * 100;
-                    tvFontSate.setText("已下载" + (int) percent + "%");
+                    Holder holder = (Holder) findHolderByPosition(position);
+                    if (holder != null) holder.tvFontSate.setText("已下载" + (int) percent + "%");
                 }
 
                 @Override
