@@ -111,10 +111,14 @@ public final class FontManager {
                 try {
                     JSONObject json = new JSONObject(response.get());
                     int code = json.getInt("status");
-                    // Any status other than 1 returns here. Nothing is cached and the callback is
-                    // never called.
+                    // Any status other than 1 returns here. The callback gets an empty list, as on
+                    // failure.
                     if (code != 1) {
                         FontManager.logger.error("数据解析错误");
+                        cacheDownloadedFonts(result);
+                        if (callback != null) {
+                            callback.onComplete(result);
+                        }
                         return;
                     }
                     JSONArray arr = json.getJSONArray("list");
