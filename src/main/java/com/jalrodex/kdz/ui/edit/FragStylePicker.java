@@ -57,6 +57,7 @@ public class FragStylePicker extends BaseFragment {
      */
     private static final int requestCode = SystemUtils.classBucket(FragStylePicker.class);
     private File cropFile;
+    private File appliedCropFile;
     private StyleListener styleListener;
 
     public interface StyleListener {
@@ -300,6 +301,9 @@ public class FragStylePicker extends BaseFragment {
             if (FileUtils.filesExist(cropFile)) {
                 // 更换背景图片
                 styleListener.applyStyle(null, 0, new TextBackground(cropFile.getAbsolutePath(), 0));
+                if (appliedCropFile != null && !appliedCropFile.equals(cropFile))
+                    FileUtils.deleteFileSize(appliedCropFile);
+                appliedCropFile = cropFile;
                 textureAdapter.uncheckAll();
                 colorAdapter.uncheckAll();
                 logEvent("edit_ApplyBackground_addDone", "统计用户在预览_背景_+自定义_编辑图片页面,点击完成", null);
@@ -404,8 +408,8 @@ public class FragStylePicker extends BaseFragment {
     void pickBackgroundImage() {
 		logEvent("edit_ApplyBackground_add","统计用户在预览_背景页面，点击“+自定义”的情况",null);
 		startActivityOf(ActAlbum.class, requestCode, null);
-        // The previous crop output is deleted when a new pick starts.
-        if (cropFile != null)
+        // A previous crop output that was never applied is deleted when a new pick starts.
+        if (cropFile != null && !cropFile.equals(appliedCropFile))
             FileUtils.deleteFileSize(cropFile);
     }
 
