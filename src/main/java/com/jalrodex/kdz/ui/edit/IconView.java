@@ -77,13 +77,14 @@ public class IconView extends GlideTargetViewBase implements AutoCheckable {
     public void setSolidColor(int color, int maxSize) {
         int size = mIconSize;
         mIconSize = Math.max(size, maxSize);
+        boolean hadBitmap = mBitmap != null;
         mBitmap = null;
         // Layout is requested only when the size changed. A redraw happens only when the colour
-        // changed.
+        // changed or a bitmap was dropped.
         if (size != mIconSize) {
             requestLayout();
         }
-        if (mSolidColor != color) {
+        if (mSolidColor != color || hadBitmap) {
             mSolidColor = color;
             invalidate();
         }
