@@ -77,7 +77,7 @@ public class TextEditView extends View {
         // Dash and gap both equal the corner radius.
         dashEffect = new DashPathEffect(new float[]{pathCornerRadius, pathCornerRadius, pathCornerRadius, pathCornerRadius}, 1);
         cornerRadius = new Point((int) pathCornerRadius, (int) pathCornerRadius);
-        strokeWidth = pathCornerRadius;
+        strokeWidth = 2f;
         borderPath = new Path();
     }
 
@@ -117,7 +117,7 @@ public class TextEditView extends View {
             if (x < offset + editable.width / 2.f) {
                 return i;
             }
-            offset += (i > 0 ? letterSpacing : 0) + editable.width;
+            offset += letterSpacing + editable.width;
         }
         return 0;
     }
@@ -273,7 +273,7 @@ public class TextEditView extends View {
 
         if (!line.chars.isEmpty()) {
             if (line.getSelect() >= 0) {
-                strokePaint.setStrokeWidth(2);
+                strokePaint.setStrokeWidth(strokeWidth);
                 if (!blinking) {
                     startBlink();
                 }
@@ -466,7 +466,7 @@ public class TextEditView extends View {
                     }
                     int deleteCount = before - count;
                     // Removing several chars at once, such as a surrogate pair, drops one
-                    // EditableChar per code point from deleteIndex on. A symbol is removed alone
+                    // EditableChar per code point from deleteIndex backwards. A symbol is removed alone
                     // and the editor is resynced.
                     if (deleteCount <= 1) {
                         line.chars.remove(deleteIndex);
@@ -480,7 +480,7 @@ public class TextEditView extends View {
                             List<char[]> currentCodePoints = StringUtils.splitCodePoints(currentSubsequence);
                             List<TextEditableLine.EditableChar> currentChars = new ArrayList<>(currentCodePoints.size());
                             for (int i = 0, size = currentCodePoints.size(); i < size; i++) {
-                                currentChars.add(line.chars.get(deleteIndex + i));
+                                currentChars.add(line.chars.get(deleteIndex - i));
                             }
                             line.chars.removeAll(currentChars);
                         }
