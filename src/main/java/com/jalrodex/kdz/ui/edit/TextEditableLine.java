@@ -1,5 +1,7 @@
 package com.jalrodex.kdz.ui.edit;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +150,11 @@ public class TextEditableLine implements Serializable, Cloneable {
         int i = willSelected;
         if (i >= 0) willSelected = -1;
         return i;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        willSelected = -1;
     }
 
     public boolean isChecked() {
