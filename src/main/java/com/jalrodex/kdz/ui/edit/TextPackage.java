@@ -59,7 +59,7 @@ public class TextPackage implements Serializable {
         for (TextEditableLine line : lines) {
             if (line.isForceRotated()) continue;
             counter++;
-            if (0 == counter % thresh && thresh > 1) line.setChecked(true);
+            if (thresh > 1 && 0 == counter % thresh) line.setChecked(true);
             else line.setChecked(false);
         }
     }
