@@ -117,6 +117,7 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
             }
         } else {
             holder.ivLock.setVisibility(View.VISIBLE);
+            holder.vBg.setVisibility(View.GONE);
         }
     }
 
@@ -147,11 +148,12 @@ class TextureAdapter extends BaseRecyclerAdapter<MTextTexture, TextureAdapter.Ho
         String baseDir = storeDir.getAbsolutePath();
         String fileName = UrlUtils.md5Text(texture.imageUrl, true);
         if (downloadStates.containsKey(fileName)) {
-            // While the state is 0, imagePath stays unset even though true is returned.
+            // While the state is 0, the selection is refused until the download ends.
             if (downloadStates.get(fileName) == 1) {
                 texture.imagePath = baseDir + File.separator + fileName;
+                return true;
             }
-            return true;
+            return false;
         }
         // Saves under the "textures" cache directory with the file name used as the downloadStates
         // key.
