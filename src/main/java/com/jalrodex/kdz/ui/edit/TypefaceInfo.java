@@ -21,6 +21,11 @@ class TypefaceInfo implements Serializable{
     public int needVip = 0;
     public String localPath = "";
 
+    /**
+     * Used by Gson so that the field defaults above apply to parsed entries.
+     */
+    TypefaceInfo(){
+    }
 
     /**
      * Entry built from a name alone gets id 0 instead of the field default -1.
