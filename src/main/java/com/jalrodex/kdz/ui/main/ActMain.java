@@ -337,6 +337,7 @@ public class ActMain extends BaseActivity {
     private void restoreIdleUi() {
         civRecord.setImageLevel(getIntegerRes(R.integer.level_record_start));
         recorder.stop(null);
+        cancelTimer();
         civRecord.setClickable(true);
         flWaveView.setVisibility(View.INVISIBLE);
 
@@ -392,6 +393,12 @@ public class ActMain extends BaseActivity {
                             intent.putExtra("entity", recognizeResult);
                             startIntent(intent, 0, null);
                             recognizeDialog.dismiss();
+                        } else {
+                            recognizeDialog.dismiss();
+                            showToast("没有识别到有效内容");
+                            post2(() -> {
+                                restoreIdleUi();
+                            });
                         }
                     }
                 }
