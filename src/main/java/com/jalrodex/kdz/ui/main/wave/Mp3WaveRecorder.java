@@ -49,6 +49,7 @@ public class Mp3WaveRecorder extends View {
     private volatile boolean recording;
     private volatile long pcmBytes;
     private volatile DataCallback<Boolean> stopCallback;
+    private Thread recordThread;
 
     public Mp3WaveRecorder(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,6 +88,14 @@ public class Mp3WaveRecorder extends View {
         if (recording) {
             return;
         }
+        if (recordThread != null) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         recording = true;
         pcmBytes = 0;
         stopCallback = null;
@@ -94,7 +103,8 @@ public class Mp3WaveRecorder extends View {
             levels.clear();
         }
         invalidate();
-        new Thread(this::record, "Mp3WaveRecorder").start();
+        recordThread = new Thread(this::record, "Mp3WaveRecorder");
+        recordThread.start();
     }
 
     /**
