@@ -189,7 +189,7 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                 player.stop();
                 ((MMusic) getItem(pass)).itemState = 0;
                 setChecked(pass, false);
-                notifyItemChanged(position);
+                notifyItemChanged(pass);
             }
         }
 
