@@ -36,6 +36,7 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
     private VideoPlayer player;
     private FrameLayout seekBarContainer;
     private ClipSegment segment;
+    private String entityPath;
     private int startSec;
     private int endSec;
     private TextView tipsText;
@@ -92,7 +93,7 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
         log.debug("AudioHelper.clipAudio ok setResult");
         Intent data = host.getHostActivity().getIntent();
         data.putExtra("id", path);
-        data.putExtra("entity", segment.path);
+        data.putExtra("entity", entityPath);
         host.getHostActivity().setResult(Activity.RESULT_OK, data);
         host.getHostActivity().finish();
     }
@@ -126,6 +127,7 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
         if (segment == null) {
             return;
         }
+        entityPath = segment.path;
         AnalyticsKit.onEvent("music_ClipMusic_use", "用户在选择音乐页面剪辑音乐", null);
         player.stop();
         new Thread(this::hideDialog).start();
@@ -139,6 +141,8 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
             FfmpegAudioHelper.clipAudio(segment.title, endSec / 1000, startSec / 1000, (path) -> clipAndSave(loadingDialog, path));
         } catch (Exception e) {
             e.printStackTrace();
+            showMessage("音乐处理异常");
+            host.post2(loadingDialog::dismiss);
         }
     }
 
