@@ -43,9 +43,11 @@ public class MusicSearchLoader {
                         // 响应结果的解析
                         try {
                             JSONObject json = new JSONObject(response.get());
-                            if (json.getInt("status") != 1)
+                            if (json.getInt("status") != 1) {
                                 logger.error("音乐搜索数据返回错误");
-                            else {
+                                view.onLoaded(fromInitOrRefresh, false,
+                                        Collections.<MMusic>emptyList());
+                            } else {
                                 JSONArray jsonArr = json.getJSONArray("list");
                                 List<MMusic> results = new ArrayList<>();
                                 for (int i = 0; i < jsonArr.length(); i++) {
