@@ -41,7 +41,7 @@ public class ActWithdraw extends BaseActivity {
      * letters.
      */
     public static boolean isValidEmail(String email) {
-        Pattern pExp = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern pExp = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         boolean isLegal = pExp.matcher(email).matches();
         return isLegal;
     }
@@ -51,7 +51,7 @@ public class ActWithdraw extends BaseActivity {
      * digits.
      */
     public static boolean isValidPhone(String phone) {
-        Pattern pExp = Pattern.compile("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$");
+        Pattern pExp = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$");
         boolean isLegal = pExp.matcher(phone).matches();
         return isLegal;
     }

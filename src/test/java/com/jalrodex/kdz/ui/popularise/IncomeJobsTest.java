@@ -135,6 +135,7 @@ public class IncomeJobsTest {
         assertEquals("请将提现信息填写完整", submit(withdraw, "13800000000", "", "20"));
         assertEquals("所填金额必须大于等于20元才能提现", submit(withdraw, "13800000000", "张三", "19"));
         assertEquals("支付宝账号不合法,请填写手机号或邮箱", submit(withdraw, "1380000000", "张三", "20"));
+        assertEquals("支付宝账号不合法,请填写手机号或邮箱", submit(withdraw, "15a00000000", "张三", "20"));
         assertFalse(withdraw.isFinishing());
         assertEquals("提交成功", submit(withdraw, "zhang.san@example.com", "张三", "20"));
         // only the e-mail request reached the server
