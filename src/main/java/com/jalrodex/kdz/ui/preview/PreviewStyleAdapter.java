@@ -132,6 +132,8 @@ public class PreviewStyleAdapter extends BaseRecyclerAdapter {
             holder.ivIcon.setImageResource(R.mipmap.icon_default_style);
         } else if (!TextUtils.isEmpty(style.imageUrl)) {
             GlideLoader.fromHost(host).loadPath(holder.ivIcon, style.imageUrl);
+        } else {
+            holder.ivIcon.setImageDrawable(null);
         }
         if (isChecked(position)) {
             holder.flRoot.setBackgroundResource(R.drawable.shape_stroke_round_2);
