@@ -35,7 +35,9 @@ public class TextVideoEngine {
     private List<TextEditableLine> lines;
     private PrepareCallback prepareListener;
     private boolean prepared;
-    private boolean playing;
+    private volatile boolean playing;
+    // set by start2 and cleared by pause2 or stop2; guarded by this
+    private boolean startPending;
     private TextStyle style;
     private TextPackage textPackage;
     private long startTime;
@@ -145,7 +147,12 @@ public class TextVideoEngine {
      * early when playing is cleared by pause2, stop2 or start2.
      */
     private void renderLoop() {
-        playing = true;
+        synchronized (this) {
+            if (startPending) {
+                startPending = false;
+                playing = true;
+            }
+        }
         drawingManager.restart();
         if (drawingManager.isFinished()) {
             long now = System.nanoTime();
@@ -184,13 +191,14 @@ public class TextVideoEngine {
             renderLoop();
         } catch (Exception e) {
             e.printStackTrace();
+            playing = false;
         }
     }
 
 
     /**
      * This builds one text element per non-empty line, with its display length measured from the
-     * previous element's end (pre). It requires at least one line.
+     * previous element's end (pre). With no lines it adds no elements.
      */
     private void layoutLines() {
         // Only on a package's first prepare: a line is marked for rotation when the running
@@ -218,7 +226,7 @@ public class TextVideoEngine {
         drawingManager.releaseAnimations();
         int len = lines.size();
         // Display begins 150 before the first line starts, clamped at 0.
-        int pre = lines.get(0).getStart() - 150;
+        int pre = len > 0 ? lines.get(0).getStart() - 150 : 0;
         if (pre < 0) pre = 0;
         for (int i = 0; i < len; i++) {
             if (lines.get(i).isEmpty()) {
@@ -296,7 +304,10 @@ public class TextVideoEngine {
     public void start2() {
         logger.warn("start()");
         if (prepared) {
-            playing = false;
+            synchronized (this) {
+                playing = false;
+                startPending = true;
+            }
             workHandler.post(TextVideoEngine.this::renderAllTextLines);
         } else {
             logger.error("TextVideoEngine had not prepare");
@@ -368,8 +379,11 @@ public class TextVideoEngine {
         if (!prepared) {
             logger.error("TextVideoEngine had not prepare");
         } else {
-            if (playing) {
-                playing = false;
+            synchronized (this) {
+                startPending = false;
+                if (playing) {
+                    playing = false;
+                }
             }
         }
     }
@@ -394,7 +408,10 @@ public class TextVideoEngine {
     public void stop2() {
         logger.warn("stop()");
         if (prepared) {
-            playing = false;
+            synchronized (this) {
+                startPending = false;
+                playing = false;
+            }
             prepared = false;
         } else {
             logger.error("TextVideoEngine had not prepare");
