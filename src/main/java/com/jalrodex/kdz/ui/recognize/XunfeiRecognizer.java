@@ -108,8 +108,8 @@ public class XunfeiRecognizer {
 
             @Override
             public boolean isDone(Response response) {
-                // rt starts true, so only statuses 0 and 3 keep polling. Any other status stops
-                // it, and statuses other than -1 and 4 stop without calling the callback.
+                // rt starts true, so only statuses -1 and 4 stop polling, and both call the
+                // callback. Every other status keeps polling.
                 boolean rt = true;
                 try {
                     JSONObject obj = JSON.parseObject((String) response.get());
@@ -133,6 +133,7 @@ public class XunfeiRecognizer {
                             break;
                         case 0:
                         case 3:
+                        default:
                             // not finished yet, keep polling
                             rt = false;
                             break;
