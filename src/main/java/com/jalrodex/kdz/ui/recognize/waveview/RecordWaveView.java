@@ -48,7 +48,7 @@ public class RecordWaveView extends View {
                 current = visibleSamples.get(i);
                 int top = (int) ((1 - current.second) * center);
                 int bottom = (int) ((1 - current.first) * center);
-                canvas.drawRect(i + 1, top, i + 1, bottom, paint);
+                canvas.drawRect(i, top, i + 1, bottom, paint);
             }
         }
     }
