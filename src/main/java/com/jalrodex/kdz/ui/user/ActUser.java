@@ -103,6 +103,7 @@ public class ActUser extends BaseActivity implements DialogShare.ShareCallback {
                 }
             });
             tvLogout.setVisibility(View.GONE);
+            tvLogin.setOnClickListener(v -> clUserRoot.performClick());
         } else {
             if (!NativeUser.getInstance().isVip()) {
                 tvUsername.setText(user.nickname);
