@@ -195,6 +195,7 @@ public class ActClipVideo extends BaseActivity {
 
         if (rightSide == -1) {
             duration = 3025L;
+            getHandler().removeCallbacks(tooShortRunnable);
             getHandler().postDelayed(tooShortRunnable, 320L);
         } else {
             getHandler().removeCallbacks(tooShortRunnable);
