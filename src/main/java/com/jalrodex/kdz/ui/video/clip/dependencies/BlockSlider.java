@@ -218,7 +218,7 @@ public abstract class BlockSlider<DATA> {
         switch (dragMode) {
             case 4:
                 int compare = Float.compare(x, minPosStart);
-                dragStartX = compare < 0 ? position + minPosStart : x > maxPos ? maxPos : dragStartX;
+                dragStartX = compare < 0 ? minPosStart : x > maxPos ? maxPos : dragStartX;
                 dragged = compare < 0 || x > maxPos;
                 break;
             case 1:
