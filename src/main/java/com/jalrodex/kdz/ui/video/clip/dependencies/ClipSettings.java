@@ -39,7 +39,7 @@ public final class ClipSettings {
         this.rotation = rot;
         this.transform.postRotate(rot, (float) frameWidth / 2.0F, (float) frameHeight / 2.0F);
         if (rot % 180.0F == 90.0F) {
-            this.transform.postScale(aspectRatio, 1.0F / aspectRatio, (float) frameHeight / 2.0F, (float) frameWidth / 2.0F);
+            this.transform.postScale(aspectRatio, 1.0F / aspectRatio, (float) frameWidth / 2.0F, (float) frameHeight / 2.0F);
         }
 
     }
