@@ -76,7 +76,8 @@ public class MetaData implements Serializable, Cloneable {
             channels = audio.channels;
         } else {
             trackMask = 0;
-            bps = abps = 0;
+            bps = null != video ? video.bitrate : 0;
+            abps = 0;
             sampleRate = channels = 0;
         }
     }
