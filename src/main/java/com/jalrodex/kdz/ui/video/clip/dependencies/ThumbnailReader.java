@@ -14,6 +14,7 @@ import com.quaneto.tools.log.Logger;
 import com.quaneto.tools.media.codec.MediaUtils;
 import com.quaneto.tools.media.codec.Size2i;
 
+import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -46,8 +47,9 @@ public class ThumbnailReader {
 
 
     private void readFrames(final long t) {
+        MediaMetadataRetriever decoder = null;
         try {
-            MediaMetadataRetriever decoder = new MediaMetadataRetriever();
+            decoder = new MediaMetadataRetriever();
             decoder.setDataSource(App.getApp(), Uri.parse(videoUri));
             // Times are in ms from t up to endTime inclusive, stepping by frameInterval.
             for (long time = t, index = 0; time <= endTime; ++index) {
@@ -69,9 +71,16 @@ public class ThumbnailReader {
                 mainHandler.post(() -> deliverBitmap(tmp));
                 time += frameInterval;
             }
-            decoder.release();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (decoder != null) {
+                try {
+                    decoder.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -87,6 +96,9 @@ public class ThumbnailReader {
     }
 
     public void release() {
+        if (!isRunning()) {
+            return;
+        }
         workerHandler.removeCallbacks(timeoutTask);
         workerHandler.removeCallbacks(pollTask);
 
@@ -94,6 +106,7 @@ public class ThumbnailReader {
         // Zeroing both lets the next requestThumbs set the end and interval again.
         frameInterval = endTime = frameIndex = 0;
         workerHandler.getLooper().quitSafely();
+        workerHandler = null;
         pendingTimes.clear();
     }
 
