@@ -91,8 +91,9 @@ public final class FileUtils {
                 if (filesExist(file)) {
                     if (deleteChildren && !file.isFile()) {
                         if (!allEmpty(file.getAbsolutePath()) && file.listFiles() != null) {
-                            for (int i = 0; i < file.listFiles().length; i++) {
-                                size += deletePaths(false, file.listFiles()[i].getAbsolutePath());
+                            File[] children = file.listFiles();
+                            for (int i = 0; i < children.length; i++) {
+                                size += deletePaths(false, children[i].getAbsolutePath());
                             }
                         }
                     } else {
@@ -255,17 +256,18 @@ public final class FileUtils {
     }
 
     public static boolean createNoMediaFile(String... parents) {
+        boolean result = true;
         for (String parent : parents) {
             if (makeDirs(parent)) {
                 try {
-                    return new File(parent + File.separator + ".nomedia").createNewFile();
+                    result &= new File(parent + File.separator + ".nomedia").createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return false;
+                    result = false;
                 }
             }
         }
-        return true;
+        return result;
     }
 
     /**
@@ -300,18 +302,22 @@ public final class FileUtils {
             if (!makeDirs(getParentPath(targetPath))) {
                 return path;
             }
-            InputStream is = new FileInputStream(new File(path));
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            Bitmap bitmap;
+            try (InputStream is = new FileInputStream(new File(path))) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
+            if (bitmap == null) {
+                return path;
+            }
             // The source bitmap is recycled only after the scaled copy has been made from it.
             Bitmap spareBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            FileOutputStream outputStream = new FileOutputStream(targetPath);
-            spareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-            outputStream.flush();
-            outputStream.close();
-            is.close();
+            try (FileOutputStream outputStream = new FileOutputStream(targetPath)) {
+                spareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                outputStream.flush();
+            }
             return targetPath;
         } catch (IOException e) {
             e.printStackTrace();
@@ -366,20 +372,24 @@ public final class FileUtils {
      */
     public static Bitmap downloadBitmap(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
 
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-
-            is.close();
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

@@ -84,13 +84,17 @@ public class AccountJobsTest {
     public void clearCacheEmptiesTheWorkspace() throws Exception {
         ActUser profile = openProfile();
         File music = WorkspaceRegistry.get(CacheDirectories.class).getFile("music", "old.mp3");
-        try (FileOutputStream out = new FileOutputStream(music)) {
-            out.write(new byte[4096]);
+        File other = WorkspaceRegistry.get(CacheDirectories.class).getFile("music", "old2.mp3");
+        for (File file : new File[]{music, other}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[4096]);
+            }
         }
         click(profile, R.id.cl_cache);
         assertEquals("清除缓存完毕", ShadowToast.getTextOfLatestToast());
         assertEquals("0MB", profile.tvCacheNum.getText().toString());
         assertFalse(music.exists());
+        assertFalse(other.exists());
     }
 
     @Test
