@@ -112,7 +112,7 @@ public final class MiscUtils {
 
     @SuppressWarnings("unchecked")
     public static <T> T readFromStream(InputStream inputStream, Class<T> clazz) {
-        try {
+        try (InputStream stream = inputStream) {
             ObjectInputStream ois = new ObjectInputStream(inputStream);
             Object object = ois.readObject();
             String jsonClazzName = object.getClass().getCanonicalName();
@@ -138,18 +138,19 @@ public final class MiscUtils {
                 logger.error("file is not exist " + path);
                 return null;
             }
-            FileInputStream fis = new FileInputStream(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            Object object = ois.readObject();
-            String jsonClazzName = object.getClass().getCanonicalName();
-            if (jsonClazzName.equals(clazz.getCanonicalName())) {
-                fis.close();
-                ois.close();
-                return (T) object;
-            } else {
-                fis.close();
-                ois.close();
-                return null;
+            try (FileInputStream fis = new FileInputStream(path)) {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                Object object = ois.readObject();
+                String jsonClazzName = object.getClass().getCanonicalName();
+                if (jsonClazzName.equals(clazz.getCanonicalName())) {
+                    fis.close();
+                    ois.close();
+                    return (T) object;
+                } else {
+                    fis.close();
+                    ois.close();
+                    return null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,11 +231,12 @@ public final class MiscUtils {
             if (!FileUtils.makeDirs(FileUtils.getParentPath(path))) {
                 return false;
             }
-            FileOutputStream fos = new FileOutputStream(path);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(object);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(path)) {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(object);
+                oos.flush();
+                oos.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
