@@ -93,7 +93,9 @@ public final class TimeUtils {
      * FFmpeg's time form "HH:mm:ss.SSS", e.g. 65300 gives "00:01:05.300".
      */
     public static String formatClock(long millis) {
-        return formatDateWithOffset(millis, "HH:mm:ss.SSS", 0);
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(new SimpleTimeZone(0, "GMT"));
+        return format.format(new Date(millis));
     }
 
     /**
