@@ -12,10 +12,10 @@ public final class PermissionUtils {
      */
     public static boolean hasPermissions(Class<? extends Activity> act, String... ps) {
         String[] p = getPermissions(act);
-        if (p == null || p.length < ps.length) return false;
+        if (p == null) return false;
         int hit = 0;
-        for (String rp : p) {
-            for (String localP : ps) {
+        for (String localP : ps) {
+            for (String rp : p) {
                 if (localP.equals(rp)) {
                     hit++;
                     break;
