@@ -53,6 +53,7 @@ public final class MediaFile implements Serializable {
     public MediaFile(String file) {
         File mediaFile = new File(file);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
         // Fills every field from the file's metadata. A missing mime type, size or duration entry
         // makes contains() or parse throw, so no instance is produced.
         mmr.setDataSource(file);
@@ -80,10 +81,17 @@ public final class MediaFile implements Serializable {
         this.exifTime = "image/jpeg".equalsIgnoreCase(mimeType) ? BitmapUtils.getExifDateTime(uri, 0L) : 0;
         this.latitude = 0;
         this.longitude = 0;
-        this.orientation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        String rotationValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        this.orientation = rotationValue == null ? 0 : Integer.parseInt(rotationValue);
         if (isMusic) {
             this.artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             this.title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        }
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -137,6 +145,18 @@ public final class MediaFile implements Serializable {
         // Equal when it is the same instance or another MediaFile whose uri matches ignoring case.
         Integer equals = this == object ? 1 : object instanceof MediaFile && this.uri.equalsIgnoreCase(((MediaFile) object).getUri()) ? 1 : null;
         return super.equals(object) || equals != null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: the uri compared ignoring case.
+        int h = 0;
+        if (uri != null) {
+            for (int i = 0; i < uri.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(uri.charAt(i)));
+            }
+        }
+        return h;
     }
 
     /**
