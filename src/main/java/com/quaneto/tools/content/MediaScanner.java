@@ -203,10 +203,10 @@ public final class MediaScanner {
                 return Long.compare(ft1, ft2) > 0 ? 1 : (Long.compare(ft1, ft2) == 0 ? 0 : -1);
             }
 
-            // If either name is empty the pair compares as -1 in both directions, so such files
-            // never compare equal.
+            // Files with an empty name sort ahead of named files and compare equal to each
+            // other.
             if (TextUtils.isEmpty(lhs.getName()) || TextUtils.isEmpty(rhs.getName())) {
-                return -1;
+                return Boolean.compare(!TextUtils.isEmpty(lhs.getName()), !TextUtils.isEmpty(rhs.getName()));
             }
 
             // Case is ignored, so "a.jpg" and "A.jpg" compare equal, and "B.jpg" sorts after
