@@ -110,7 +110,7 @@ public class SerialParams implements Serializable {
                 return remove(k);
             }
         }
-        return temp;
+        return null;
     }
 
     public Serializable remove(String key) {
