@@ -79,10 +79,18 @@ public final class LogcatKiller {
             }
         }
 
+        String myUser = null;
+        String myPid = String.valueOf(android.os.Process.myPid());
+        for (ProcessInfo info : all) {
+            if (info.pid.equals(myPid)) {
+                myUser = info.user;
+            }
+        }
+
         for (ProcessInfo info : all) {
             if (info.name.toLowerCase().equals("logcat")) {
-                // Compares the ps user column with this process's name.
-                if (info.user.equals(processName)) {
+                // Compares the ps user column with the user running this process.
+                if (info.user.equals(myUser)) {
                     // A non-numeric pid throws NumberFormatException on the reader thread.
                     android.os.Process.killProcess(Integer.parseInt(info.pid));
                 }
