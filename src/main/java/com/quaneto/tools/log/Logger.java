@@ -102,28 +102,37 @@ public final class Logger {
         error(msg + ": " + stop().elapsedMillis() + "ms");
     }
 
+    private static String joinArgs(String... args) {
+        final StringBuilder s = new StringBuilder();
+        for (String arg : args) {
+            s.append(" ; ");
+            s.append(arg);
+        }
+        return s.toString();
+    }
+
     public void info(String fmt, String... args){
         if (enabled && LogLevel.INFO.level >= level.level) {
-            Log.i(tag,  StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt), 1073741823, "...",300));
+            Log.i(tag,  StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt) + joinArgs(args), 1073741823, "...",300));
             if (null != listener)
-                listener.log(tag, LogLevel.INFO, fmt);
+                listener.log(tag, LogLevel.INFO, fmt + joinArgs(args));
         }
     }
 
 
     public void debug(String fmt, String... args) {
         if (enabled && LogLevel.INFO.level >= level.ordinal()) {
-            Log.d(tag, StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt), 1073741823, "...", 300));
+            Log.d(tag, StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt) + joinArgs(args), 1073741823, "...", 300));
             if (null != listener)
-                listener.log(tag, LogLevel.DEBUG, fmt);
+                listener.log(tag, LogLevel.DEBUG, fmt + joinArgs(args));
         }
     }
 
     public void warn(String fmt, String... args) {
         if (enabled && LogLevel.INFO.level >= level.ordinal()) {
-            Log.w(tag, StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt), 1073741823, "...", 300));
+            Log.w(tag, StringUtils.ellipsizeMiddle(callerLocation() + (TextUtils.isEmpty(fmt) ? "null message" : fmt) + joinArgs(args), 1073741823, "...", 300));
             if (null != listener)
-                listener.log(tag, LogLevel.WARN, fmt);
+                listener.log(tag, LogLevel.WARN, fmt + joinArgs(args));
         }
     }
 
