@@ -156,7 +156,12 @@ public final class BitmapUtils {
             // options.
             InputStream inputStream = res.openRawResource(resId);
             // load bitmap
-            Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            Bitmap decodedBitmap;
+            try {
+                decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                inputStream.close();
+            }
             if (decodedBitmap == null) {
                 return null;
             }
@@ -538,6 +543,7 @@ public final class BitmapUtils {
             fis = new FileInputStream(new File(pathName));
             // load bitmap
             Bitmap decodedBitmap = BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
             if (decodedBitmap == null) {
                 return null;
             }
@@ -584,8 +590,8 @@ public final class BitmapUtils {
                 }
                 sampledBitmap = bitmap;
             }
-            // The stream is closed only after all processing. The catch block closes it when an
-            // exception interrupts.
+            // The stream was already closed after decoding; closing it again is harmless. The
+            // catch block closes it when an exception interrupts.
             try {
                 fis.close();
             } catch (IOException e) {
@@ -626,9 +632,12 @@ public final class BitmapUtils {
             }
             FileOutputStream out = new FileOutputStream(path);
             // Quality 100 is the highest setting for lossy formats; PNG ignores it.
-            bitmap.compress(format, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(format, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -669,7 +678,11 @@ public final class BitmapUtils {
      * saving fails, the original path is returned.
      */
     public static String getMaskPath(String picPath) {
-        boolean successful = saveBitmap(picPath + "mask", decodeFile(picPath, 300), Bitmap.CompressFormat.JPEG);
+        Bitmap mask = decodeFile(picPath, 300);
+        if (mask == null) {
+            return picPath;
+        }
+        boolean successful = saveBitmap(picPath + "mask", mask, Bitmap.CompressFormat.JPEG);
         if (successful) {
             picPath += "mask";
         }
