@@ -72,6 +72,28 @@ public class ImageInfo {
     }
 
 
+    @TargetApi(Build.VERSION_CODES.N)
+    private static int exifRotationOfAsset(AssetFileDescriptor fd) throws IOException {
+        FileInputStream in = new FileInputStream(fd.getFileDescriptor());
+        long position = in.getChannel().position();
+        try {
+            in.getChannel().position(fd.getStartOffset());
+            ExifInterface exif = new ExifInterface(new BufferedInputStream(in));
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } finally {
+            in.getChannel().position(position);
+        }
+    }
+
     /**
      * Work out the type of image from a small byte buffer.
      * @param buffer a small amount of byte data
@@ -141,7 +163,7 @@ public class ImageInfo {
             }
 
             if (info.type == TYPE_EXIF)
-                info.rotation = exifRotation(fd.getFileDescriptor());
+                info.rotation = exifRotationOfAsset(fd);
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -208,13 +230,13 @@ public class ImageInfo {
         }catch (IOException e) {
             e.printStackTrace();
 
-             // Fallback when the header read fails: the file is opened afresh if it never opened.
+             // Fallback when the header read fails: the file is opened afresh from byte 0.
              try {
                 if (inputStream == null) {
                     inputStream = new BufferedInputStream(new FileInputStream(new File(fileName)));
                 } else {
-                    inputStream.mark(0);
-                    inputStream.reset();
+                    inputStream.close();
+                    inputStream = new BufferedInputStream(new FileInputStream(new File(fileName)));
                 }
 
                 IntPair size = decodeBounds(inputStream, null);
