@@ -26,6 +26,8 @@ public final class MediaMetadataUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            releaseQuietly(retr);
         }
         return millisecond;
     }
@@ -47,6 +49,8 @@ public final class MediaMetadataUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            releaseQuietly(retr);
         }
         return (int) frameRate;
     }
@@ -71,6 +75,8 @@ public final class MediaMetadataUtils {
             widthHeight.set(width, height);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            releaseQuietly(retr);
         }
         return widthHeight;
     }
@@ -88,6 +94,8 @@ public final class MediaMetadataUtils {
                             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            releaseQuietly(retr);
         }
         return 0;
     }
@@ -106,7 +114,17 @@ public final class MediaMetadataUtils {
             return retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            releaseQuietly(retr);
         }
         return "";
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retr) {
+        try {
+            retr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
