@@ -38,8 +38,8 @@ public final class AudioTransfer
    */
   public static AudioTransfer newInstance(String path, TimeRange range)
   {
+    MediaExtractor extractor = new MediaExtractor();
     try {
-      MediaExtractor extractor = new MediaExtractor();
       extractor.setDataSource(MediaUtils.resolvePath(path));
       TrackInfo trackInfo = MediaUtils.selectAudioTrack(extractor);
       if (trackInfo == null) {
@@ -54,6 +54,7 @@ public final class AudioTransfer
       return new AudioTransfer(extractor, trackInfo, new ClipRange());
     }
     catch (IOException e) {
+      extractor.release();
       e.printStackTrace();
     }
 
