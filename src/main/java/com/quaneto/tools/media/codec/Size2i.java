@@ -99,6 +99,10 @@ public final class Size2i implements Cloneable
     return false;
   }
 
+  public int hashCode() {
+    return 31 * this.width + this.height;
+  }
+
   /**
    * Rounds odd sides up, so 1079x721 becomes 1080x722.
    */
