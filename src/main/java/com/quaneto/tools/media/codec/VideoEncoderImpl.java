@@ -69,6 +69,7 @@ public final class VideoEncoderImpl
       running = false;
       e.printStackTrace();
       listener.onError(e);
+      releaseAfterError();
     } catch (Throwable t) {
       signal.signal();
     }
@@ -84,7 +85,23 @@ public final class VideoEncoderImpl
       e.printStackTrace();
       log.error("VideoEncoderImpl", "create_encoder_internal() fail");
       listener.onError(e);
+      releaseAfterError();
     }
+  }
+
+  private void releaseAfterError() {
+    if (codec != null)
+      codec.release();
+    try {
+      // A started muxer stops on release, which throws when no sample was written.
+      if (muxer != null)
+        muxer.release();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    listenerProxy.release();
+    listenerProxy.clearDelegate();
+    handler.getLooper().quit();
   }
 
   /**
@@ -195,6 +212,10 @@ public final class VideoEncoderImpl
         if ((this.bufferInfo.flags & 0x4) != 0) {
           break;
         }
+      } else if (outputIndex == -2) {
+        trackIndex = this.muxer.addTrack(this.codec.getOutputFormat());
+        this.listenerProxy.addTrack(this.muxer);
+        this.muxer.start();
       }
     }
 
