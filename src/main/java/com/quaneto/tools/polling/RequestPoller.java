@@ -103,7 +103,7 @@ public class RequestPoller {
                 long mills = System.currentTimeMillis() - lastPollMillis;
                 // Only the rest of the interval is slept: with 2000 ms and 500 ms elapsed, it
                 // sleeps 1500 ms.
-                if (mills < this.intervalMillis && mills > 0) {
+                if (mills < this.intervalMillis && mills >= 0) {
                     long sleepTime = this.intervalMillis - mills;
                     try {
                         Thread.sleep(Math.max(0, sleepTime));
