@@ -38,8 +38,8 @@ public class LeakCanaryBridge {
                 ((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass());
 
         try {
-            // The class is found by name through reflection; if it cannot be loaded, a later call
-            // throws, which is caught below, so the method returns true.
+            // The class is found by name through reflection; if it cannot be loaded, the Reflector
+            // constructor throws, which is caught below, so the method returns true.
             Reflector reflector = new Reflector("com.squareup.leakcanary.LeakCanary");
             boolean inAnalyzerProcess = reflector.invokeStatic("isInAnalyzerProcess", new KeyValuePair<Class<?>, Object>(Context.class, application));
             if (!inAnalyzerProcess) {

@@ -30,7 +30,7 @@ public class Reflector {
     }
 
     /**
-     * If loading fails, targetClass stays null and every later invoke throws.
+     * If loading fails, an IllegalArgumentException carrying the cause is thrown.
      */
     public Reflector(String className, ClassLoader classLoader) {
         this.className = className;
@@ -40,7 +40,7 @@ public class Reflector {
             // Passing true runs the class's static initializers during loading.
             targetClass = Class.forName(this.className, true, this.classLoader);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("cannot load class: " + this.className, e);
         }
 
     }
