@@ -36,7 +36,8 @@ public final class RepeatTimer {
         this.tag = tag;
         // A step that does not move start toward end reports onFinish at once, e.g. start 0, end
         // 10, step 0 or -1.
-        if ((start - end) * step >= 0) {
+        if (((long) start - end) * step >= 0) {
+            finished = true;
             callback.onFinish();
         }
     }
@@ -62,7 +63,7 @@ public final class RepeatTimer {
         if (finished) return;
         // The start value itself is never ticked. Start 0, end 3, step 1 gives onTick 1, 2, then 3
         // with onFinish. With step 2 it gives 2, then end 3 even though current overshoots to 4.
-        if ((current - end) * step < 0) {
+        if (((long) current - end) * step < 0) {
             if (current != start) callback.onTick(current);
             if (!cancelled && !suspended) {
                 current += step;
