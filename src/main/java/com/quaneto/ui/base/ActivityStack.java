@@ -49,6 +49,7 @@ final class ActivityStack {
             } else {
                 activities.remove(Integer.valueOf(key));
             }
+            keyStack.remove(Integer.valueOf(key));
         }
         keyStack.push(key);
         activities.put(key, activity);
