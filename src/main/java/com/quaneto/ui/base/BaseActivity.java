@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         } else {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        if (SystemUtils.isKitKatOrLater()) {
+        if (SystemUtils.isKitKatOrLater() && null != contentContainer) {
             int statusBarHeight = SystemUtils.getStatusBarHeight(this.getContext());
             statusBar = new PanelView(this);
             ColorDrawable background = new ColorDrawable(colors[0]);
@@ -865,11 +865,15 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         // gives 360 px.
         if (0.0F != touchStartX && UiConfig.getScreenWidth() / 3 < event.getRawX() - touchStartX) {
             onEdgeSwipe(1);
+            touchStartX = 0.0F;
         } else if (0.0F != edgeTouchX && UiConfig.getScreenWidth() / 3 < edgeTouchX - event.getRawX()) {
             onEdgeSwipe(4);
+            edgeTouchX = 0.0F;
         }
-        touchStartX = 0.0F;
-        edgeTouchX = 0.0F;
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touchStartX = 0.0F;
+            edgeTouchX = 0.0F;
+        }
         boolean handled = false;
         for (ComponentBase handler : getHandlers()) {
             handled = handler.onTouch(event) || handled;
@@ -1228,6 +1232,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
             }
             translating = false;
             edgeTouch = false;
+            fastFling = false;
             return super.onTouchEnd(event);
         }
     }
