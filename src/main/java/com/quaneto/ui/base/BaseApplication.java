@@ -353,6 +353,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
                     return;
                 }
                 BaseFragmentUtils.logTiming(logger, start, end, end, "execute async tasks");
+                return;
             }
             BaseFragmentUtils.logTiming(logger, start, end, end, "execute async tasks");
         }
