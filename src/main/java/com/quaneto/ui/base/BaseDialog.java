@@ -364,7 +364,7 @@ public abstract class BaseDialog extends ComponentBase {
             public void run() {
                 if (dialog == null) {
                     @SuppressWarnings("ConstantConditions")
-                    View contentView = mInflater.createView2(getClass().getSimpleName(),
+                    View contentView = mInflater.createView2(BaseDialog.this.getClass().getSimpleName(),
                             config.layoutId, null, false, null);
                     if (contentView == null) {
                         throw new NullPointerException("layoutRes");
