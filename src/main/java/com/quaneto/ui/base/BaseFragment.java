@@ -265,6 +265,9 @@ public abstract class BaseFragment extends Fragment implements UiHost {
         // The status bar panel is skipped inside a ViewPager. It needs KitKat or later and flag
         // 2048, and it is exactly one status bar high.
         if (!(containerView instanceof ViewPager) && SystemUtils.isKitKatOrLater() && hasFlag(2048)) {
+            if (panelView != null && panelView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) panelView.getParent()).removeView(panelView);
+            }
             panelView = new PanelView(super.getContext());
             int statusBarHeight = SystemUtils.getStatusBarHeight(getContext());
 
@@ -749,9 +752,13 @@ public abstract class BaseFragment extends Fragment implements UiHost {
             component.onStart2();
         }
 
-        // The fragment is removed from the activity and its components are dropped only after they
+        // The fragment is removed from its host and its components are dropped only after they
         // have been notified.
-        getHostActivity().unregisterListener(this);
+        if (getParentFragment() instanceof BaseFragment) {
+            ((BaseFragment) getParentFragment()).listeners.remove(this);
+        } else {
+            getHostActivity().unregisterListener(this);
+        }
 
         listeners.clear();
     }
