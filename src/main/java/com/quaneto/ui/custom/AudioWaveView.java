@@ -62,7 +62,7 @@ public class AudioWaveView extends PanelView {
                     data |= ((s == wPlit - 1 ? (int) this.buffer[i + s] : this.buffer[i + s] & 0xFF) << s * 8);
                 }
                 this.path.lineTo(viewWidth * 1.F / this.buffer.length * i,
-                        data * 1.F / maxAmplitude * viewHeight);
+                        data * 1.F / maxAmplitude * viewHeight / 2);
             }
             // An empty buffer leaves only this straight line across the centre.
             this.path.lineTo(this.viewWidth, 0F);
@@ -87,7 +87,7 @@ public class AudioWaveView extends PanelView {
 
         // Example: 16000 samples over 800 px gives 20 per pixel, and the value never drops below
         // 1.
-        this.samplesPerPixel = Math.max(1, this.sampleCount / this.viewWidth);
+        this.samplesPerPixel = Math.max(1, this.sampleCount / Math.max(1, this.viewWidth));
 
     }
 }
