@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.jalrodex.kdz.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,9 +73,21 @@ public class GifView extends View {
         loop = a.getBoolean(2, loop);
         a.recycle();
         if (movieResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeRawMovie(movieResId);
         }
 
+    }
+
+    private Movie decodeRawMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public GifView(Context context, AttributeSet attrs) {
@@ -172,10 +185,6 @@ public class GifView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // This uses the previous measured size. For example, 20 px of total padding on a 200 px
-        // side gives a ratio of 0.9.
-        paddingRatio = 1 - Math.max((getPaddingTop() * 1.0f + getPaddingBottom()) / getMeasuredHeight(), (getPaddingLeft() * 1.0f + getPaddingRight()) / getMeasuredWidth());
-
         if (cover != null) {
             // If a movie is also set, its own scale replaces this one below.
             scale = 1.0f / Math.max(cover.getWidth() * 1.0f / MeasureSpec.getSize(widthMeasureSpec), cover.getHeight() * 1.0f / MeasureSpec.getSize(heightMeasureSpec));
@@ -202,6 +211,11 @@ public class GifView extends View {
         } else { // without a movie, use a square of the suggested minimum size
             int desired = Math.min(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
             setMeasuredDimension(desired, desired);
+        }
+        // This uses the new measured size. For example, 20 px of total padding on a 200 px
+        // side gives a ratio of 0.9.
+        if (getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
+            paddingRatio = 1 - Math.max((getPaddingTop() * 1.0f + getPaddingBottom()) / getMeasuredHeight(), (getPaddingLeft() * 1.0f + getPaddingRight()) / getMeasuredWidth());
         }
     }
 
@@ -238,7 +252,7 @@ public class GifView extends View {
 
     public void setMovieResource(int movieResource) {
         movieResId = movieResource;
-        movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+        movie = decodeRawMovie(movieResId);
         postRelayout();
     }
 
