@@ -85,15 +85,15 @@ public class RoundCornerImageView extends AppCompatImageView {
         }
         Bitmap sourceBitmap = BitmapUtils.drawableToBitmap(canvas, nowDrawable);
         Bitmap targetBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        if (cornerRadii == null) {
+        if (cornerRadii == null || cornerRadii.length != radiusArray.length) {
             cornerRadii = new float[radiusArray.length];
-            // Computed only on the first call, so later radius or size changes never reach it.
-            // Bitmap long side 400 and view long side 200 give ratio 2, so a radius of 10 becomes
-            // 20.
-            float ratio = 1.0f * Math.max(targetBitmap.getWidth(), targetBitmap.getHeight()) / Math.max(getMeasuredWidth(), getMeasuredHeight());
-            for (int i = 0; i < radiusArray.length; ++i) {
-                cornerRadii[i] = radiusArray[i] * ratio;
-            }
+        }
+        // Computed on every call, so radius and size changes are picked up.
+        // Bitmap long side 400 and view long side 200 give ratio 2, so a radius of 10 becomes
+        // 20.
+        float ratio = 1.0f * Math.max(targetBitmap.getWidth(), targetBitmap.getHeight()) / Math.max(getMeasuredWidth(), getMeasuredHeight());
+        for (int i = 0; i < radiusArray.length; ++i) {
+            cornerRadii[i] = radiusArray[i] * ratio;
         }
         canvas.setBitmap(targetBitmap);
         srcRect.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
@@ -175,7 +175,11 @@ public class RoundCornerImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // clipPath is rebuilt only here, so the setters' radii take effect on the next measure.
+        // clipPath is rebuilt here and by the setters.
+        updateClipPath();
+    }
+
+    private void updateClipPath() {
         boundsRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
         clipPath.reset();
         clipPath.addRoundRect(boundsRect, radiusArray, Path.Direction.CW);
@@ -191,6 +195,7 @@ public class RoundCornerImageView extends AppCompatImageView {
                 radiusArray[i] = radius;
             }
         }
+        updateClipPath();
         postInvalidate();
     }
 
@@ -200,6 +205,7 @@ public class RoundCornerImageView extends AppCompatImageView {
         }
         // The array is kept by reference, so later writes by the caller change the corners.
         this.radiusArray = radiusArray;
+        updateClipPath();
         postInvalidate();
     }
 }
