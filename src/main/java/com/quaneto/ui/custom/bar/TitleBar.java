@@ -74,8 +74,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Pr
         int majorColor = typedArray.getColor(6, 0xFF000000);
         // 自定义属性
         if (null != backDrawable) {
-            // Order matters: the text attributes below call setBack or setOptions with a null
-            // icon, which removes any drawable set here.
+            // The text attributes below pass the same icon along, so the drawable set here is kept.
             setBack(backDrawable, null);
         }
         if (null != optionsDrawable) {
@@ -91,7 +90,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Pr
             hideBack();
         }
         if (!TextUtils.isEmpty(optionsText)) {
-            setOptions(null, optionsText);
+            setOptions(optionsDrawable, optionsText);
         }
         // Applied after setOptions, so the options view is visible only when this attribute is
         // true, whatever its text.
@@ -102,7 +101,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Pr
         }
         // A back text shows the back view even when the visibility attribute is false.
         if (!TextUtils.isEmpty(backText)) {
-            setBack(null, backText);
+            setBack(backDrawable, backText);
         }
         // When false, the background is cleared through super and later setBackground calls are
         // ignored.
@@ -205,7 +204,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Pr
 
     @Override
     public void setBackground(Drawable background) {
-        if (backgroundEnabled) {
+        if (backgroundEnabled || null == backView) {
             super.setBackground(background);
         }
     }
