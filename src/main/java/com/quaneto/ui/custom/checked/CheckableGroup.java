@@ -57,11 +57,13 @@ public class CheckableGroup extends LinearLayout {
      */
     private void checkFirstChecked() {
         int count = getChildCount();
+        boolean anyChecked = false;
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             if (view instanceof Checkable) {
                 Checkable c = (Checkable) view;
                 if (c.isChecked()) {
+                    anyChecked = true;
                     if (checkView(view)) {
                         return;
                     }
@@ -69,7 +71,9 @@ public class CheckableGroup extends LinearLayout {
 
             }
         }
-        clearCheck();
+        if (!anyChecked) {
+            clearCheck();
+        }
     }
 
     private void updateCheck() {
