@@ -88,6 +88,7 @@ class CornerClipper {
             maskBitmap = createMaskBitmap(w, h);
         }
 
+        contentBitmap.eraseColor(Color.TRANSPARENT);
         Canvas c = new Canvas(contentBitmap);
         ((ClipTarget) host).drawContent(c);
 
