@@ -26,6 +26,10 @@ public class DispatchEventLayout extends FrameLayout {
         return super.dispatchTouchEvent(ev);
     }
 
+    public void setInterceptor(TouchInterceptor interceptor) {
+        this.interceptor = interceptor;
+    }
+
     public interface TouchInterceptor {
         boolean intercept(MotionEvent event);
     }
