@@ -64,7 +64,7 @@ public class RotateAnimator {
 				this.startTime = System.currentTimeMillis();
 			}
 			long curr = System.currentTimeMillis();
-			float nextAngle = 0;
+			float nextAngle = this.currentAngle;
 			if(this.continuous) {
 				float passedAngle;
 				if(!this.clockwise) {
@@ -75,7 +75,7 @@ public class RotateAnimator {
 					// here throws on zero.
 					passedAngle = ((curr - this.startTime) % duration * 1.0f / duration) * 360;
 				}
-				nextAngle = currentAngle + passedAngle;
+				nextAngle = passedAngle;
 			}else {
 				// A step is taken on the first frame, then only after more than stepInterval
 				// milliseconds.
@@ -86,7 +86,7 @@ public class RotateAnimator {
 				}
 			}
 			if(useCanvasRotation) {
-				canvas.rotate(nextAngle / 360 * 2 * (float)Math.PI, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
+				canvas.rotate(nextAngle, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
 			}else {
 				this.view.setRotation(nextAngle);
 			}
