@@ -113,7 +113,6 @@ public class SuperFrameLayout extends FrameLayout implements AutoCheckable, Corn
 
 	@Override
 	public void draw(Canvas canvas) {
-		super.draw(canvas);
 		ratioHelper.drawClipped(canvas);
 		borderAnimator.draw(canvas);
 
@@ -135,7 +134,7 @@ public class SuperFrameLayout extends FrameLayout implements AutoCheckable, Corn
 						resultBitmap, false);
 			}
 
-			if (BitmapUtils.areBitmapsValid(new Bitmap[] { resultBitmap })) {
+			if (BitmapUtils.areBitmapsValid(new Bitmap[] { resultBitmap, fadeBitmap })) {
 				bufferCanvas.drawBitmap(fadeBitmap, 0, 0, blendPaint);
 				canvas.drawBitmap(resultBitmap, 0, 0, null);
 			}
@@ -173,7 +172,7 @@ public class SuperFrameLayout extends FrameLayout implements AutoCheckable, Corn
 		if (isInEditMode())
 			return;
 
-		if (isFadeEnabled()) {
+		if (isFadeEnabled() && getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
 			// Both bitmaps are rebuilt only when the size changes, and the old ones are recycled
 			// first to free their pixels. Each costs 4 bytes per pixel, so 1080 x 600 is about 2.6
 			// MB.
