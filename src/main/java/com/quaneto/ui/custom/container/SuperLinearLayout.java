@@ -59,7 +59,6 @@ public class SuperLinearLayout extends LinearLayout implements AutoCheckable,
 
 	@Override
 	public void draw(Canvas canvas) {
-		super.draw(canvas);
 		ratioHelper.drawClipped(canvas);
 		borderAnimator.draw(canvas);
 	}
