@@ -125,21 +125,17 @@ public class SurfaceContainer extends RelativeLayout implements SurfaceHolder.Ca
     }
 
     /**
-     * Skips when a layout pass is already pending, since that pass remeasures the wrappers anyway.
-     * Otherwise each child is asked to remeasure, because the wrappers derive their size from
-     * surfaceRatio in onMeasure.
+     * Requests a layout pass when none is pending, and each child is always marked to remeasure,
+     * because the wrappers derive their size from surfaceRatio in onMeasure.
      */
     private void refreshLayout() {
-        if (isLayoutRequested() || isDirty()) {
-            return;
+        if (!isLayoutRequested()) {
+            requestLayout(); // 必要时刷新内容view
         }
-        requestLayout(); // 必要时刷新内容view
 
         for (int i=0; i<getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!child.isLayoutRequested() && !child.isDirty()) {
-                getChildAt(i).requestLayout();
-            }
+            child.forceLayout();
         }
     }
 
@@ -261,7 +257,7 @@ public class SurfaceContainer extends RelativeLayout implements SurfaceHolder.Ca
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        surfaceTexture = surface;
+        surfaceTexture = null;
 
         if (null != surfaceListener) {
             log.error("onSurfaceDestroy-->" + surface);
