@@ -19,6 +19,9 @@ public final class WindowLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		int count = getChildCount();
+		if (count == 0) {
+			return;
+		}
 		MarginLayoutParams margin;
 		View child;
 
