@@ -153,7 +153,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             forceButton.setVisibility(View.GONE);
 
             setCancelOnOutside(true);
-            setCancelable(true);
+            setCancelable(cancelable);
         } else {
             forceButton.setText(forceText);
 
