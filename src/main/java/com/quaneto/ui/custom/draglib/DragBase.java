@@ -234,11 +234,11 @@ public abstract class DragBase<T extends View> extends IDrag<T> {
 			if (scrollable) {
 				return false;
 			}
-			if (strictMode && Orientation.HORIZONTAL == getDefaultOrientation() && arriveVerticalThredhold) {
+			if (strictMode && Orientation.VERTICAL == getDefaultOrientation() && arriveHorizontalThredhold) {
 				state = State.Drop;
 				return false;
 			}
-			return supported && -touchSlop > currentPoint.x - downPoint.x;
+			return supported && -touchSlop > currentPoint.y - downPoint.y;
 		}
 	}
 
