@@ -474,6 +474,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		for (int i = 0; i < tabCount; i++) {
 			View v = tabsContainer.getChildAt(i);
 			v.setBackgroundResource(tabBackground);
+			v.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
 
 			if (v instanceof TextView) {
 				TextView tab = (TextView) v;
