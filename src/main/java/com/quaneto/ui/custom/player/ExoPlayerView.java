@@ -403,9 +403,9 @@ public class ExoPlayerView extends SuperFrameLayout {
 		if (PlayState.PLAY_RELEASE != playState) {
 			logger.error("Player error occured, auto recovering");
 			if (retryPolicy.acquire()) {
+				String uri = sourceUri;
 				this.reset();
-				setDataSource(sourceUri);
-				return true;
+				return setDataSource(uri);
 			} else playerListener.onError(new MediaException("播放异常，请重试"));
 		} else logger.warn("Player has already released.", new String[0]);
 		return false;
@@ -1233,6 +1233,8 @@ public class ExoPlayerView extends SuperFrameLayout {
 		@Override
 		public void onError(MediaException error) {
 			playState = PlayState.PLAY_ERROR;
+			removeCallbacks(progressTask);
+			setKeepScreenOn(false);
 			String scheme = "error:" + error.getLocalizedMessage();
 			logger.error(scheme);
 			updateControls();
@@ -1402,7 +1404,11 @@ public class ExoPlayerView extends SuperFrameLayout {
 					mediaPlayer.start();
 					playerListener.onCache();
 				} else startPlayer();
-			} else onSeek(0);
+			} else {
+				removeCallbacks(progressTask);
+				setKeepScreenOn(false);
+				onSeek(0);
+			}
 		}
 
 		@Override
