@@ -90,13 +90,13 @@ class CacheSourceHolder {
         if (TextUtils.isEmpty(cacheDirectory) || TextUtils.isEmpty(cacheKey)) {
             cacheFactory = upstreamFactory;
         } else {
-            if (!(upstreamFactory instanceof CacheDataSourceFactory)) {
+            if (!(cacheFactory instanceof CacheDataSourceFactory)) {
                 Cache cacheObj = getCache(cacheDirectory);
                 cacheObj.a(
                         toCacheKey(cacheKey),
                         cacheListener);
-                // Each call with both values set builds a new cache-backed factory and registers
-                // the listener again.
+                // The cache-backed factory is built and the listener registered once, then reused
+                // until the cache directory changes.
                 cacheFactory = new CacheDataSourceFactory(cacheObj, upstreamFactory);
             }
         }
@@ -110,6 +110,9 @@ class CacheSourceHolder {
     }
 
     public void setCacheDirectory(String cacheDir) {
+        if (!TextUtils.equals(cacheDir, this.cacheDirectory)) {
+            this.cacheFactory = null;
+        }
         this.cacheDirectory = cacheDir;
     }
 
