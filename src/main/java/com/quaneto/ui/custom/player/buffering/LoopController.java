@@ -85,7 +85,7 @@ class LoopController {
                 // playback pauses at 2. That gives three passes.
                 if (repeatCount >= 0 && loopCount >= repeatCount - 1) {
                     controller.pause();
-                    loopCount = 1;
+                    loopCount = 0;
                 } else {
                     controller.seekTo(startPosition);
                     if (repeatCount > 0) {
