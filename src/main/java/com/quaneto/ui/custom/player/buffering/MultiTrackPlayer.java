@@ -84,7 +84,10 @@ public class MultiTrackPlayer {
         long mainDur = targetWidth == Long.MIN_VALUE ? 0 : targetWidth;
         if (targetWidth == Long.MIN_VALUE) {
             mainDur = MediaMetadataUtils.getDuration(mainPlayer.getSource(0).uri);
-            log.debug(String.format("获取到主输入源%s长度为0", dataSource));
+            if (mainDur == 0) {
+                log.debug(String.format("获取到主输入源%s长度为0", dataSource));
+                return this;
+            }
         }
 
         long effectiveDuration = sourceDur - offset;
