@@ -123,6 +123,7 @@ public class ProgressTicker {
 
 		this.player.addVideoListener(listenerAdapter);
 		if (this.player.isPlaying()) {
+			listenerAdapter.duration = this.player.getContentDuration();
 			scheduleTick();
 		}
 	}
