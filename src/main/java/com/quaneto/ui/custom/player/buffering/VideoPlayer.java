@@ -144,15 +144,15 @@ public class VideoPlayer {
         // Renderer types: 2 video, 1 audio, 3 text.
         switch (player.b(i)) {
           case 2:
-            if (rendererEnabled[0] != !locationDifferences.a(i)) continue;
+            if (rendererEnabled[0] == !locationDifferences.a(i)) continue;
             editor.a(i, !rendererEnabled[0]);
             break;
           case 1:
-            if (rendererEnabled[1] != !locationDifferences.a(i)) continue;
+            if (rendererEnabled[1] == !locationDifferences.a(i)) continue;
             editor.a(i, !rendererEnabled[1]);
             break;
           case 3:
-            if (rendererEnabled[2] != !locationDifferences.a(i)) continue;
+            if (rendererEnabled[2] == !locationDifferences.a(i)) continue;
             editor.a(i, !rendererEnabled[2]);
             break;
         }
@@ -604,6 +604,7 @@ public class VideoPlayer {
       while (true) {
         if (windowIndex >= timeline.b()) {
           windowIndex = windowIndex - 1;
+          offset -= timeline.a(windowIndex, windowHolder).c();
           break;
         }
         if (timeline.a(windowIndex, windowHolder).c() + offset > position) break;
@@ -627,7 +628,7 @@ public class VideoPlayer {
   }
 
   public void setRepeatMode(boolean repeat) {
-    player.a(repeat ? 1 : 2);
+    player.a(repeat ? 1 : 0);
   }
 
   public boolean prepareFromStart() {
