@@ -419,7 +419,7 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
       if (oldKey == -1 || oldKey == this.footer.key) {
         notifyItemChanged(this.footer.key);
       } else {
-        notifyItemMoved(oldKey, this.footer.key);
+        notifyItemChanged(this.footer.key);
       }
     } else {
       this.footer = new KeyValuePair<>(-1, null);
@@ -454,15 +454,17 @@ public abstract class BaseItemAdapter<ITEM, VH extends CheckableViewHolder<ITEM>
   //过滤
   public final void beginFilter(){
     if(!isEmpty2()){
-      filteredItems.addAll(items);
+      List<ITEM> filtered = new ArrayList<>(items);
       clearItems();
+      filteredItems.addAll(filtered);
     }
   }
 
   public final void endFilter(){
     if(!filteredItems.isEmpty()){
-      appendItems(filteredItems);
+      List<ITEM> restored = new ArrayList<>(filteredItems);
       filteredItems.clear();
+      appendItems(restored);
     }
   }
 
