@@ -92,11 +92,13 @@ public abstract class CheckableAdapter<ITEM, VH extends CheckableViewHolder<ITEM
                 if(!force && CheckMode.Single == checkMode){
                     break;
                 }
-                // The position counts as changed once it is found checked; the filter only decides
-                // whether it leaves the set.
+                // The position counts as changed only when it is found checked and the filter lets
+                // it leave the set.
                 if((result = checkedPositions.contains(target) ? 1 : 0) > 0) {
                     if(interceptor != null ? interceptor.accept(value, position, false) : accept(value, position, false)){
                         checkedPositions.remove(target);
+                    } else {
+                        result--;
                     }
                 }
             }
