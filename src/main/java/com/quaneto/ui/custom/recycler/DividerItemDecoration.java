@@ -111,7 +111,7 @@ final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       // Staggered spans are not queried; a child counts as first when its left edge lies within
       // dividerSize plus the left padding.
-      return Math.abs(child.getLeft() - view.getLeft())
+      return Math.abs(child.getLeft())
           <= dividerSize + view.getPaddingLeft();
     }
     return false;
@@ -124,7 +124,7 @@ final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     if (layoutManager instanceof GridLayoutManager) {
       return spanInfo.spanIndex == ((GridLayoutManager) layoutManager).getSpanCount() - 1;
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      return Math.abs(child.getRight() - view.getRight())
+      return Math.abs(child.getRight() - view.getWidth())
           <= dividerSize + view.getPaddingRight();
     }
     return false;
