@@ -43,11 +43,11 @@ public class DragRefreshLargeHeaderRecyclerView extends DragRefreshRecyclerView
 
 		int headerDrawableId = a.getResourceId(R.styleable.DragRefreshLargeHeaderRecyclerView_header_background, 0);
 		if (0 != headerDrawableId) {
-			// The resource is tried as a bitmap first; if decoding returns null, it is read as a
-			// color resource instead.
+			// The resource is tried as a bitmap first; if decoding returns null, it is loaded as a
+			// drawable (color, shape or vector) instead.
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), headerDrawableId);
 			if (null == bmp) {
-				headerDrawable = new ColorDrawable(getResources().getColor(headerDrawableId));
+				headerDrawable = getResources().getDrawable(headerDrawableId);
 			} else {
 				headerDrawable = new BitmapDrawable(getResources(), bmp);
 			}
