@@ -151,9 +151,9 @@ public class RecyclerViewWrapper extends RecyclerView {
             //唤起刷新
             if (wrapperAdapter != null) {
                 // The header range starts at 0. For the footer range, a total of 10 with 2 footers
-                // starts at 10 - 2 - 1 = 7 with a count of 2.
+                // starts at 10 - 2 = 8 with a count of 2.
                 wrapperAdapter.notifyItemRangeChanged(0, wrapperAdapter.getHeaderCount2());
-                wrapperAdapter.notifyItemRangeChanged(wrapperAdapter.getItemCount() - wrapperAdapter.getFooterCount2() - 1, wrapperAdapter.getFooterCount2());
+                wrapperAdapter.notifyItemRangeChanged(wrapperAdapter.getItemCount() - wrapperAdapter.getFooterCount2(), wrapperAdapter.getFooterCount2());
             }
 
         }
@@ -641,8 +641,9 @@ public class RecyclerViewWrapper extends RecyclerView {
 
     public boolean isAllContentVisible() {
         int firstVisiblePosition = getFirstVisibleDataIndex(true);
-        int lastVisiblePosition = getLastVisibleDataIndex(true);
-        if (isDataEmpty() || lastVisiblePosition - firstVisiblePosition == getDataSize()) {
+        // The last visible position may be a footer's, so it is capped at the last data index.
+        int lastVisiblePosition = Math.min(getLastVisibleDataIndex(true), getDataSize() - 1);
+        if (isDataEmpty() || lastVisiblePosition - firstVisiblePosition + 1 == getDataSize()) {
             return true;
         }
         return false;
@@ -720,7 +721,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             // The array needs one slot per span. updateLayoutManager passes columnCount as the
             // span count.
             int[] into = new int[columnCount];
-            firstVisibleItem = fullVisible ? MiscUtils.min(sglm.findFirstCompletelyVisibleItemPositions(into)) : MiscUtils.max(sglm.findFirstVisibleItemPositions(into));
+            firstVisibleItem = fullVisible ? MiscUtils.min(sglm.findFirstCompletelyVisibleItemPositions(into)) : MiscUtils.min(sglm.findFirstVisibleItemPositions(into));
         } else {
             // Any other layout manager reports position 0.
             return 0;
@@ -887,6 +888,7 @@ public class RecyclerViewWrapper extends RecyclerView {
     }
 
     public void removeFooter(View footer) {
+        footerViews.remove(footer);
         if (wrapperAdapter != null) {
             wrapperAdapter.removeFooterView(footer);
         }
@@ -901,6 +903,9 @@ public class RecyclerViewWrapper extends RecyclerView {
             return;
         }
 
+        if (wrapperAdapter != null && wrapperAdapter.wrappedAdapter != null) {
+            wrapperAdapter.wrappedAdapter.unregisterAdapterDataObserver(wrapperAdapter.dataObserver);
+        }
         wrapperAdapter = new WrapperAdapter(adapter);
 
         wrapperAdapter.addHeaderViews(headerViews.toArray(new View[headerViews.size()]));
@@ -919,7 +924,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             View child = specialContainer.getChildAt(i);
             // Only the first old child tagged 5 is removed. The break also avoids stepping past an
             // index after removal.
-            if (child.getTag() instanceof Integer && 5 == (Integer) child.getTag() && emptyView != child) {
+            if (child.getTag() instanceof Integer && 5 == (Integer) child.getTag()) {
                 specialContainer.removeView(child);
                 break;
             }
@@ -982,7 +987,7 @@ public class RecyclerViewWrapper extends RecyclerView {
         this.stateView = stateView;
         for (int i = 0; i < specialContainer.getChildCount(); i++) {
             View child = specialContainer.getChildAt(i);
-            if (child.getTag() instanceof Integer && 7 == (Integer) child.getTag() && this.stateView != child) {
+            if (child.getTag() instanceof Integer && 7 == (Integer) child.getTag()) {
                 specialContainer.removeView(child);
                 break;
             }
@@ -1041,7 +1046,7 @@ public class RecyclerViewWrapper extends RecyclerView {
 
             for (int i = 0; i < specialContainer.getChildCount(); i++) {
                 View child = specialContainer.getChildAt(i);
-                if (child.getTag() instanceof Integer && 6 == (Integer) child.getTag() && loadingView != child) {
+                if (child.getTag() instanceof Integer && 6 == (Integer) child.getTag()) {
                     specialContainer.removeView(child);
                     break;
                 }
@@ -1469,7 +1474,7 @@ public class RecyclerViewWrapper extends RecyclerView {
         void removeFooterView(View view) {
             if (footerViews.contains(view)) {
                 if (wrappedAdapter != null) {
-                    notifyItemRangeRemoved(getHeaderCount2() + wrappedAdapter.getItemCount(), 1);
+                    notifyItemRangeRemoved(getHeaderCount2() + wrappedAdapter.getItemCount() + footerViews.indexOf(view), 1);
                 }
                 this.footerViews.remove(view);
                 return;
