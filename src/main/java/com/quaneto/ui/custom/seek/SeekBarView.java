@@ -179,7 +179,7 @@ public class SeekBarView extends PanelView {
                 if(isDownInRange() || dragging) {
                     // Horizontal travel past minTriggerDistance (15px by default) starts the drag.
                     // The first such move reports STARTED, later ones MOVING.
-                    if (minTriggerDistance < Math.abs(x - downX)) {
+                    if (dragging || minTriggerDistance < Math.abs(x - downX)) {
                         if(lastX == 0){
                             lastX = x;
                         }
