@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.quaneto.tools.log.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -17,7 +18,7 @@ public class InflaterHelper {
 	/**
 	 * Contexts are weak keys, so an entry can be dropped once its context is collected.
 	 */
-	private static final Map<Context, ViewInflater> inflaterCache = new WeakHashMap<>();
+	private static final Map<Context, WeakReference<ViewInflater>> inflaterCache = new WeakHashMap<>();
 	private static final Logger logger = Logger.forClass(InflaterHelper.class);
 
 	public static LayoutInflater wrapInflater(Context context, final LayoutInflater inflater) {
@@ -34,11 +35,12 @@ public class InflaterHelper {
 	 * either way.
 	 */
 	public static ViewInflater getInflater(Context context) {
-		ViewInflater result = inflaterCache.get(context);
+		WeakReference<ViewInflater> cached = inflaterCache.get(context);
+		ViewInflater result = cached != null ? cached.get() : null;
 		if (!(result instanceof CallbackInflater)) {
 			result = new CallbackInflater(LayoutInflater.from(context), context);
 		}
-		inflaterCache.put(context, result);
+		inflaterCache.put(context, new WeakReference<>(result));
 		return result;
 	}
 
