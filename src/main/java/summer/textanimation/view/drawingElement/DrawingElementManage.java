@@ -372,6 +372,7 @@ public class DrawingElementManage {
      */
     public void restart() {
         frameCount = 0;
+        frameCountBase = 0;
         startTimeNanos = 0;
         TextElement el = firstElement;
         currentElement = el;
