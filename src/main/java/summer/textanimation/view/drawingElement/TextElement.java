@@ -139,9 +139,9 @@ public class TextElement {
      * rotates the current TextElement
      */
     public void rotate(float offsetDeg, PointF center) {
-        // Truncated to int and kept within ±180 with the sign preserved: 170 + 30 gives 20, and
-        // -200 gives -20.
-        rotationDeg = (int) ((rotationDeg + offsetDeg) % 180);
+        // Truncated to int and kept within ±360 with the sign preserved: 350 + 30 gives 20, and
+        // -400 gives -40.
+        rotationDeg = (int) ((rotationDeg + offsetDeg) % 360);
 
         RectF temp = new RectF();
         Matrix rotMatrix = new Matrix();
