@@ -23,7 +23,7 @@ public class ClipRevealAction extends AnimationAction{
         this.width = width;
         this.step = width / frameCount;
 
-        clipRect = new RectF(0, 0, 0, width);
+        clipRect = new RectF(0, 0, 0, 0);
     }
 
     private void drawFrame(float offsetX, float offsetY, Canvas c, String text, Paint paint) {
@@ -42,6 +42,7 @@ public class ClipRevealAction extends AnimationAction{
         // Because of <=, one more frame runs at full width before the action finishes.
         if (clipRect.width() <= width) {
             clipRect.right += step;
+            clipRect.bottom = last.bounds.height();
 
             drawFrame(0, last.bounds.height() - last.paint.descent(), last.canvas, last.text, last.paint);
 
