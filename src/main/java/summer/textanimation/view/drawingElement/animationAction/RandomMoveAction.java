@@ -14,9 +14,9 @@ public class RandomMoveAction extends MoveAction {
     }
 
     public static int randomInt(int min, int max) {
-        // max must be positive, or nextInt throws.
+        // max must not be less than min, or nextInt throws.
         Random random = new Random();
-        int randomNumber = random.nextInt(max) % (max - min + 1) + min;
+        int randomNumber = random.nextInt(max - min + 1) + min;
         return randomNumber;
     }
 
