@@ -156,9 +156,9 @@ public class Sentence implements Serializable {
                 int splitIdx = getSplitIdx(start, end, list);
                 int wordLen = tokenLen;
                 do {
-                    // Takes splitIdx+1 characters, but no more than remain. For example, splitIdx
-                    // 3 with 12 left takes 4.
-                    int amount = Math.min(splitIdx, wordLen - 1) + 1;
+                    // Takes splitIdx+1 characters (MAX_PIECE_LEN when no word is left), but no
+                    // more than remain. For example, splitIdx 3 with 12 left takes 4.
+                    int amount = Math.min(splitIdx < 0 ? MAX_PIECE_LEN - 1 : splitIdx, wordLen - 1) + 1;
                     String word = token.substring(tokenLen - wordLen, tokenLen - wordLen + amount);
                     finalPieces.add(getPiece(offset, start, word));
                     start += amount;
@@ -182,16 +182,16 @@ public class Sentence implements Serializable {
         for (String token : list) {
             index ++;
             len += token.length();
-            // Stops on the first word that reaches past this sentence's text. The returned words
-            // start after that one.
-            if (len > textLength) {
+            // Stops on the first word that reaches the end of this sentence's text. The returned
+            // words start after that one.
+            if (len >= textLength) {
                 lastToken = token;
                 break;
             }
         }
 
-        // the remaining words start with an empty carry-over token
-        lastToken = lastToken.substring(lastToken.length());
+        // the remaining words start with the part of the crossing word past this sentence
+        lastToken = lastToken.substring(lastToken.length() - Math.max(0, len - textLength));
         List<String> result = list.subList(index, list.size());
         // subList is a view, so this insert also goes into the caller's list. The list must
         // support add.
