@@ -140,6 +140,7 @@ public class WechatShare extends WechatApiHolder {
                     mediaObject = miniProgramObj;
                 } else {
                     callback.onFailure(new ShareError(-1, "小程序分享参数错误"));
+                    return;
                 }
             }
             // Reported when no media object was built or checkArgs rejects the request.
@@ -220,6 +221,7 @@ public class WechatShare extends WechatApiHolder {
                 }
             } else {
                 callback.onFailure(new ShareError(-1, "不支持分享方式"));
+                return;
             }
             ShareError error;
             if (mediaObject != null) {
@@ -269,9 +271,9 @@ public class WechatShare extends WechatApiHolder {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri videoUri = queryVideoContentUri(activity.getApplicationContext(), shareEntity.videoUri);
             // Existence is checked on the raw path, not on the resolved URI.
             if (FileUtils.pathsExist(shareEntity.videoUri)) {
+                Uri videoUri = queryVideoContentUri(activity.getApplicationContext(), shareEntity.videoUri);
                 intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 activity.startActivity(Intent.createChooser(intent, "分享视频到"));
             } else {
