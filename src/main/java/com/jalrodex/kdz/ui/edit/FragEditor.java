@@ -1,6 +1,7 @@
 package com.jalrodex.kdz.ui.edit;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +71,9 @@ public class FragEditor extends BaseFragment implements FragStylePicker.StyleLis
 
         // The picker fragment must exist before updateCorners, which calls stylePicker.onCleared.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A picker restored with the activity is replaced, so only one stays.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_style_picker);
+        if (restored != null) transaction.remove(restored);
         stylePicker = FragStylePicker.newInstance(this);
         transaction.add(R.id.fl_style_picker, stylePicker).commitAllowingStateLoss();
 
