@@ -45,11 +45,12 @@ public class MusicListLoader {
                     public void onSucceed(int what, Response<String> response) {
                         try {
                             JSONObject json = new JSONObject(response.get());
-                            // Any status other than 1 is only logged. page stays unchanged and the
-                            // view is not called.
-                            if (json.getInt("status") != 1)
+                            // Any status other than 1 is logged. page stays unchanged and the
+                            // view gets an empty page.
+                            if (json.getInt("status") != 1) {
                                 logger.error("音乐分类数据返回错误");
-                            else {
+                                view.onRefreshed(fromInitOrRefresh, false, Collections.<MMusic>emptyList());
+                            } else {
                                 maxPage = json.getInt("pmax");
                                 JSONArray jsonArr = json.getJSONArray("list");
                                 List<MMusic> results = new ArrayList<>();
