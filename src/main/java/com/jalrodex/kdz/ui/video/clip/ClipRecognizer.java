@@ -73,7 +73,7 @@ public class ClipRecognizer {
                         context.showToast("没有识别到有效内容");
                     }
                 } else {
-                    // An empty result leaves the dialog open.
+                    // An empty result closes the dialog as a failure.
                     if (!result.isEmpty()) {
                         SystemUtils.isDebuggable();
                         Intent intent = new Intent(context.getContext(), ActPreview.class);
@@ -84,6 +84,9 @@ public class ClipRecognizer {
                         intent.putExtra("entity", result);
                         context.startIntent(intent, 0, null);
                         recognizeDialog.dismiss();
+                    } else {
+                        recognizeDialog.dismiss();
+                        context.showToast("没有识别到有效内容");
                     }
                 }
             }
