@@ -57,7 +57,6 @@ public class SuperConstraintLayout extends ConstraintLayout implements AutoCheck
 
     @Override
     public void draw(Canvas canvas) {
-        super.draw(canvas);
         shapeHelper.drawClipped(canvas);
         borderAnimator.draw(canvas);
         // Invalidating on every draw schedules the next frame, so the border keeps animating for
