@@ -368,8 +368,8 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
             if (content) {
                 return false;
             }
-            if (!strictMode || Orientation.HORIZONTAL != getDefaultOrientation() || !hDragged) {
-                scrollable = -touchSlop > currentPoint.x - touchDownPoint.x;
+            if (!strictMode || Orientation.VERTICAL != getDefaultOrientation() || !vDragged) {
+                scrollable = -touchSlop > currentPoint.y - touchDownPoint.y;
                 return direction && scrollable;
             }
         }
