@@ -36,7 +36,7 @@ public class TextVideoEngine {
     private PrepareCallback prepareListener;
     private boolean prepared;
     private volatile boolean playing;
-    // set by start2 and cleared by pause2 or stop2; guarded by this
+    // set by start and cleared by pause or stop; guarded by this
     private boolean startPending;
     private TextStyle style;
     private TextPackage textPackage;
@@ -65,7 +65,7 @@ public class TextVideoEngine {
             logger.warn("mPrepareRunnable start");
             applyBackground(style.getBackground());
             layoutLines();
-            // This is set before the listener is notified, so start2() called from onPrepare sees
+            // This is set before the listener is notified, so start() called from onPrepare sees
             // prepared as true.
             prepared = true;
             handler.post(this::notifyPrepared);
@@ -144,7 +144,7 @@ public class TextVideoEngine {
 
     /**
      * This is the real-time preview loop. Each frame sleeps until its scheduled time. It stops
-     * early when playing is cleared by pause2, stop2 or start2.
+     * early when playing is cleared by pause, stop or start.
      */
     private void renderLoop() {
         synchronized (this) {
@@ -301,7 +301,7 @@ public class TextVideoEngine {
      * Clearing playing ends any loop already running on the worker, so the newly queued loop
      * starts after it.
      */
-    public void start2() {
+    public void start() {
         logger.warn("start()");
         if (prepared) {
             synchronized (this) {
@@ -374,7 +374,7 @@ public class TextVideoEngine {
     /**
      * This only clears the flag; the loop on the worker exits at its next check.
      */
-    public void pause2() {
+    public void pause() {
         logger.warn("pause()");
         if (!prepared) {
             logger.error("TextVideoEngine had not prepare");
@@ -388,7 +388,7 @@ public class TextVideoEngine {
         }
     }
 
-    public void resume2() {
+    public void resume() {
         logger.warn("resume()");
         if (!prepared) {
             logger.error("TextVideoEngine had not prepare");
@@ -400,12 +400,12 @@ public class TextVideoEngine {
         }
     }
 
-    public void suspend2() {
+    public void suspend() {
         logger.warn("suspend()");
         workHandler.post(TextVideoEngine.this::pauseRender);
     }
 
-    public void stop2() {
+    public void stop() {
         logger.warn("stop()");
         if (prepared) {
             synchronized (this) {
@@ -422,9 +422,9 @@ public class TextVideoEngine {
      * The flags are cleared at once. Elements are cleared on the worker, after any queued work
      * finishes.
      */
-    public void reset2() {
+    public void reset() {
         logger.warn("reset()");
-        stop2();
+        stop();
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +434,7 @@ public class TextVideoEngine {
         });
     }
 
-    public void release2() {
+    public void release() {
         logger.warn("release()");
         workHandler.post(TextVideoEngine.this::releaseWorker);
     }

@@ -86,7 +86,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
                 }
                 // Audio and text are started together so their clocks line up.
                 audioPlayer.isAllPrepared();
-                engine.start2();
+                engine.start();
             }
 
             @Override
@@ -127,7 +127,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
                 audioPlayer.seekTo(0L);
                 audioPlayer.isAllPrepared();
                 logger.error("zzz audioPlayer onCompletion  ");
-                engine.start2();
+                engine.start();
             }
         });
     }
@@ -149,7 +149,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     public void onSurfaceReady(Surface surface) {
         // Preview drawing stops before the surface moves to the encoder. The 544x960 size matches
         // setResolution2 in startExport.
-        engine.suspend2();
+        engine.suspend();
         engine.setSurface(surface, false, 544, 960);
         // Each rendered frame reports false, which signals a frame to the encoder; the final true
         // ends the stream.
@@ -157,7 +157,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     }
 
     public void suspendEngine() {
-        engine.suspend2();
+        engine.suspend();
     }
 
     public void setAudioVolume(float volume) {
@@ -203,7 +203,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         // Listener codes are -1 for an error, 0 for start or progress, and 1 for completion.
         if (ready) {
             encoder.frameCompleted2(true);
-            engine.suspend2();
+            engine.suspend();
         } else {
             encoder.requestDrain();
         }
@@ -344,7 +344,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         if (state.ordinal() >= PlayState.PLAY_PREPARED.ordinal()) {
             state = PlayState.PLAY_PAUSE;
             audioPlayer.startAll();
-            engine.pause2();
+            engine.pause();
         }
     }
 
@@ -352,7 +352,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         if (state.ordinal() >= PlayState.PLAY_PREPARED.ordinal()) {
             state = PlayState.PLAY_START;
             audioPlayer.isAllPrepared();
-            engine.resume2();
+            engine.resume();
         }
     }
 
@@ -365,7 +365,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         }
         state = PlayState.PLAY_STOP;
         audioPlayer.pauseAll();
-        engine.stop2();
+        engine.stop();
     }
 
     public void reset() {
@@ -374,7 +374,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         }
         state = PlayState.PLAY_RESET;
         audioPlayer.stopAll();
-        engine.reset2();
+        engine.reset();
     }
 
     public void release() {
@@ -383,6 +383,6 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         }
         state = PlayState.PLAY_RELEASE;
         audioPlayer.releaseAll();
-        engine.release2();
+        engine.release();
     }
 }
