@@ -662,9 +662,9 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     }
 
     @Override
-    public final void post2(Runnable runnable) {
+    public final void post(Runnable runnable) {
         if (null != runnable && mainHandler.isActive()) {
-            // On the main thread the runnable runs synchronously, before post2 returns.
+            // On the main thread the runnable runs synchronously, before post returns.
             if (SystemUtils.isMainThread()) {
                 runnable.run();
             } else {

@@ -359,7 +359,7 @@ public abstract class BaseDialog extends ComponentBase {
      * reapplied and onShow fires only when the dialog was not already showing.
      */
     public void show() {
-        host.post2(new Runnable() {
+        host.post(new Runnable() {
             @Override
             public void run() {
                 if (dialog == null) {
@@ -388,7 +388,7 @@ public abstract class BaseDialog extends ComponentBase {
      */
     public final void runOnUi(Runnable action) {
         if (this.contentView != null) {
-            host.post2(action);
+            host.post(action);
         }
     }
 

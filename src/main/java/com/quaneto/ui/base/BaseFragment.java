@@ -1023,7 +1023,7 @@ public abstract class BaseFragment extends Fragment implements UiHost {
     }
 
     @Override
-    public void post2(Runnable r) {
+    public void post(Runnable r) {
         // Runs inline on the main thread and posts from other threads. It is silently dropped when
         // the fragment is inactive, the runnable is null, or the handler is inactive.
         if (isActive() && r != null && handler.isActive()) {

@@ -50,7 +50,7 @@ public interface UiHost extends DialogFactory {
 
     boolean startIntentIf(boolean exp, Class<? extends UiHost> cls, Intent args);
 
-    void post2(Runnable task);
+    void post(Runnable task);
 
     BaseDialog showWaiting(String msg);
 

@@ -30,7 +30,7 @@ public class ActLauncher extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        post2(launchTask);
+        post(launchTask);
     }
 
     @Override

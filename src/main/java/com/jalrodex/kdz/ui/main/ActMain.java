@@ -377,7 +377,7 @@ public class ActMain extends BaseActivity {
                             } else {
                                 recognizeDialog.dismiss();
                                 showToast("没有识别到有效内容");
-                                post2(() -> {
+                                post(() -> {
                                     restoreIdleUi();
                                 });
                             }
@@ -396,7 +396,7 @@ public class ActMain extends BaseActivity {
                         } else {
                             recognizeDialog.dismiss();
                             showToast("没有识别到有效内容");
-                            post2(() -> {
+                            post(() -> {
                                 restoreIdleUi();
                             });
                         }
@@ -406,7 +406,7 @@ public class ActMain extends BaseActivity {
         } else {
             recognizeDialog.dismiss();
             showToast("没有识别到有效内容");
-            post2(() -> {
+            post(() -> {
                 restoreIdleUi();
             });
         }

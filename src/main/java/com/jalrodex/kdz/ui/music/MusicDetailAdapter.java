@@ -331,7 +331,7 @@ public class MusicDetailAdapter extends BaseRecyclerAdapter {
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            host.post2(new Runnable() {
+                            host.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The duration is narrowed to int before it is wrapped in

@@ -112,7 +112,7 @@ public class ActIncome extends BaseActivity implements SocialKits.ShareCallback 
                 r = () -> updatePosterPath(finalI1, file);
             }
             // posterPaths and the adapter are only changed on the UI thread.
-            post2(r);
+            post(r);
         }
     }
 

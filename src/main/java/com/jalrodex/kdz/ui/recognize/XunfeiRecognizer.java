@@ -158,14 +158,14 @@ public class XunfeiRecognizer {
         ValueBox<Integer> duration = ValueBox.of(durationS);
         if (duration.getValue() == 0) {
             logger.error("duration == 0");
-            page.post2(() -> notifyFailure(callback));
+            page.post(() -> notifyFailure(callback));
             return;
         }
         uploadAudio(audio, duration.getValue(), new QuintCallback<String, String, String, Integer, Integer>() {
             @Override
             public void accept(String uri, String signature, String taskId, Integer estimate, Integer timeout) {
                 if (uri == null || signature == null) {
-                    page.post2(() -> notifyFailure(callback));
+                    page.post(() -> notifyFailure(callback));
                 } else {
                     i req = new i(uri, RequestMethod.POST);
                     req.a("signature", signature);
@@ -191,7 +191,7 @@ public class XunfeiRecognizer {
                                     public void onTick(int millisLeft) {
                                         // Progress is (millisLeft - 100) divided by estimated,
                                         // shown with a waiting message.
-                                        page.post2(() -> callback.onValued((millisLeft - 100) * 1.f / estimated, null, "正在识别你的声音，请稍等！"));
+                                        page.post(() -> callback.onValued((millisLeft - 100) * 1.f / estimated, null, "正在识别你的声音，请稍等！"));
                                     }
 
                                     @Override
@@ -203,13 +203,13 @@ public class XunfeiRecognizer {
                                 }).start();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                page.post2(() -> notifyFailed(callback));
+                                page.post(() -> notifyFailed(callback));
                             }
                         }
 
                         @Override
                         public void onFailed(int what, Response<String> response) {
-                            page.post2(() -> notifyFailure(callback));
+                            page.post(() -> notifyFailure(callback));
                         }
                     });
                     NetworkClient.getInstance().execute(req, resp);

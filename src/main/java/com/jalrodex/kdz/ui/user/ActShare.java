@@ -83,8 +83,8 @@ public class ActShare extends BaseActivity {
         // videoPath must be set before checkNetwork or share read it.
         videoPath = SystemUtils.saveVideoToDcim(getContext(), "tanzi", userId, "小视频", true);
 
-        // The tip is shown via post2 because this method may run off the main thread.
-        post2(this::dispatchPause);
+        // The tip is shown via post because this method may run off the main thread.
+        post(this::dispatchPause);
 
         // Any failure, e.g. a missing "entity" extra, is only printed and no history entry is
         // written.

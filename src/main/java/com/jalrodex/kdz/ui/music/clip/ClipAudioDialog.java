@@ -81,11 +81,11 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
 
     private void clipAndSave(final LoadingDialog loadingDialog, final String path) {
         if (path != null) {
-            host.post2(loadingDialog::dismiss);
-            host.post2(() -> returnResult(path));
+            host.post(loadingDialog::dismiss);
+            host.post(() -> returnResult(path));
         } else {
             showMessage("音乐处理异常");
-            host.post2(loadingDialog::dismiss);
+            host.post(loadingDialog::dismiss);
         }
     }
 
@@ -137,12 +137,12 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
         final LoadingDialog loadingDialog = LoadingDialog.create(host);
         loadingDialog.setHint("剪辑中");
         try {
-            host.post2(loadingDialog::show);
+            host.post(loadingDialog::show);
             FfmpegAudioHelper.clipAudio(segment.title, endSec / 1000, startSec / 1000, (path) -> clipAndSave(loadingDialog, path));
         } catch (Exception e) {
             e.printStackTrace();
             showMessage("音乐处理异常");
-            host.post2(loadingDialog::dismiss);
+            host.post(loadingDialog::dismiss);
         }
     }
 

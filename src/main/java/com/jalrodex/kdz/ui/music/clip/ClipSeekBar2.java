@@ -95,7 +95,7 @@ public class ClipSeekBar2 {
         });
         startMs = 0;
         endMs = (int) (Math.min(screenWidth, maxWidth) * pxPerMs);
-        host.post2(this::onLayoutDone);
+        host.post(this::onLayoutDone);
     }
 
     // Plays the part of the music that is currently visible in the bar
