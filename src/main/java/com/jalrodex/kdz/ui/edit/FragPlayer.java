@@ -63,11 +63,11 @@ public class FragPlayer extends BaseFragment {
     @Override
     protected void performPause() {
         super.performPause();
-        player.startAll();
+        player.pauseAll();
     }
 
     void onCleared() {
-        player.startAll();
+        player.pauseAll();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FragPlayer extends BaseFragment {
             public void onCompletion() {
                 super.onCompletion();
                 tvTimeline.setText("00:00/" + formatTime(player.getDuration()));
-                player.isAllPrepared();
+                player.startAll();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class FragPlayer extends BaseFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                player.startAll();
+                player.pauseAll();
             }
 
             @Override
@@ -176,7 +176,7 @@ public class FragPlayer extends BaseFragment {
             @Override
             public void onScrollChanged(boolean fromUser, int i, int lineCount) {
                 if (fromUser) {
-                    player.startAll();
+                    player.pauseAll();
                     // Line index maps linearly onto the timeline: line 5 of 20 gives f = 0.25,
                     // which is 3000 ms of 12000. A lineCount of 0 makes f NaN or infinite.
                     float f = i * 1.0f / lineCount;

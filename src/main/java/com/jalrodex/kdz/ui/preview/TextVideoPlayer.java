@@ -85,7 +85,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
                     playerListener.onPrepared();
                 }
                 // Audio and text are started together so their clocks line up.
-                audioPlayer.isAllPrepared();
+                audioPlayer.startAll();
                 engine.start();
             }
 
@@ -125,7 +125,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
                 }
                 // Playback loops: on completion, both audio and text restart from zero.
                 audioPlayer.seekTo(0L);
-                audioPlayer.isAllPrepared();
+                audioPlayer.startAll();
                 logger.error("zzz audioPlayer onCompletion  ");
                 engine.start();
             }
@@ -343,7 +343,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     public void pause() {
         if (state.ordinal() >= PlayState.PLAY_PREPARED.ordinal()) {
             state = PlayState.PLAY_PAUSE;
-            audioPlayer.startAll();
+            audioPlayer.pauseAll();
             engine.pause();
         }
     }
@@ -351,7 +351,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     public void play() {
         if (state.ordinal() >= PlayState.PLAY_PREPARED.ordinal()) {
             state = PlayState.PLAY_START;
-            audioPlayer.isAllPrepared();
+            audioPlayer.startAll();
             engine.resume();
         }
     }
@@ -364,7 +364,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
             return;
         }
         state = PlayState.PLAY_STOP;
-        audioPlayer.pauseAll();
+        audioPlayer.stopAll();
         engine.stop();
     }
 
@@ -373,7 +373,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
             return;
         }
         state = PlayState.PLAY_RESET;
-        audioPlayer.stopAll();
+        audioPlayer.resetAll();
         engine.reset();
     }
 

@@ -244,7 +244,7 @@ public class MultiTrackPlayer {
     /**
      * Starts all players. Returns true if every start succeeded.
      */
-    public boolean isAllPrepared() {
+    public boolean startAll() {
         final VideoPlayer[] playerArray = players;
         boolean old = true;
         for (VideoPlayer player:playerArray) {
@@ -261,7 +261,7 @@ public class MultiTrackPlayer {
     /**
      * Pauses all active players.
      */
-    public void startAll() {
+    public void pauseAll() {
         for (VideoPlayer p : players) {
             if (p != null) p.pause();
         }
@@ -270,7 +270,7 @@ public class MultiTrackPlayer {
     /**
      * Stops all active players.
      */
-    public void pauseAll() {
+    public void stopAll() {
         for (VideoPlayer p : players) {
             if (p != null) p.stop();
         }
@@ -279,7 +279,7 @@ public class MultiTrackPlayer {
     /**
      * Resets all active players.
      */
-    public void stopAll() {
+    public void resetAll() {
         for (VideoPlayer p : players) {
             if (p != null) p.reset();
         }
@@ -359,7 +359,7 @@ public class MultiTrackPlayer {
                     public void run() {
                         listener.onPrepared();
                         if (playWhenReady) {
-                            isAllPrepared();
+                            startAll();
                             // This resolves to the enclosing TrackListener's onStart, which posts
                             // notifyStart only if every track with sources is in PLAY_START.
                             onStart();
