@@ -37,7 +37,7 @@ public class AutoLoadLayout extends FrameLayout implements LoadView {
 		textView = (TextView) this.findViewById(R.id.ui_tv_loading);
 		loadingIcon = (RotateImageView) this.findViewById(R.id.ui_iv_loading);
 		loadingIcon.setImageDrawable(loadingDrawable);
-		showFully();
+		showReset();
 	}
 
 	@Override
@@ -57,13 +57,13 @@ public class AutoLoadLayout extends FrameLayout implements LoadView {
 	}
 
 	@Override
-	public void showReset() {
+	public void showLoading() {
 		showEmpty();
 		loadingIcon.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void showLoading() {
+	public void showFailed() {
 		showEmpty();
 		textView.setText(retryText);
 		textView.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class AutoLoadLayout extends FrameLayout implements LoadView {
 	}
 
 	@Override
-	public void showFailed() {
+	public void showFully() {
 		showEmpty();
 		textView.setText(emptyText);
 		textView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class AutoLoadLayout extends FrameLayout implements LoadView {
 	}
 
 	@Override
-	public void showFully() {
+	public void showReset() {
 		showEmpty();
 		setClickable(false);
 	}

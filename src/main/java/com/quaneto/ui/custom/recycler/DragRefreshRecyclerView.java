@@ -94,7 +94,7 @@ public class DragRefreshRecyclerView extends DragToRefreshBase
 		loadState = LoadState.Reset;
 		// The footer becomes clickable, so a click retries through onClick.
 		loadLayout.getView().setOnClickListener(this);
-		loadLayout.showFully();
+		loadLayout.showReset();
 	}
 
 	private void startLoad() {
@@ -103,7 +103,7 @@ public class DragRefreshRecyclerView extends DragToRefreshBase
 			// Loading is set before onLoad, so any startLoad reached from inside the callback is
 			// rejected by canAutoLoad.
 			loadState = LoadState.Loading;
-			loadLayout.showReset();
+			loadLayout.showLoading();
 			loadListener.call((RecyclerViewWrapper) originView);
 		}
 	}
@@ -237,20 +237,20 @@ public class DragRefreshRecyclerView extends DragToRefreshBase
 		default:
 			// 恢复初始提示
 			resetLoadView();
-			loadLayout.showReset();
+			loadLayout.showLoading();
 		}
 	}
 
 	public void resetIfPreRefresh() {
 		// Failed keeps stopRefreshing from showing the empty view.
 		loadState = LoadState.Failed;
-		loadLayout.showLoading();
+		loadLayout.showFailed();
 		setLoadVisible2(false);
 	}
 
 	public void setLoadFully() {
 		loadState = LoadState.Fully;
-		loadLayout.showFailed();
+		loadLayout.showFully();
 	}
 
 	@Override
