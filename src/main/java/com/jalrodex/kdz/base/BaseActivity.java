@@ -250,6 +250,6 @@ public abstract class BaseActivity extends ButterKnifeActivity {
         if (PermissionUtils.hasPermissions(getClass(), "USER")) {
             finishWithAnimation();
         }
-        loading.setFullscreen(hasAllFlags(1));
+        loading.setFullscreen(hasAnyFlag(1));
     }
 }

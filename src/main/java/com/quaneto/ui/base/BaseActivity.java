@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
             // is never child 0.
             contentContainer.addView(statusBar, ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBar.setVisibility(View.GONE);
-            if (!hasAllFlags(16, 1, 1048576)) {
+            if (!hasAnyFlag(16, 1, 1048576)) {
                 // support status bar and navigation bar tint
                 if (19 == Build.VERSION.SDK_INT) {
                     tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
             setTheme(
                     hasFlag(32) ? R.style.ActivityFadeStatusNavigation : R.style.ActivityFadeStatus);
         }
-        if (hasAllFlags(1, 1048576)) {
+        if (hasAnyFlag(1, 1048576)) {
             // full screen
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (hasFlag(16)) {
@@ -611,7 +611,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         applyColors(this.flags, MiscUtils.bitOr(flags));
     }
 
-    protected boolean hasAnyFlag(int source, int... flags) {
+    protected boolean hasAllFlags(int source, int... flags) {
         return MiscUtils.allMasksMatch(source, flags);
     }
 
@@ -765,7 +765,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     }
 
     protected boolean hasFlag(int... masks) {
-        return hasAnyFlag(flags, masks);
+        return hasAllFlags(flags, masks);
     }
 
     protected void onAfterCreate(Bundle savedInstanceState) {
@@ -775,7 +775,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         }
     }
 
-    protected boolean hasAllFlags(int... masks) {
+    protected boolean hasAnyFlag(int... masks) {
         return MiscUtils.anyMaskMatch(flags, masks);
     }
 
