@@ -286,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         return getApplicationContext();
     }
 
-    public final Bundle getExtras2() {
+    public final Bundle getExtras() {
         return extras;
     }
 

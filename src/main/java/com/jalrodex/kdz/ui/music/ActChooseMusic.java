@@ -219,7 +219,7 @@ public class ActChooseMusic extends BaseActivity {
         super.initAndLoad(savedInstanceState);
         updateFlags(new int[]{131072});
         setColors(new int[]{getResources().getColor(R.color.app_major_color)});
-        this.musicId = this.getExtras2().getLong("id");
+        this.musicId = this.getExtras().getLong("id");
         // finish() does not end this method, so later setup still runs after an invalid id.
         if(this.musicId <= 0L) {
             this.logger.debug("onPreLoad 无效的视频时长 ==> " + this.musicId);

@@ -130,7 +130,7 @@ public class ActWithdraw extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        float money = getExtras2().getFloat("money_left");
+        float money = getExtras().getFloat("money_left");
         // Locale.US keeps a dot as the decimal separator, e.g. 12.5 becomes "12.50".
         final String amount = String.format(Locale.US, "%.2f", money);
         String text = "可提现余额" + amount + "元，全部提现";

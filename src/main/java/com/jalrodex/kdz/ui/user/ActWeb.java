@@ -75,13 +75,13 @@ public class ActWeb extends BaseActivity {
                 return false;
             }
         });
-        mWebView.loadUrl(getExtras2().getString("url"));
+        mWebView.loadUrl(getExtras().getString("url"));
     }
 
     @Override
     protected void initData(Bundle saveInstance) {
         super.initData(saveInstance);
-        Bundle extras = getExtras2();
+        Bundle extras = getExtras();
         String title = extras.getString("title");
         titleBar.setTitle(title);
         applyTheme();

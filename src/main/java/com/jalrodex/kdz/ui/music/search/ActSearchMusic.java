@@ -74,7 +74,7 @@ public class ActSearchMusic extends BaseActivity implements MusicContract.MusicL
         int color = getResources().getColor(R.color.app_major_color);
         setColors(new int[]{color});
 
-        musicId = getExtras2().getLong("id");
+        musicId = getExtras().getLong("id");
         // A missing or non-positive "id" extra closes the screen.
         if (musicId <= 0) {
             logger.error("onPreLoad 无效的视频时长 ==> " + musicId);

@@ -159,7 +159,7 @@ public class ActClipVideo extends BaseActivity {
     protected void initAndLoad(Bundle savedState) {
         super.initAndLoad(savedState);
         setColors(new int[]{ContextCompat.getColor(this, R.color.app_major_color)});
-        mediaFile = (MediaFile) getExtras2().get("id");
+        mediaFile = (MediaFile) getExtras().get("id");
         try {
             // If the file reports no duration, it is rebuilt from its URI to read the metadata
             // again. A failure here is only printed, and the original object is kept.
@@ -275,8 +275,8 @@ public class ActClipVideo extends BaseActivity {
             : mediaFile.getHeight();
         // Output size extras override the displayed size.
         outputSize = new Size2i(
-            getExtras2().getInt("key.out.width", width),
-            getExtras2().getInt("key.out.height", height));
+            getExtras().getInt("key.out.width", width),
+            getExtras().getInt("key.out.height", height));
         outputSize = outputSize.aligned();
 
         clipParams = new ClipInfo(metaData);
