@@ -417,7 +417,7 @@ public abstract class BaseDialog extends ComponentBase {
         return this;
     }
 
-    public BaseDialog setGravity2(int gravity) {
+    public BaseDialog setGravity(int gravity) {
         if (config.gravity != gravity) {
             config.gravity = gravity;
             applyConfig();

@@ -29,7 +29,7 @@ public class DialogHistoryEdit extends BaseHostPage {
         // The back key cancels, but outside taps do not.
         setCancelOnOutside(false);
         setFramed(true);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         setSize(ViewUtils.percentToPx(getContext(), 300), ViewUtils.percentToPx(getContext(), 195));
         inflateLayout(R.layout.dialog_history_edit, R.style.FadeAnim, true);
     }

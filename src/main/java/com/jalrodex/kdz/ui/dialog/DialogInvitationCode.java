@@ -14,7 +14,7 @@ public class DialogInvitationCode extends BaseHostPage {
     public DialogInvitationCode(UiHost host) {
         super(host);
         setCancelable(true);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         setSize(ViewUtils.percentToPx(getContext(), 300), ViewUtils.percentToPx(getContext(), 195));
         inflateLayout(R.layout.dialog_invitation_code, R.style.FadeAnim, true);
     }

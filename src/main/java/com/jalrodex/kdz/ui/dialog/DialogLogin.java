@@ -27,7 +27,7 @@ public class DialogLogin extends BaseHostPage implements SocialLoginHandler.Logi
         this.callback = callback;
         setCancelable(true);
         setCancelOnOutside(false);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         setSize(ViewUtils.percentToPx(getContext(), 290), ViewUtils.percentToPx(getContext(), 300));
         setLayout(R.layout.dialog_user_login, R.style.FadeAnim);
         presenter = new SocialLoginHandler(host, this);

@@ -26,7 +26,7 @@ public class DialogRecognize extends BaseHostPage {
         // Neither the back key nor an outside tap closes it, so callers must dismiss it.
         setCancelable(false);
         setCancelOnOutside(false);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         // -2 equals ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the content.
         setSize(ViewUtils.percentToPx(getContext(), 230), -2);
         inflateLayout(R.layout.dialog_recognize, R.style.FadeAnim, true);

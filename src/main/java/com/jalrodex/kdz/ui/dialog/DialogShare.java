@@ -30,7 +30,7 @@ public class DialogShare extends BaseHostPage {
     public DialogShare(UiHost host, ShareEntity entity) {
         super(host);
         this.entity = entity;
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayout(R.layout.dialog_share, R.style.PopAnim);
     }

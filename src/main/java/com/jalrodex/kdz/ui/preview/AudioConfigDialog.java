@@ -34,7 +34,7 @@ public class AudioConfigDialog extends BaseHostPage {
     private AudioConfigDialog(UiHost host) {
         super(host);
         clickGuard = new Throttle();
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         configure(true, true, true, 0, R.style.PopAnim);
         setLayoutRes(R.layout.dialog_config_audio, true);

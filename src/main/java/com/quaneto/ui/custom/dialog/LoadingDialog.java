@@ -19,7 +19,7 @@ public final class LoadingDialog extends BaseDialog {
     private LoadingDialog(UiHost host) {
         super(host);
         setSize(ViewUtils.percentToPx(getContext(), 90.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         configure(true, false, false, 0.5F, R.style.FadeAnim);
         setImmersive(true);
         setLayoutRes(R.layout.ui_dialog_loading, true);

@@ -60,7 +60,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         // Cancelable and cancel-on-outside start true; bindContent overrides both when a force
         // text is present.
         configure(true, true, true, 0.6F, R.style.FadeAnim);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         setSize(ViewUtils.percentToPx(getContext(), 280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayoutRes(R.layout.ui_dialog_alert, true);
     }

@@ -20,7 +20,7 @@ public final class ProgressDialog extends BaseDialog {
 
     private ProgressDialog(UiHost context) {
         super(context);
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         setSize(ViewUtils.percentToPx(getContext(), 90.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         configure(true, false, false, 0.5F, R.style.FadeAnim);
         setLayoutRes(R.layout.ui_dialog_default_progress, true);

@@ -48,7 +48,7 @@ public class ClipAudioDialog extends BaseDialog implements PairCallback<Integer,
     private ClipAudioDialog(UiHost host) {
         super(host);
         clickThrottle = new Throttle();
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setSize(-1, ViewUtils.percentToPx(getContext(), 200.0F));
         configure(true, true, true, 0.5f, R.style.PopAnim);
         setLayoutRes(R.layout.dialog_clip_audio, true);
