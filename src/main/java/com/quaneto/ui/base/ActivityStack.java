@@ -45,7 +45,7 @@ final class ActivityStack {
         if (activities.containsKey(key)) {
             BaseActivity existActivity = activities.get(key);
             if (existActivity != activity) {
-                removeActivity2(existActivity);
+                removeActivity(existActivity);
             } else {
                 activities.remove(Integer.valueOf(key));
             }
@@ -61,7 +61,7 @@ final class ActivityStack {
      * isDestroyed() exists. The map entry is left for the caller to remove. An unknown key is
      * dropped from keyStack and BaseActivity.class is returned.
      */
-    private Class<? extends BaseActivity> finishActivity2(int key) {
+    private Class<? extends BaseActivity> finishActivity(int key) {
         Class<? extends BaseActivity> res;
         BaseActivity activity = activities.get(key);
         if (activity == null) {
@@ -214,7 +214,7 @@ final class ActivityStack {
             }
 
             for (int t : list) {
-                finishActivity2(t);
+                finishActivity(t);
                 removeKey(t);
             }
 
@@ -264,19 +264,19 @@ final class ActivityStack {
         return null;
     }
 
-    final synchronized Class<? extends BaseActivity> removeActivity2(BaseActivity activity) {
+    final synchronized Class<? extends BaseActivity> removeActivity(BaseActivity activity) {
         int key = activity.getInstanceId();
-        return finishActivity2(key);
+        return finishActivity(key);
     }
 
     /**
-     * finishActivity2 keeps the entry, so it is removeKey that shrinks keyStack and ends the loop.
+     * finishActivity keeps the entry, so it is removeKey that shrinks keyStack and ends the loop.
      */
     final void clear() {
         synchronized (this) {
             while (!keyStack.empty()) {
                 int key = keyStack.peek();
-                finishActivity2(key);
+                finishActivity(key);
                 removeKey(key);
             }
             activities.clear();

@@ -1012,7 +1012,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
                 // drops the task when the handler is inactive, and in that case the flag stays
                 // set.
                 if (exitPending) {
-                    BaseApplication.getInstance().exit2();
+                    BaseApplication.getInstance().exit();
                 } else {
                     unregisterListener(getString(R.string.app_exit_tips));
                     exitPending = true;

@@ -391,7 +391,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
     /**
      * exit
      */
-    public final void exit2() {
+    public final void exit() {
         logger.error("exit().");
         // Subclass cleanup, service stop and registry reset all run before the processes are
         // killed, because nothing after the kill runs.
@@ -473,7 +473,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
         logger.errorWithStack(e);
         // A false result makes the app exit and kill its processes.
         if (!handleUncaught(t, e)) {
-            exit2();
+            exit();
         }
     }
 }
