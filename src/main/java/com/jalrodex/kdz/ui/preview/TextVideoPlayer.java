@@ -148,7 +148,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     @Override
     public void onSurfaceReady(Surface surface) {
         // Preview drawing stops before the surface moves to the encoder. The 544x960 size matches
-        // setResolution2 in startExport.
+        // setResolution in startExport.
         engine.suspend();
         engine.setSurface(surface, false, 544, 960);
         // Each rendered frame reports false, which signals a frame to the encoder; the final true
@@ -202,7 +202,7 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
     private void onAudioReady(Boolean ready) {
         // Listener codes are -1 for an error, 0 for start or progress, and 1 for completion.
         if (ready) {
-            encoder.frameCompleted2(true);
+            encoder.frameCompleted(true);
             engine.suspend();
         } else {
             encoder.requestDrain();
@@ -231,11 +231,11 @@ public class TextVideoPlayer implements SurfaceCallback, EncoderListener {
         logger.error("开始保存视频");
         this.listener = listener;
         encoder = MediaUtils.createVideoEncoder(this, this, WorkspaceRegistry.get(CacheDirectories.class).getFile("temp", "save.mp4").getAbsolutePath());
-        encoder.setResolution2(544, 960);
-        encoder.setBitrate2(1500000);
+        encoder.setResolution(544, 960);
+        encoder.setBitrate(1500000);
         // frameTime is the same duration the engine renders. Divided by 33, 10000 gives 303
         // frames.
-        encoder.setFrameCount2((int) (frameTime / 33F));
+        encoder.setFrameCount((int) (frameTime / 33F));
         // With no background music, only the voice audio is extracted. Otherwise voice and music
         // are mixed at their current volumes. The encoder starts only after either path yields a
         // file.

@@ -5,7 +5,7 @@ public abstract interface EncoderControl
   /**
    * Ends encoding. True reports completion to the listener, false reports a stop.
    */
-  public abstract void frameCompleted2(boolean success);
+  public abstract void frameCompleted(boolean success);
 
   /**
    * Asks the encoder to write out the frames it has produced so far.

@@ -5,13 +5,13 @@ package com.quaneto.tools.media.codec;
  */
 public abstract interface VideoEncoder extends EncoderControl
 {
-  public abstract void setBitrate2(int value);
+  public abstract void setBitrate(int value);
 
-  public abstract void setFrameCount2(int count);
+  public abstract void setFrameCount(int count);
 
   public abstract void setListener(TrackWriter writer);
 
-  public abstract void setResolution2(int width, int height);
+  public abstract void setResolution(int width, int height);
 
   public abstract void start();
 }

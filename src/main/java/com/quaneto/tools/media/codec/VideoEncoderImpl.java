@@ -222,7 +222,7 @@ public final class VideoEncoderImpl
     this.log.debug("VideoEncoderImpl", "end of stream reached");
   }
 
-  public void frameCompleted2(boolean success) {
+  public void frameCompleted(boolean success) {
     this.log.debug("VideoEncoderImpl", "frameCompleted()");
     if (!this.running) {
       this.log.error("VideoEncoderImpl", "avc encoder not configure");
@@ -269,14 +269,14 @@ public final class VideoEncoderImpl
     this.handler.sendEmptyMessage(100);
   }
 
-  public void setBitrate2(int bitrate)
+  public void setBitrate(int bitrate)
   {
     this.bitrate = MediaUtils.clamp(bitrate, 50000, 32000000);
     // The log shows the requested value, not the clamped one.
     this.log.debug("VideoEncoderImpl", "setBitrate(): " + bitrate);
   }
 
-  public void setFrameCount2(int count)
+  public void setFrameCount(int count)
   {
     this.frameCount = count;
     this.log.debug("VideoEncoderImpl", "setFrameCount(): " + count);
@@ -286,7 +286,7 @@ public final class VideoEncoderImpl
     this.listenerProxy.setDelegate(writer);
   }
 
-  public void setResolution2(int width, int height) {
+  public void setResolution(int width, int height) {
     // Width is aligned to 16 and height to 4. Misaligned sizes go through fitToStandard.
     this.resolution = MediaUtils.alignedSize(width, height, 16, 4);
     this.log.debug("VideoEncoderImpl", "setResolution(): " + this.resolution);
