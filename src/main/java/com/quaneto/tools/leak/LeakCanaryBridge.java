@@ -21,7 +21,7 @@ public class LeakCanaryBridge {
         // Calls made before a successful install do nothing.
         if (leakReflector != null) {
             try {
-                leakReflector.invoke2("watch", new KeyValuePair<>(Object.class, object));
+                leakReflector.invoke("watch", new KeyValuePair<>(Object.class, object));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class Reflector {
     }
 
     @SafeVarargs
-    public final <T> T invoke2(String name, KeyValuePair<Class<?>, Object>... parameters)
+    public final <T> T invoke(String name, KeyValuePair<Class<?>, Object>... parameters)
             throws IllegalAccessException, InvocationTargetException
     {
         // Only the Object constructor sets target, so name-based instances always fail here.

@@ -199,7 +199,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			mediaPlayer.setPrimaryListener(engineCallback);
 		} else if (!isReleased() && PlayState.PLAY_INIT.ordinal() > playState.ordinal()) {
 			mediaPlayer.setPrimaryListener(engineCallback);
-			mediaPlayer.setSurface2(surfaceCallback.currentSurface);
+			mediaPlayer.setSurface(surfaceCallback.currentSurface);
 			applyVideoLayout();
 			ivThumb.setVisibility(VISIBLE);
 		}
@@ -882,7 +882,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 	public void setSurface(Surface surface) {
 		surfaceCallback.surface = surface;
 		// The engine must exist; calling this after release fails.
-		mediaPlayer.setSurface2(surfaceCallback.getActiveSurface());
+		mediaPlayer.setSurface(surfaceCallback.getActiveSurface());
 	}
 
 	/**
@@ -1691,7 +1691,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			// isPlayable turns false until a new surface arrives.
 			if (!isReleased()) {
 				currentSurface = null;
-				mediaPlayer.setSurface2(null);
+				mediaPlayer.setSurface(null);
 				if (null != monitor) monitor.onSurfaceReady(null);
 			}
 			return super.onSurfaceDestroyed(container, surface);
@@ -1702,7 +1702,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 			super.onSurfaceUpdated(container, surface, width, height);
 			if (!isReleased()) {
 				this.currentSurface = surface;
-				mediaPlayer.setSurface2(getActiveSurface());
+				mediaPlayer.setSurface(getActiveSurface());
 			}
 		}
 
@@ -1716,7 +1716,7 @@ public class ExoPlayerView extends SuperFrameLayout {
 		public void onSurfaceAvailable(View container, Surface surface, int width, int height) {
 			if (!isReleased()) {
 				this.currentSurface = surface;
-				mediaPlayer.setSurface2(getActiveSurface());
+				mediaPlayer.setSurface(getActiveSurface());
 				playerListener.onSurfaceReady(currentSurface);
 				// Runs a prepare or start that was deferred for lack of a surface, then drops it
 				// so it runs once.

@@ -518,7 +518,7 @@ public class VideoPlayer {
     }
   }
 
-  public void setSurface2(Surface surface) {
+  public void setSurface(Surface surface) {
     logger.error("setSurface()--->" + surface);
     this.surface = surface;
     player.a(surface);
@@ -782,7 +782,7 @@ public class VideoPlayer {
     stop();
     // Reapplies the stored surface after stopping. prepareFromStart zeroes both saved positions,
     // so a reload restarts at 0.
-    setSurface2(surface);
+    setSurface(surface);
     prepareFromStart();
   }
 
