@@ -144,8 +144,8 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
 
     private void animateSlide(final boolean leftRight) {
         // Animates from the current drag offset either to the full width (leaving) or back to 0.
-        PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", leftRight ? new float[]{getDecorView2().getTranslationX(), getDecorView2().getWidth()} : new float[]{getDecorView2().getTranslationX(), 0});
-        ObjectAnimator oba = ObjectAnimator.ofPropertyValuesHolder(getDecorView2(), translationX);
+        PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", leftRight ? new float[]{getDecorView().getTranslationX(), getDecorView().getWidth()} : new float[]{getDecorView().getTranslationX(), 0});
+        ObjectAnimator oba = ObjectAnimator.ofPropertyValuesHolder(getDecorView(), translationX);
         oba.setDuration(300);
         oba.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
@@ -387,7 +387,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         pauseListener(null);
         mainHandler.pause();
         supportInvalidateOptionsMenu();
-        SystemUtils.hideSoftInput(this.getContext(), this.getDecorView2());
+        SystemUtils.hideSoftInput(this.getContext(), this.getDecorView());
     }
 
     protected void dispatchFinishing() {
@@ -429,7 +429,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
     /**
      * get root view of this activity
      */
-    public View getDecorView2() {
+    public View getDecorView() {
         return getWindow().getDecorView();
     }
 
@@ -1201,7 +1201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
                     dispatchPause();
                     translating = true;
                 }
-                getDecorView2().setTranslationX(getDecorView2().getTranslationX() + distanceX);
+                getDecorView().setTranslationX(getDecorView().getTranslationX() + distanceX);
             }
         }
 
@@ -1212,7 +1212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
         }
 
         @Override public boolean onFling(MotionEvent ev1, MotionEvent ev2, float velocityX, float velocityY) {
-            if (getDecorView2().getTranslationX() > ViewUtils.percentToPx(BaseActivity.this.getContext(), 50)) {
+            if (getDecorView().getTranslationX() > ViewUtils.percentToPx(BaseActivity.this.getContext(), 50)) {
                 if (velocityX > 2000) {
                     fastFling = true;
                 }
@@ -1224,7 +1224,7 @@ public abstract class BaseActivity extends AppCompatActivity implements UiHost {
             if (translating) {
                 // A flagged fast fling or a large enough offset leaves the activity; anything else
                 // snaps back.
-                if (fastFling || getDecorView2().getTranslationX() > ViewUtils.percentToPx(BaseActivity.this.getContext(), 150)) {
+                if (fastFling || getDecorView().getTranslationX() > ViewUtils.percentToPx(BaseActivity.this.getContext(), 150)) {
                     animateSlide(true);
                 } else {
                     animateSlide(false);

@@ -36,7 +36,7 @@ public abstract class BaseDialog extends ComponentBase {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-                int height = ViewUtils.getVisibleFrame(getDecorView3()).height();
+                int height = ViewUtils.getVisibleFrame(getDecorView()).height();
                 // Bottom gravity with content at least as tall as the screen switches to top
                 // gravity, keeping the top edge on screen.
                 if (MiscUtils.anyMaskMatch(config.gravity, Gravity.BOTTOM) && config.height >= height) {
@@ -522,7 +522,7 @@ public abstract class BaseDialog extends ComponentBase {
     /**
      * Falls back to the content view before the dialog or its window exists.
      */
-    public View getDecorView3() {
+    public View getDecorView() {
         return (dialog != null && dialog.getWindow() != null) ? dialog.getWindow().getDecorView() : contentView;
     }
 

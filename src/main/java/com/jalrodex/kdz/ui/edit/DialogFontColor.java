@@ -123,11 +123,11 @@ public class DialogFontColor extends BaseHostPage {
         @Override
         public void translate(float dx, float dy) {
             if (motionState == MotionState.MOVE_U || motionState == MotionState.MOVE_D) {
-                float y = getDecorView3().getTranslationY() + dy;
+                float y = getDecorView().getTranslationY() + dy;
                 // A move that would leave [0, height] is dropped, not clamped. With height 800 at
                 // 790, dy 20 gives 810, so the view stays at 790.
-                if (y >= 0 && y <= getDecorView3().getMeasuredHeight()) {
-                    getDecorView3().setTranslationY(y);
+                if (y >= 0 && y <= getDecorView().getMeasuredHeight()) {
+                    getDecorView().setTranslationY(y);
                 }
             }
         }
@@ -145,10 +145,10 @@ public class DialogFontColor extends BaseHostPage {
             if (velocityY > 3000) {
                 flingDismiss = true;
                 dismiss();
-                getDecorView3().setTranslationY(0);
+                getDecorView().setTranslationY(0);
             } else if (velocityY < -3000) {
                 flingDismiss = true;
-                getDecorView3().setTranslationY(0);
+                getDecorView().setTranslationY(0);
             }
             return super.onFling(e, e2, velocityX, velocityY);
         }
@@ -158,11 +158,11 @@ public class DialogFontColor extends BaseHostPage {
             if (!flingDismiss) {
                 // 400/800 = 0.5 dismisses and 300/800 = 0.375 snaps back. With zero height, 0/0 is
                 // NaN, which never passes the test.
-                float progress = getDecorView3().getTranslationY() * 1.0f / getDecorView3().getMeasuredHeight();
+                float progress = getDecorView().getTranslationY() * 1.0f / getDecorView().getMeasuredHeight();
                 if (progress > .4f) {
                     dismiss();
                 }
-                getDecorView3().setTranslationY(0);
+                getDecorView().setTranslationY(0);
             }
             return super.onTouchEnd(event);
         }

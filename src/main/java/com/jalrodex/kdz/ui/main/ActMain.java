@@ -192,7 +192,7 @@ public class ActMain extends BaseActivity {
             @Override
             public void onRecordStart() {
                 // keep the screen awake while recording
-                getDecorView2().setKeepScreenOn(true);
+                getDecorView().setKeepScreenOn(true);
                 // The timer reports its text on each frame. It passes a true flag only after the
                 // full 60 s have played, and then the take is finished as if stop had been tapped.
                 startTimer(new PairCallback<String, Boolean>() {
@@ -216,12 +216,12 @@ public class ActMain extends BaseActivity {
             @Override
             public void onRecordFinish(File file) {
                 // Recording has ended, by finishing or by error, so the screen may sleep again.
-                getDecorView2().setKeepScreenOn(false);
+                getDecorView().setKeepScreenOn(false);
             }
 
             @Override
             public void onRecordError(Throwable error) {
-                getDecorView2().setKeepScreenOn(false);
+                getDecorView().setKeepScreenOn(false);
                 logger.errorWithStack(error);
                 showToast("录音失败");
             }

@@ -155,13 +155,13 @@ public class ActPreview extends BaseActivity implements AudioConfigDialog.Listen
             public void onStart() {
                 super.onStart();
                 // The screen is kept on only while playback runs and is released on pause.
-                getDecorView2().setKeepScreenOn(true);
+                getDecorView().setKeepScreenOn(true);
             }
 
             @Override
             public void onPause() {
                 super.onPause();
-                getDecorView2().setKeepScreenOn(false);
+                getDecorView().setKeepScreenOn(false);
             }
 
             @Override

@@ -162,13 +162,13 @@ public class DialogStyle extends BaseHostPage {
 
                 // The sheet's offset stays between 0 and its measured height. A move that would go
                 // past either end is dropped, not clamped.
-                float loseY = getDecorView3().getTranslationY() + dy;
+                float loseY = getDecorView().getTranslationY() + dy;
 
-                if (loseY < 0 || loseY > getDecorView3().getMeasuredHeight()) {
+                if (loseY < 0 || loseY > getDecorView().getMeasuredHeight()) {
                     return;
                 }
 
-                getDecorView3().setTranslationY(loseY);
+                getDecorView().setTranslationY(loseY);
             }
         }
 
@@ -185,10 +185,10 @@ public class DialogStyle extends BaseHostPage {
             if (velocityY > 3000f) {
                 flung = true;
                 dismiss();
-                getDecorView3().setTranslationY(0);
+                getDecorView().setTranslationY(0);
             } else if (velocityY < -3000f) {
                 flung = true;
-                getDecorView3().setTranslationY(0);
+                getDecorView().setTranslationY(0);
             }
 
             return super.onFling(e1, e2, velocityX, velocityY);
@@ -199,11 +199,11 @@ public class DialogStyle extends BaseHostPage {
             if (!flung) {
                 // For example, a height of 1000 and an offset of 450 give 0.45, which is over 0.4,
                 // so the page is dismissed. The offset is always reset afterwards.
-                float percent = getDecorView3().getTranslationY() * 1f / getDecorView3().getMeasuredHeight();
+                float percent = getDecorView().getTranslationY() * 1f / getDecorView().getMeasuredHeight();
                 if (percent > 0.4f) {
                     dismiss();
                 }
-                getDecorView3().setTranslationY(0);
+                getDecorView().setTranslationY(0);
             }
             return super.onTouchEnd(e);
         }

@@ -18,8 +18,8 @@ public abstract class ButterKnifeActivity extends BaseActivity {
      * Made final so subclasses cannot replace the decor lookup.
      */
     @Override
-    public final View getDecorView2() {
-        return super.getDecorView2();
+    public final View getDecorView() {
+        return super.getDecorView();
     }
 
     @Override

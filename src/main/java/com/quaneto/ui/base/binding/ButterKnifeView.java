@@ -30,7 +30,7 @@ public abstract class ButterKnifeView extends BaseDialog {
     }
 
     @Override
-    public final View getDecorView3() {
-        return super.getDecorView3();
+    public final View getDecorView() {
+        return super.getDecorView();
     }
 }
