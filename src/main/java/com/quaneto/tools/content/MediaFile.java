@@ -88,10 +88,7 @@ public final class MediaFile implements Serializable {
             this.title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         }
         } finally {
-            try {
-                mmr.release();
-            } catch (Exception ignored) {
-            }
+            MediaMetadataUtils.releaseQuietly(mmr);
         }
     }
 

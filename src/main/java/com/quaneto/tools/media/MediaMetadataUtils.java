@@ -120,7 +120,7 @@ public final class MediaMetadataUtils {
         return "";
     }
 
-    private static void releaseQuietly(MediaMetadataRetriever retr) {
+    public static void releaseQuietly(MediaMetadataRetriever retr) {
         try {
             retr.release();
         } catch (Exception e) {

@@ -11,10 +11,10 @@ import android.os.Looper;
 
 import com.jalrodex.kdz.App;
 import com.quaneto.tools.log.Logger;
+import com.quaneto.tools.media.MediaMetadataUtils;
 import com.quaneto.tools.media.codec.MediaUtils;
 import com.quaneto.tools.media.codec.Size2i;
 
-import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -75,11 +75,7 @@ public class ThumbnailReader {
             e.printStackTrace();
         } finally {
             if (decoder != null) {
-                try {
-                    decoder.release();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                MediaMetadataUtils.releaseQuietly(decoder);
             }
         }
     }
