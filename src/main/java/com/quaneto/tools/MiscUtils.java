@@ -131,27 +131,14 @@ public final class MiscUtils {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T readFromFile(String path, Class<T> clazz) {
         try {
             if (!FileUtils.pathsExist(path)) {
                 logger.error("file is not exist " + path);
                 return null;
             }
-            try (FileInputStream fis = new FileInputStream(path)) {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                Object object = ois.readObject();
-                String jsonClazzName = object.getClass().getCanonicalName();
-                if (jsonClazzName.equals(clazz.getCanonicalName())) {
-                    fis.close();
-                    ois.close();
-                    return (T) object;
-                } else {
-                    fis.close();
-                    ois.close();
-                    return null;
-                }
-            }
+            // readFromStream closes the file whatever happens.
+            return readFromStream(new FileInputStream(path), clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
