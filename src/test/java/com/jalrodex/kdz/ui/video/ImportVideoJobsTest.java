@@ -15,6 +15,7 @@ import com.jalrodex.kdz.host.HostRunner;
 import com.jalrodex.kdz.host.MediaStoreStandIn;
 import com.jalrodex.kdz.ui.main.ActMain;
 import com.jalrodex.kdz.ui.video.clip.ActClipVideo;
+import com.jalrodex.kdz.ui.video.clip.dependencies.ClipInfo;
 import com.jalrodex.kdz.ui.video.clip.dependencies.ClipSeekBar;
 import com.jalrodex.kdz.ui.video.select.ActSelectVideo;
 import com.quaneto.ui.custom.player.ExoPlayerView;
@@ -95,6 +96,10 @@ public class ImportVideoJobsTest {
         ActClipVideo clip = openClip(70);
         // the first 60.025 s are chosen from the middle; the start handle is drawn at the block's start
         ClipSeekBar bar = clip.findViewById(R.id.clip_seek_bar);
+        // pulling the end handle in a little leaves the start where it was
+        float end = bar.getLeftBlockRight() + bar.getBlockWidth();
+        drag(bar, end, end - 10);
+        assertEquals((70000 - 60025) / 2, ((ClipInfo) Jobs.field(clip, "clipParams")).channelCount, 200);
         drag(bar, bar.getContentLength() * (70000 - 60025) / 2f / 70000, 0);
         clip.findViewById(R.id.tv_next).performClick();
         ShadowLooper.idleMainLooper();

@@ -46,9 +46,9 @@ public final class TrimBlock extends BlockSlider<Void> {
     public void clampStart(float count) {
         // With 2 active the block moves as a whole unless dragMode is 4. With 4 active it resizes
         // unless dragMode is 2. moved is set and 16 is notified even when neither branch runs.
-        if ((2 == activeHandle || 2 == position) && 4 != dragMode) {
+        if (2 == activeHandle && 4 != dragMode) {
             moveBy(count);
-        } else if (4 == activeHandle || 4 == position) {
+        } else if (4 == activeHandle) {
             if (2 != dragMode) {
                 resizeBy(count);
             }
@@ -122,9 +122,8 @@ public final class TrimBlock extends BlockSlider<Void> {
         moved = false;
         if (MotionEvent.ACTION_DOWN == e.getActionMasked()) {
             final int mode = resolveDragMode(e);
-            // Other modes leave position and activeHandle at their last values.
+            // Other modes leave activeHandle at its last value.
             if (2 == mode || 4 == mode) {
-                position = mode;
                 activeHandle = mode;
             }
             touching = true;
