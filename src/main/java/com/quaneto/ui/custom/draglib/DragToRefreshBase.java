@@ -88,7 +88,8 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
     /**
      * Runs directly on ACTION_UP, and 200 ms after ACTION_CANCEL. It triggers a refresh only if
      * the last movement is longer than the trigger threshold and points the way mode2 says. Any
-     * state other than Reset, Idle or Refreshing is then released.
+     * state other than Reset, Idle or Refreshing is then released, except a PreRefresh that
+     * canPullStart allows.
      */
     private final Runnable checkReleaseRunnable = new Runnable() {
         @Override
@@ -110,7 +111,8 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
                     previousPoint.set(0, 0);
                 }
             }
-            if (State.Reset != state && State.Idle != state && State.Refreshing != state) {   // 重置状态
+            if (State.Reset != state && State.Idle != state && State.Refreshing != state
+                    && !(State.PreRefresh == state && canPullStart())) {   // 重置状态
                 onReleased(mode2);
             }
             dragStartPoint.set(0, 0);
@@ -285,7 +287,7 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
     }
 
     private void animateScrollBy(int dx, int dy) {
-        if (dx > 0 || dy > 0) {
+        if (dx != 0 || dy != 0) {
             scroller.startScroll(scrollContainer.getOffsetX(), scrollContainer.getOffsetY(), dx, dy, resetDuration);
         }
         scrollContainer.invalidate();

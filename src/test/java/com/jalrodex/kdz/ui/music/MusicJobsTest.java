@@ -33,10 +33,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,11 +63,16 @@ public class MusicJobsTest {
         ActChooseMusic act = openChooser(2000L);
         RecyclerViewWrapper list = firstPage(act);
         assertEquals("轻快", ((ViewPager) act.findViewById(R.id.vp_music)).getAdapter().getPageTitle(1));
-        drag(act.findViewById(R.id.rv_music), 0, -300);
+        MusicRecyclerView music = act.findViewById(R.id.rv_music);
+        drag(music, 0, -300);
         Jobs.waitFor("page 2", () -> list.getDataSize() == 4);
 
         list.scrollToPosition(0);
         Jobs.waitFor("layout", () -> true);
+        // pulling the top down past the trigger reloads page 1
+        drag(music, 0, 300);
+        frames(music, 600);
+        Jobs.waitFor("the refresh", () -> list.getDataSize() == 2);
         MMusic track = (MMusic) ((MusicDetailAdapter) list.getDataAdapter()).getItem(0);
         View row = list.getLayoutManager().findViewByPosition(list.getRealHeaderCount());
         row.performClick();
@@ -235,6 +242,15 @@ public class MusicJobsTest {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
             else Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** A device's frames for the given time: each one steps the pull's scroll animation. */
+    private static void frames(MusicRecyclerView music, int millis) throws Exception {
+        View container = (View) Jobs.field(music, "scrollContainer");
+        for (int t = 0; t < millis; t += 16) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            container.computeScroll();
         }
     }
 
