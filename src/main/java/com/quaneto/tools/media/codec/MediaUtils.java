@@ -86,11 +86,11 @@ public final class MediaUtils
     }
 
     if (size.isLandscape4to3()) {
-      return new Size2i(480, 640);
+      return new Size2i(640, 480);
     }
 
     if (size.isPortrait4to3()) {
-      return new Size2i(640, 480);
+      return new Size2i(480, 640);
     }
 
     if (size.isLandscape16to9()) {
