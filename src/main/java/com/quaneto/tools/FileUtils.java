@@ -325,7 +325,10 @@ public final class FileUtils {
         }
     }
 
-    public static void copyFile(String fromFile, String toFile) {
+    /**
+     * Returns false, and prints the error, when the source cannot be read or the target written.
+     */
+    public static boolean copyFile(String fromFile, String toFile) {
         FileInputStream in = null;
         BufferedInputStream bis = null;
         FileOutputStream fos = null;
@@ -348,8 +351,10 @@ public final class FileUtils {
                 bos.write(buf, 0, len);
             }
             bos.flush();
+            return true;
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (bis != null)
