@@ -48,11 +48,13 @@ import static org.junit.Assert.assertTrue;
 public class RecordJobsTest {
     private ActMain main;
     private Mp3WaveRecorder recorder;
+    private long tapped;
 
     @Before
     public void setUp() {
         Map<AudioRecord, ClockedMic> mics = new WeakHashMap<>();
-        ShadowAudioRecord.setSourceProvider(audioRecord -> mics.computeIfAbsent(audioRecord, r -> new ClockedMic()));
+        // the microphone hears from the tap that starts the take, however late the recorder's thread first reads
+        ShadowAudioRecord.setSourceProvider(audioRecord -> mics.computeIfAbsent(audioRecord, r -> new ClockedMic(tapped)));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Jobs.signIn();
@@ -102,6 +104,7 @@ public class RecordJobsTest {
     }
 
     private void tapRecord() {
+        tapped = SystemClock.uptimeMillis();
         main.findViewById(R.id.civ_record).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -138,12 +141,15 @@ public class RecordJobsTest {
 
     /** The device's microphone, hearing a 440 Hz tone: as many samples as the clock has passed since the take began. */
     private static final class ClockedMic implements ShadowAudioRecord.AudioRecordSource {
-        private long begin = -1;
+        private final long begin;
         private long given;
+
+        ClockedMic(long begin) {
+            this.begin = begin;
+        }
 
         @Override
         public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-            if (begin < 0) begin = SystemClock.uptimeMillis();
             int n;
             // blocks until a buffer's worth has passed, for at most about 50 ms of real time
             for (int i = 0; (n = (int) Math.min(size, (SystemClock.uptimeMillis() - begin) * 16 - given)) < size && i < 50; i++) {
