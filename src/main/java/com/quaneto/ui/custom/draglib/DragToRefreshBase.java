@@ -361,9 +361,9 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
                 return false;
             }
             if (!strictMode || Orientation.VERTICAL != getDefaultOrientation() || !vDragged) {
-                // Start needs the finger to move more than touchSlop toward larger y since
-                // touch-down.
-                scrollable = touchSlop < currentPoint.y - touchDownPoint.y;
+                // Start needs the finger to move more than touchSlop toward larger y (x in a
+                // horizontal layout) since touch-down.
+                scrollable = touchSlop < getDragAxisValue(currentPoint) - getDragAxisValue(touchDownPoint);
                 return direction && scrollable;
             }
         } else {        // end mode...
@@ -371,7 +371,7 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
                 return false;
             }
             if (!strictMode || Orientation.VERTICAL != getDefaultOrientation() || !vDragged) {
-                scrollable = -touchSlop > currentPoint.y - touchDownPoint.y;
+                scrollable = -touchSlop > getDragAxisValue(currentPoint) - getDragAxisValue(touchDownPoint);
                 return direction && scrollable;
             }
         }
@@ -604,6 +604,9 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
                     if (mode2 == Mode.Never) {
                         previousPoint.set(0, 0);
                     } else {
+                        if (null != stateListener) {
+                            stateListener.onStateChanged(originView, State.Dragging);
+                        }
                         state = State.Dragging;
                     }
                 }
@@ -652,7 +655,7 @@ public abstract class DragToRefreshBase<T extends View> extends DragLayout<T> {
             }
         } else {
             if (originView.getMeasuredWidth() > 0) {
-                scrollContainer.getLayoutParams().width = contentWidth;
+                scrollContainer.getLayoutParams().width = contentWidth + startIndicator.getViewSize() + endIndicator.getViewSize();
                 originView.getLayoutParams().width = contentWidth;
             }
         }
