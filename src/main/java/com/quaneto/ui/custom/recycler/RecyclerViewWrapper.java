@@ -657,7 +657,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             if (savedAdapter == null || savedAdapter.getItemCount() == 0) {
                 return true;
             }
-        } else if (wrapperAdapter.wrappedAdapter.getItemCount() == 0) {
+        } else if (wrapperAdapter.getWrappedCount() == 0) {
             return true;
         }
         return false;
@@ -1408,7 +1408,7 @@ public class RecyclerViewWrapper extends RecyclerView {
 
         int getWrappedCount() {
 
-            return wrappedAdapter.getItemCount();
+            return wrappedAdapter == null ? 0 : wrappedAdapter.getItemCount();
         }
 
         // headers use view types from Integer.MIN_VALUE, footers from Integer.MIN_VALUE + 10
@@ -1421,7 +1421,7 @@ public class RecyclerViewWrapper extends RecyclerView {
                 // positions in the data range are passed to the wrapped adapter.
                 return position + Integer.MIN_VALUE;
             }
-            int wrappedCount = wrappedAdapter.getItemCount();
+            int wrappedCount = getWrappedCount();
             if (position < headersOffset + wrappedCount) {
                 return wrappedAdapter.getItemViewType(position - headersOffset);
             }
@@ -1463,7 +1463,7 @@ public class RecyclerViewWrapper extends RecyclerView {
             // wrapped adapter.
             if (position >= headersOffset) {
                 int adjPosition = position - headersOffset;
-                int adapterCount = wrappedAdapter.getItemCount();
+                int adapterCount = getWrappedCount();
                 if (adjPosition < adapterCount) {
                     wrappedAdapter.onBindViewHolder(viewHolder, adjPosition);
                 }

@@ -56,6 +56,17 @@ import static org.junit.Assert.assertTrue;
 public class MusicJobsTest {
     private final List<MediaPlayer> players = new ArrayList<>();
 
+    /** Detaching the data with setAdapter(null) leaves an empty list that still lays out. */
+    @Test
+    public void aListWhoseAdapterIsDetachedIsEmpty() throws Exception {
+        RecyclerViewWrapper list = firstPage(openChooser(2000L));
+        list.setAdapter(null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        assertTrue(list.isDataEmpty());
+    }
+
     /** A screen short enough for the first page (2 tracks) to scroll, so scrolling on loads more. */
     @Test
     @Config(qualifiers = "w320dp-h280dp")
