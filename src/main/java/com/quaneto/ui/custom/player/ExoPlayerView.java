@@ -1202,8 +1202,8 @@ public class ExoPlayerView extends SuperFrameLayout {
 						public void onShow(BaseDialog dialog) {
 							super.onShow(dialog);
 							alertShown = true;
-							// Playback continues as soon as the dialog is shown, not when a button
-							// is pressed.
+							// MessageDialog calls onShow for the continue button, so playback
+							// continues only then; cancel dismisses without running done.
 							if (null != done) done.run();
 						}
 
